@@ -1,0 +1,56 @@
+package anetwork.channel.aidl.adapter;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import mtopsdk.common.util.TBSdkLog;
+
+/**
+ * Wraps a Callable so other threads can block in get() until it has run or been cancelled.
+ */
+public class RequestTask implements Callable{
+	
+	private static final String TAG = "ANet.RequestTask";
+	
+	private CountDownLatch locked = new CountDownLatch(1);
+	private Callable<?> mCall;
+	
+	public RequestTask(Callable<?> call){
+		this.mCall = call;
+	}
+	
+	public boolean cancel(FutureResponse futureTask){
+		// Releases any thread waiting in get() before removing the task, so a cancel never leaves
+		// a waiter blocked.
+		locked.countDown();
+		return futureTask!=null ? RemoteGetterHelper.removeTask(futureTask) : false;
+	}
+	
+	public boolean isCancelled(FutureResponse futureTask){
+		// Cancelled is reported while the helper still holds the task, the exact opposite of
+		// isDone.
+		return RemoteGetterHelper.containsTask(futureTask);
+	}
+	
+	public boolean isDone(FutureResponse futureTask){
+		return !RemoteGetterHelper.containsTask(futureTask);
+	}
+	
+	public void get() throws InterruptedException {
+        locked.await();
+    }
+	
+	@Override
+	public Object call() throws Exception {
+		TBSdkLog.i(TAG,"[call]");
+		Object result = null;
+		if(mCall!=null){
+			// If mCall throws, the latch is never counted down and get() keeps waiting until
+			// cancel is called.
+			result = mCall.call();
+		}
+		locked.countDown();
+		return result;
+	}
+
+}

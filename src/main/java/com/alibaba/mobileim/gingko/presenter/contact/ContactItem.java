@@ -1,0 +1,21 @@
+package com.alibaba.mobileim.gingko.presenter.contact;
+
+/**
+ * Contact view with a numeric id plus visibility, online and friend flags.
+ */
+public interface ContactItem extends NamedContact {
+
+	void setId(long id);
+
+	long getId();
+
+	int getType();
+
+	boolean isVisible();
+
+	boolean isOnline();
+
+	String getUserId();
+
+	boolean isFriend();
+}

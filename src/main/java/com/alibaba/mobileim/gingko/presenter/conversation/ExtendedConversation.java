@@ -1,0 +1,8 @@
+package com.alibaba.mobileim.gingko.presenter.conversation;
+
+/**
+ * Marker type for extended conversations.
+ */
+public interface ExtendedConversation extends Conversation {
+
+}

@@ -1,0 +1,65 @@
+package com.tmall.mmaster.manager.identify.mtop;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * Request for homecenter.msf.uploadimg version 1.0, sent without ecode or session.
+ */
+public class HomecenterMsfUploadImgRequest implements IMTOPDataObject{
+
+    private String API_NAME = "homecenter.msf.uploadimg";
+
+    private String VERSION = "1.0";
+
+    private boolean NEED_ECODE = false;
+
+    private boolean NEED_SESSION = false;
+
+    /**
+     * The image is carried as a string, not as bytes. It is null until set.
+     */
+    private String imgStr = null;
+
+
+    public String getAPI_NAME() {
+        return API_NAME;
+    }
+
+    public void setAPI_NAME(String API_NAME) {
+        this.API_NAME = API_NAME;
+    }
+
+    public String getVERSION() {
+        return VERSION;
+    }
+
+    public void setVERSION(String VERSION) {
+        this.VERSION = VERSION;
+    }
+
+    public boolean isNEED_ECODE() {
+        return NEED_ECODE;
+    }
+
+    public void setNEED_ECODE(boolean NEED_ECODE) {
+        this.NEED_ECODE = NEED_ECODE;
+    }
+
+    public boolean isNEED_SESSION() {
+        return NEED_SESSION;
+    }
+
+    public void setNEED_SESSION(boolean NEED_SESSION) {
+        this.NEED_SESSION = NEED_SESSION;
+    }
+
+    public String getImgStr() {
+        return imgStr;
+    }
+
+    public void setImgStr(String imgStr) {
+        this.imgStr = imgStr;
+    }
+
+
+}

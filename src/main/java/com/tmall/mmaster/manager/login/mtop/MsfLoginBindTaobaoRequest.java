@@ -1,0 +1,66 @@
+package com.tmall.mmaster.manager.login.mtop;
+
+import mtopsdk.mtop.domain.IMTOPDataObject;
+
+/**
+ * Request for msf.user.bindtaobao version 1.0, sent without ecode or session. Unlike the other
+ * requests, its API name has no "homecenter." prefix.
+ */
+public class MsfLoginBindTaobaoRequest implements IMTOPDataObject {
+
+    private String API_NAME = "msf.user.bindtaobao";
+
+    private String VERSION = "1.0";
+
+    private boolean NEED_ECODE = false;
+
+    private boolean NEED_SESSION = false;
+
+    /**
+     * The user DTO is carried as a string. It is null until set.
+     */
+    private String msfUserDTO = null;
+
+
+    public String getAPI_NAME() {
+        return API_NAME;
+    }
+
+    public void setAPI_NAME(String API_NAME) {
+        this.API_NAME = API_NAME;
+    }
+
+    public String getVERSION() {
+        return VERSION;
+    }
+
+    public void setVERSION(String VERSION) {
+        this.VERSION = VERSION;
+    }
+
+    public boolean isNEED_ECODE() {
+        return NEED_ECODE;
+    }
+
+    public void setNEED_ECODE(boolean NEED_ECODE) {
+        this.NEED_ECODE = NEED_ECODE;
+    }
+
+    public boolean isNEED_SESSION() {
+        return NEED_SESSION;
+    }
+
+    public void setNEED_SESSION(boolean NEED_SESSION) {
+        this.NEED_SESSION = NEED_SESSION;
+    }
+
+    public String getMsfUserDTO() {
+        return msfUserDTO;
+    }
+
+    public void setMsfUserDTO(String msfUserDTO) {
+        this.msfUserDTO = msfUserDTO;
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.tmall.mmaster.tower.component;
+
+import android.support.annotation.Keep;
+
+import com.alibaba.fastjson.JSONObject;
+import com.tmall.mmaster.tower.Component;
+
+/**
+ * Component for the order item cell; holds only the raw fields.
+ */
+public class OrderItemComponent extends Component {
+
+	/**
+	 * Kept for the reflective (JSONObject) constructor lookup.
+	 */
+	@Keep
+	public OrderItemComponent(JSONObject json) {
+		super(json);
+	}
+
+}

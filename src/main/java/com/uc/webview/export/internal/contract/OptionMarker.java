@@ -1,0 +1,5 @@
+package com.uc.webview.export.internal.contract;
+
+public interface OptionMarker {
+
+}
