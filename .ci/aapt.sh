@@ -3,7 +3,7 @@
 # classes) and tells Robolectric where the linked resources and the manifest are.
 set -e
 FRAMEWORK_RES="$1"
-T="$PWD/target"
+T="${2:-$PWD/target}"
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 RES_ARGS=""
 PACKAGES=""
@@ -25,7 +25,7 @@ unpack() { # $1: aar folder, $2: classes folder
 unpack "$T/aar" "$T/classes"
 unpack "$T/aar-test" "$T/test-classes"
 # The R classes of the SDK pieces in the tree, made from the app's resources.
-PACKAGES="$PACKAGES$(cat src/main/r-packages.txt 2>/dev/null | tr '\n' ':' | sed 's/^/:/; s/:*$//')"
+PACKAGES="$PACKAGES$(grep -v "^#" src/main/r-packages.txt 2>/dev/null | tr '\n' ':' | sed 's/^/:/; s/:*$//')"
 aapt package -f -m --auto-add-overlay --extra-packages "${PACKAGES#:}" \
     -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res $RES_ARGS \
     $ASSETS -I "$FRAMEWORK_RES" -F "$T/resources.ap_"

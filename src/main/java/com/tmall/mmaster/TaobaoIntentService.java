@@ -31,13 +31,13 @@ public class TaobaoIntentService extends TaobaoBaseIntentService{
 		// Request code 0 together with FLAG_UPDATE_CURRENT makes every push reuse one
 		// PendingIntent that always opens MyMsgActivity.
 		PendingIntent pi = PendingIntent.getActivity(context, 0, new Intent(this, MyMsgActivity.class),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	
 		JSONObject obj  = JSON.parseObject(content);
 		
 		LatestOrderMessage orderMessage =new LatestOrderMessage();
 		orderMessage.title =obj.getString("title");
-		orderMessage.text =obj.getString("text");
+		orderMessage.content =obj.getString("text");
 		orderMessage.type =0;
 		String exts = obj.getString("exts");
 		// The "exts" field is optional, so orderId, sellerId and orderTime stay unset when it is
@@ -46,12 +46,12 @@ public class TaobaoIntentService extends TaobaoBaseIntentService{
 			JSONObject objexts = JSON.parseObject(exts);
 			orderMessage.orderId = objexts.getString("orderId");
 			orderMessage.sellerId =objexts.getString("sellerId");
-			orderMessage.orderTime =objexts.getString("orderTime");
+			orderMessage.pubTime =objexts.getString("orderTime");
 		}
 		
 		Notification notification = getNotification(orderMessage.title);
 		notification.tickerText = content;
-		notification.setLatestEventInfo(context, orderMessage.title, orderMessage.text, pi);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(orderMessage.title).setContentText(orderMessage.content).setContentIntent(pi).build();
 		// A random notification id means each push gets its own entry and does not replace the
 		// last one, though two pushes can rarely share an id.
 		nm.notify(random.nextInt(), notification);

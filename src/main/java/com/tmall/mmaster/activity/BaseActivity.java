@@ -215,7 +215,7 @@ public class BaseActivity extends FragmentActivity{
 		if(mobile!=null && !mobile.equals("")){
 			// An 11-digit number is shown as 3-4-4, e.g. 13812345678 as "138 1234 5678"; other
 			// lengths are shown unchanged.
-			DialogUtils.showDialog(this,mobile.length()==11?
+			DialogUtils.showAlertDialog(this,mobile.length()==11?
 					mobile.substring(0,3)+" "+mobile.substring(3,7)+" "+mobile.substring(7):mobile,
 					getString(R.string.cell_phone_call_title),
 					new DialogInterface.OnClickListener() {
@@ -242,7 +242,7 @@ public class BaseActivity extends FragmentActivity{
 	}
 	
 	public void QuitAppDialog() {
-			DialogUtils.showDialog(this, getString(R.string.exit_md_confirm), null,
+			DialogUtils.showChoiceDialog(this, getString(R.string.exit_md_confirm), null,
 					getString(R.string.sure),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -265,6 +265,15 @@ public class BaseActivity extends FragmentActivity{
 					});
 	}
 	
+	/**
+	 * Prepares the loading dialog without showing it; showProgressBar shows it.
+	 */
+	protected void initProgressDialog() {
+		if (progressLoadingDialog == null) {
+			progressLoadingDialog = new TMFlexibleLoadingDialog(this);
+		}
+	}
+
 	public void showProgressBar() {
         // One dialog is reused until hideProgressBar clears it; the keyboard is hidden first so it
         // does not cover the dialog.

@@ -12,8 +12,8 @@ import android.view.View;
 import android.widget.Button;
 
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.image.ImageLoader;
 import com.tmall.mmaster.manager.camera.CameraManager;
+import com.tmall.mmaster.util.BitmapUtils;
 
 import java.io.IOException;
 
@@ -78,12 +78,12 @@ public class CameraActivity extends BaseActivity implements
 						byte[] img = (byte[]) msg.obj;
 						// If compression throws, the uncompressed bytes are returned instead.
 						try {
-							img = ImageLoader.compress(img);
+							img = BitmapUtils.compressImage(new java.io.ByteArrayInputStream(img), 500).toByteArray();
 						} catch (Throwable e) {
 							e.printStackTrace();
 						}
 						final Intent mIntent = new Intent(CameraActivity.this,
-								VerifyActivity.class);
+								VerifyTabActivity.class);
 						Log.e("IMG",""+img.length);
 						mIntent.putExtra("imgbtye", img);
 						CameraActivity.this.setResult(Activity.RESULT_OK, mIntent);

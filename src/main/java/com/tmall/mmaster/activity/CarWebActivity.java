@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.data.session.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 
 public class CarWebActivity extends MWebActivity {
 
@@ -16,6 +16,6 @@ public class CarWebActivity extends MWebActivity {
         Button btnClose= (Button) findViewById(R.id.header_left_btn);
         btnClose.setVisibility(View.GONE);
         // Loads the session's tab1 URL rather than an intent url.
-        loadUrl(SessionManager2.getInstance(this).getTab1Url());
+        loadUrl(SessionManager2.loadUserData(this).getTab1Url());
     }
 }

@@ -195,10 +195,10 @@ public class LocalServiceActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void logoutTaobao(View view) {
-		// After logging out the user is sent to VerifyActivity, and this activity is not finished.
+		// After logging out the user is sent to VerifyTabActivity, and this activity is not finished.
 		showProgressBar();
 		Login.logout();
-		Intent intent = new Intent(this, VerifyActivity.class);
+		Intent intent = new Intent(this, VerifyTabActivity.class);
 		startActivity(intent);
 
 	}

@@ -26,8 +26,8 @@ import com.taobao.login4android.broadcast.LoginAction;
 import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.DeviceInfo;
-import com.tmall.mmaster.common.session.SessionManager2;
+import com.tmall.mmaster.device.DeviceInfo;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.dialog.SelectLoginDialog;
 import com.tmall.mmaster.dialog.SelectLoginDialog.LoginMode;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 					@SuppressWarnings("unchecked")
 					ResultSdk<MsfUserDTO> rs = (ResultSdk<MsfUserDTO>) msg.obj;
 					if (rs.isSuccess()) {
-						SessionManager2.saveUser(rs.getObject(), LoginActivity.this);
+						SessionManager2.saveUserData(rs.getObject(), LoginActivity.this);
 						setLoginType(LOGIN_TYPE_MOBILE);
 						Intent intent = null;
 						Intent inputIntent = getIntent();
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 						}
 						finish();
 					} else if (rs.is("100001")) {
-						SessionManager2.saveUser(rs.getObject(), LoginActivity.this);
+						SessionManager2.saveUserData(rs.getObject(), LoginActivity.this);
 						Intent intent = new Intent(LoginActivity.this,
 								RegisterActivity.class);
 						intent.putExtra("mobile", user);
@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 						}							
 						finish();
 					} else {
-						DialogUtils.showDialog(LoginActivity.this,
+						DialogUtils.showAlertDialog(LoginActivity.this,
 								rs.getErrorMessage());
 					}
 				} else if (msg.what == WAITBTN) {
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 							// then ticks once per second.
 							mHandler.sendEmptyMessage(WAITBTN);
 						} else {
-							DialogUtils.showDialog(LoginActivity.this,
+							DialogUtils.showAlertDialog(LoginActivity.this,
 									rs.getErrorMessage());
 						}
 					}
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 					@SuppressWarnings("unchecked")
 					ResultSdk<MsfUserDTO> rs = (ResultSdk<MsfUserDTO>) msg.obj;
 					if (rs.isSuccess()) {
-						SessionManager2.saveUser(rs.getObject(), LoginActivity.this);
+						SessionManager2.saveUserData(rs.getObject(), LoginActivity.this);
 						setLoginType(LOGIN_TYPE_TAOBAO);
 						Intent intent = new Intent(LoginActivity.this,CarWebActivity.class);
 						if (hasActivity(intent)){ 
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 						// A failed server exchange after a Taobao SDK login signs out of the SDK,
 						// so the next attempt on TaobaoLoginActivity starts fresh.
 						Login.logout();
-						DialogUtils.showDialog(LoginActivity.this,
+						DialogUtils.showAlertDialog(LoginActivity.this,
 								rs.getErrorMessage(), "确定",new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,	int which) {
@@ -303,10 +303,10 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 		// The saved number is shown as 3-4-4 groups. After the first insert, the second space goes
 		// at index 8. A number shorter than 8 characters throws, and the catch leaves the field
 		// empty.
-		if (!TextUtils.isEmpty(DeviceInfo.getSavedUsername()))
+		if (!TextUtils.isEmpty(DeviceInfo.getMobile()))
 			try {
 				StringBuffer userB = new StringBuffer();
-				userB.append(DeviceInfo.getSavedUsername());
+				userB.append(DeviceInfo.getMobile());
 				userB.insert(3, " ");
 				userB.insert(8, " ");
 				username.setText(userB.toString());
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 			return;
 		}
 		state = State.LOGIN;
-		DeviceInfo.saveUsername(user+"");
+		DeviceInfo.setMobile(user+"");
 		showProgressBar();
 		startBackThread();
 	}
@@ -532,15 +532,15 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 			message.obj = rs;
 			mHandler.sendMessage(message);
 		} else if (state == State.LOGIN) {
-			ResultSdk<MsfUserDTO> rs = MsfLoginService.getInstance().login(user + "", pwd, DeviceInfo.getAppKey(), DeviceInfo.getDeviceId());
+			ResultSdk<MsfUserDTO> rs = MsfLoginService.getInstance().login(user + "", pwd, DeviceInfo.getImsi(), DeviceInfo.getImei());
 			Message message = new Message();
 			message.what = PRLOGIN;
 			message.obj = rs;
 			mHandler.sendMessage(message);
 		}else if (state == State.TAOBAO) {
 			MsfUserDTO u = new MsfUserDTO();
-			u.setTtid(DeviceInfo.getTtid());
-			u.setDeviceId(DeviceInfo.getDeviceId());
+			u.setTtid(DeviceInfo.getClientId());
+			u.setDeviceId(DeviceInfo.getImei());
 			ResultSdk<MsfUserDTO> rs = MsfLoginService.getInstance().taobaoLogin(u);
 			Message message = new Message();
 			message.what = TAOBAO_LOGIN;

@@ -44,7 +44,7 @@ public class MImgActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Intent mIntent = new Intent(MImgActivity.this,VerifyActivity.class);
+					Intent mIntent = new Intent(MImgActivity.this,VerifyTabActivity.class);
 					// imgIndex 1 tells the caller to remove the image it showed here.
 					mIntent.putExtra("imgIndex", 1);
 					MImgActivity.this.setResult(Activity.RESULT_OK, mIntent);

@@ -15,6 +15,7 @@ import com.tmall.mmaster.R;
 import com.tmall.mmaster.application.AppState;
 import com.tmall.mmaster.application.MasterApplication;
 import com.tmall.mmaster.common.AppConfig;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.common.db.UserStore;
 import com.tmall.mmaster.config.AgooConfig;
 import com.tmall.mmaster.login.WangXinLogin;
@@ -82,12 +83,12 @@ public class MSplashActivity extends BaseActivity {
 				switch (msg.what) {
 				case INIT:
 					try {
-						TaobaoRegister.setAgooMode(MasterApplication.context, AgooConfig.mode);
-						TaobaoRegister.setDebug(MasterApplication.context, true, false);
-						TaobaoRegister.register(MasterApplication.context, MasterApplication.appKey, AppConfig.getTtid(), 0, 1);
+						TaobaoRegister.setAgooMode(MasterApplication.application, AgooConfig.mode);
+						TaobaoRegister.setDebug(MasterApplication.application, true, false);
+						TaobaoRegister.register(MasterApplication.application, MasterApplication.getInstance().getAppKey(), DeviceInfo.getClientId(), 0, 1);
 						if (Login.checkSessionValid()) {
-							TaobaoRegister.setAlias(MasterApplication.context, Login.getUserId());
-							WangXinLogin.login(MasterApplication.context);
+							TaobaoRegister.setAlias(MasterApplication.application, Login.getUserId());
+							WangXinLogin.login(MasterApplication.application);
 						} else {
 							Login.login(false);
 						}
@@ -189,7 +190,7 @@ public class MSplashActivity extends BaseActivity {
 		final Intent intent = new Intent();
 		if (userDTO.getName() != null && userDTO.getMobile() != null
 				&& !"".equals(userDTO.getName())) {// 已经登录的直接到核实页
-			intent.setClass(this, VerifyActivity.class);
+			intent.setClass(this, VerifyTabActivity.class);
 		} else if(UserStore.hasSavedUser(this)){
 			intent.setClass(this, FirstActivity.class);
 		} else {
@@ -240,8 +241,8 @@ public class MSplashActivity extends BaseActivity {
 		try {
 			HomecenterAppConfigRequest request = new HomecenterAppConfigRequest();
 			request.setApp("msf");
-			MtopBuilder builder = Mtop.instance(getApplicationContext()).build(request, AppConfig.getTtid());
-			builder.setConnectionTimeoutMilliSecond(AppConfig.getConnectionTimeout());
+			MtopBuilder builder = Mtop.instance(getApplicationContext()).build(request, DeviceInfo.getClientId());
+			builder.setConnectionTimeoutMilliSecond(AppConfig.getConnectTimeout());
 			builder.setSocketTimeoutMilliSecond(AppConfig.getSocketTimeout());
 			builder.reqMethod(MethodEnum.POST);
 			response = builder.syncRequest();

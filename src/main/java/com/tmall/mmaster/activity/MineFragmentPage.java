@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.taobao.login4android.Login;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.AccountHelper.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.constants.EnvConstants;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.widget.DialogUtils;
@@ -124,13 +124,13 @@ public class MineFragmentPage extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Logout only proceeds after the user confirms in the dialog.
-                DialogUtils.showConfirm(getContext(), "您确定要退出登录吗？", "确定", new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(getContext(), "您确定要退出登录吗？", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The SDK session is ended before the locally stored user is cleared, so
                         // no screen reads a stale user while the login session is still live.
                         Login.logout();
-                        SessionManager2.clearUser(getContext());
+                        SessionManager2.clearUserData(getContext());
                         dialog.dismiss();
                         Intent intent = new Intent();
                         intent.setClass(getContext(), LoginActivity.class);
@@ -179,7 +179,7 @@ public class MineFragmentPage extends BaseFragment {
         super.onResume();
         // Refreshed on every resume so that changes saved in ModUserActivity appear when returning
         // to this page.
-        initUserBanner(SessionManager2.getUser(getContext()));
+        initUserBanner(SessionManager2.loadUserData(getContext()));
     }
 
 }

@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.taobao.login4android.Login;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.AccountHelper.SessionManager2;
-import com.tmall.mmaster.common.DeviceInfo;
+import com.tmall.mmaster.device.session.SessionManager2;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.util.LogUtils;
 import com.tmall.mmaster.util.NetUtils;
 import com.tmall.mmaster.dialog.PicDialogActivity;
@@ -107,11 +107,11 @@ public class ModUserActivity extends BaseActivity {
         btnLogOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.showConfirm(ModUserActivity.this, "您确定要退出登录吗？", "确定", new DialogInterface.OnClickListener() {
+                DialogUtils.showConfirmDialog(ModUserActivity.this, "您确定要退出登录吗？", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Login.logout();
-                        SessionManager2.clearUser(ModUserActivity.this);
+                        SessionManager2.clearUserData(ModUserActivity.this);
                         dialog.dismiss();
 
                         Intent intent = new Intent();
@@ -176,7 +176,7 @@ public class ModUserActivity extends BaseActivity {
 
         // userDTO is used without a null check in backRun and registerDone; those paths need a
         // stored user to be present.
-        userDTO = SessionManager2.getUser(this);
+        userDTO = SessionManager2.loadUserData(this);
         if (userDTO != null) {
             if (!TextUtils.isEmpty(userDTO.getName()))
                 name.setText(userDTO.getName());
@@ -213,10 +213,10 @@ public class ModUserActivity extends BaseActivity {
                             if (msfResult.isSuccess()) {
                                 // The local copy is saved only after the server accepts the
                                 // update, so a failed call leaves the stored user as it was.
-                                SessionManager2.saveUser(userDTO, ModUserActivity.this);
+                                SessionManager2.saveUserData(userDTO, ModUserActivity.this);
                                 finish();
                             } else {
-                                DialogUtils.showMessage(ModUserActivity.this, msfResult.getErrorMessage());
+                                DialogUtils.showToast(ModUserActivity.this, msfResult.getErrorMessage());
                             }
                         }
                         break;
@@ -281,8 +281,8 @@ public class ModUserActivity extends BaseActivity {
                 userDTO.setCompanyName(comp.getText().toString().trim());
 
                 // Device and card identifiers are attached to every update.
-                userDTO.setDeviceId(DeviceInfo.getDeviceId());
-                userDTO.setMobileCardId(DeviceInfo.getMobileCardId());
+                userDTO.setDeviceId(DeviceInfo.getImei());
+                userDTO.setMobileCardId(DeviceInfo.getImsi());
 
                 if (mLocationDTO != null) {
                     userDTO.setCityName(mLocationDTO.getCity());

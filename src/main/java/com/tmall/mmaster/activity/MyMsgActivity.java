@@ -12,13 +12,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.mobileim.PushListener;
+import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.YWAccountType;
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.b.b;
+import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.conversation.YWMessage;
-import com.alibaba.mobileim.e;
-import com.alibaba.mobileim.gingko.model.e.d;
-import com.alibaba.mobileim.h;
+import com.alibaba.mobileim.gingko.model.e.TribeInfo;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.MyMsgAdapter;
 import com.tmall.mmaster.common.db.MessageStore;
@@ -108,25 +108,25 @@ public class MyMsgActivity extends BaseActivity {
 			}
 		};
 		// Without an IM kit no push listener is added, and the count updates only on resume.
-		final YWIMKit imKit = (YWIMKit) h.b(YWAccountType.wx);
+		final YWIMKit imKit = (YWIMKit) WXAPI.getIMKitInstance(YWAccountType.wx);
 		if (imKit != null) {
-			e listener = new e() {
+			PushListener listener = new PushListener() {
 
 				@Override
-				public void onPushMessage(b arg0, YWMessage arg1) {
+				public void onPushMessage(ContactInfo arg0, YWMessage arg1) {
 					// Both push callbacks do the same refresh so the unread count updates while
 					// the screen is open.
 					updateWangxing();
 				}
 
 				@Override
-				public void onPushMessage(d arg0, YWMessage arg1) {
+				public void onPushMessage(TribeInfo arg0, YWMessage arg1) {
 					updateWangxing();
 				}
 			};
-			com.alibaba.mobileim.conversation.b conversationService = imKit.getConversationService();
-			conversationService.b(listener);
-			conversationService.a(listener);
+			com.alibaba.mobileim.conversation.ConversationService conversationService = imKit.getConversationService();
+			conversationService.removePushListener(listener);
+			conversationService.addPushListener(listener);
 		}
 	}
 
@@ -135,14 +135,14 @@ public class MyMsgActivity extends BaseActivity {
 	 */
 	private void updateWangxing() {
 		try {
-			YWIMKit imKit = (YWIMKit) h.b(YWAccountType.wx);
+			YWIMKit imKit = (YWIMKit) WXAPI.getIMKitInstance(YWAccountType.wx);
 			if (imKit != null) {
 				// Only the first conversation's text is shown, and the kit's total unread count is
 				// used rather than a count per conversation.
-				List<com.alibaba.mobileim.conversation.e> conversationList = imKit.getConversationService().a();
+				List<com.alibaba.mobileim.conversation.YWConversation> conversationList = imKit.getConversationService().getConversations();
 				if (conversationList != null && conversationList.size() > 0) {
-					com.alibaba.mobileim.conversation.e conversation = conversationList.get(0);
-					updateWangxinMsgCount(conversation.d(), imKit.getUnreadCount());
+					com.alibaba.mobileim.conversation.YWConversation conversation = conversationList.get(0);
+					updateWangxinMsgCount(conversation.getLatestContent(), imKit.getUnreadCount());
 				}
 			}
 		} catch (Exception e) {
@@ -172,7 +172,7 @@ public class MyMsgActivity extends BaseActivity {
 				MessageCategory info = (MessageCategory) adapter.getItem(pos);
 				Log.i(TAG, "" + pos + info.id);
 				if (info.id == ID_WANGXING) {
-					YWIMKit imKit = (YWIMKit) h.b(YWAccountType.wx);
+					YWIMKit imKit = (YWIMKit) WXAPI.getIMKitInstance(YWAccountType.wx);
 					Intent intent = imKit.getConversationActivityIntent();
 					startActivity(intent);
 				} else if (info.id == ID_ORDER) {

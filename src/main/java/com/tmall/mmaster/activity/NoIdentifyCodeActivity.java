@@ -28,8 +28,8 @@ import com.taobao.login4android.broadcast.LoginAction;
 import com.taobao.login4android.broadcast.LoginBroadcastHelper;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
-import com.tmall.mmaster.common.DeviceInfo;
-import com.tmall.mmaster.common.account.SessionManager;
+import com.tmall.mmaster.device.DeviceInfo;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.util.LogUtils;
 import com.tmall.mmaster.util.NetUtils;
 import com.tmall.mmaster.net.task.IdentifyTask;
@@ -99,7 +99,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
 
         // The typeface must be loaded before initTitleView, which applies it to the back button.
         typeface = Typeface.createFromAsset(this.getAssets(), "tae_sdk_plugins/msficonfont.ttf");
-        mUserDTO = SessionManager.getUserDTO(this);
+        mUserDTO = SessionManager2.loadUserData(this);
 
         initTitleView();
         initBodyView();
@@ -209,7 +209,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
 
                 } else if (msg.what == LOGIN_FAILURE) {
 
-                    DialogUtils.showNoticeDialog(NoIdentifyCodeActivity.this, "绑定淘宝账号失败", "确认",
+                    DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, "绑定淘宝账号失败", "确认",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     back();
@@ -223,7 +223,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
                     if(result.isSuccess())
                     {
                         //核销成功
-                        DialogUtils.showNoticeDialog(NoIdentifyCodeActivity.this, "核销成功",  "确认", new DialogInterface.OnClickListener(){
+                        DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, "核销成功",  "确认", new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -233,7 +233,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
 
                     }else if(result.is("311"))
                     {
-                        DialogUtils.showNoticeDialog(NoIdentifyCodeActivity.this, result.getErrorMessage(), "确定",
+                        DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, result.getErrorMessage(), "确定",
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -261,7 +261,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
                     }
                     else
                     {
-                        DialogUtils.showNotice(NoIdentifyCodeActivity.this, result.getErrorMessage());
+                        DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, result.getErrorMessage());
                     }
                     // Runs after every 2100 outcome, so the progress bar never stays up after a
                     // reply.
@@ -361,13 +361,13 @@ public class NoIdentifyCodeActivity extends BaseActivity {
 
     public void verifyBySericeType(Integer isrv_type) {
         if (!NetUtils.isNetworkConnected(NoIdentifyCodeActivity.this)) {
-            DialogUtils.showMessage(NoIdentifyCodeActivity.this, "需要连接网络才可以使用");
+            DialogUtils.showToast(NoIdentifyCodeActivity.this, "需要连接网络才可以使用");
             return;
         }
         List<String> filePath = uploadImgGridViewAdapter.getItems();
         // At least one image is required. A null list and an empty list are both rejected.
         if (filePath == null || filePath.size() == 0) {
-            DialogUtils.showMessage(NoIdentifyCodeActivity.this, "至少需要一张照片");
+            DialogUtils.showToast(NoIdentifyCodeActivity.this, "至少需要一张照片");
             return;
         }
         MsfIdentifyDTO msfIdentifyDTO = new MsfIdentifyDTO();
@@ -380,12 +380,12 @@ public class NoIdentifyCodeActivity extends BaseActivity {
             // is refused, so the user must fall back to code-based verification.
             if( msfIdentifyDTO.getIdentifyLatitude() == 0 || msfIdentifyDTO.getIdentifyLongitude() == 0)
             {
-                DialogUtils.showMessage(NoIdentifyCodeActivity.this, "无法定位，请使用核销码核销");
+                DialogUtils.showToast(NoIdentifyCodeActivity.this, "无法定位，请使用核销码核销");
                 return;
             }
 
         } else {
-            DialogUtils.showMessage(NoIdentifyCodeActivity.this, "无法定位，请使用核销码核销");
+            DialogUtils.showToast(NoIdentifyCodeActivity.this, "无法定位，请使用核销码核销");
             return;
         }
 
@@ -397,7 +397,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
             // 收货人手机号是必选项
             String mobile = mobile_et.getText().toString().trim();
             if(TextUtils.isEmpty(mobile)){
-                DialogUtils.showMessage(NoIdentifyCodeActivity.this, "收货人手机号码不能为空");
+                DialogUtils.showToast(NoIdentifyCodeActivity.this, "收货人手机号码不能为空");
                 return;
             }
             try{
@@ -407,7 +407,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
                 shmobile = l ;
             }catch(Exception ex)
             {
-                DialogUtils.showMessage(NoIdentifyCodeActivity.this, "请输入合法的手机号");
+                DialogUtils.showToast(NoIdentifyCodeActivity.this, "请输入合法的手机号");
                 return;
             }
             msfIdentifyDTO.setMobile(shmobile);
@@ -445,9 +445,9 @@ public class NoIdentifyCodeActivity extends BaseActivity {
         } catch (Exception ex) {
         }
 
-        msfIdentifyDTO.setTtid(DeviceInfo.getTtid());
-        msfIdentifyDTO.setDeviceId(DeviceInfo.getDeviceId());
-        msfIdentifyDTO.setIdentifySource(DeviceInfo.getIdentifySource());
+        msfIdentifyDTO.setTtid(DeviceInfo.getClientId());
+        msfIdentifyDTO.setDeviceId(DeviceInfo.getImei());
+        msfIdentifyDTO.setIdentifySource(DeviceInfo.getClientId());
         // The images sent are exactly the adapter's current items, which were checked above to be
         // non-empty.
         msfIdentifyDTO.setImgUrls(filePath);
@@ -604,7 +604,7 @@ public class NoIdentifyCodeActivity extends BaseActivity {
                 }
             }
         } catch (Exception ex) {
-            LogUtils.logError(TAG, "", ex);
+            LogUtils.log(TAG, "", ex);
             DialogUtils.showAlertDialog(this, "绑定账号时发生错误,请检查账号状态", "确定", new DialogInterface.OnClickListener() {
 
                 @Override

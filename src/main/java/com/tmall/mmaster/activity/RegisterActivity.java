@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.AccountHelper;
-import com.tmall.mmaster.common.DeviceInfo;
+import com.tmall.mmaster.device.session.SessionManager2;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.dialog.PicDialogActivity;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity{
 
 		if(padding){
 			//从本地读取保存的注册信息
-			userDTO = AccountHelper.SessionManager2.getUser(this);
+			userDTO = SessionManager2.loadUserData(this);
 			if(userDTO!=null){
 				//name
 				if(!TextUtils.isEmpty(userDTO.getName()))
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity{
 						userDTO.setAccessToken(token);
 
 						//缓存
-						AccountHelper.SessionManager2.saveUser(userDTO, RegisterActivity.this);
+						SessionManager2.saveUserData(userDTO, RegisterActivity.this);
 
 						//进入mainTab界面
 						Intent tab=new Intent(RegisterActivity.this, MainTabActivity.class);
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity{
 						finish();
 					} else {
 						//注册失败
-						DialogUtils.showAlert(RegisterActivity.this, resultSdk.getErrorMessage());
+						DialogUtils.showAlertDialog(RegisterActivity.this, resultSdk.getErrorMessage());
 					}
 				}
 			}
@@ -283,8 +283,8 @@ public class RegisterActivity extends BaseActivity{
 		userDTO.setCompanyName(comp.getText().toString().trim());
 		userDTO.setIdentifyCode(identifyCode);
 
-		userDTO.setDeviceId(DeviceInfo.getDeviceId());
-		userDTO.setMobileCardId(DeviceInfo.getMobileCardId());
+		userDTO.setDeviceId(DeviceInfo.getImei());
+		userDTO.setMobileCardId(DeviceInfo.getImsi());
 
 		// The city is sent only if location has already arrived. Otherwise the field is left as it
 		// was.

@@ -66,7 +66,7 @@ public class Resend10IdentifyCodeActivity extends BaseActivity {
 	public void resend(View view){
 		String mobile=mobileInput.getText().toString().trim();
 		if(TextUtils.isEmpty(mobile)){
-			DialogUtils.showTip(this, "收货人手机号码不能为空");
+			DialogUtils.showToast(this, "收货人手机号码不能为空");
 			return;
 		}
 
@@ -77,7 +77,7 @@ public class Resend10IdentifyCodeActivity extends BaseActivity {
 			// gets sent as busiTime.
 			busiTime=Long.valueOf(mobile);
 		}catch(Exception e){
-			DialogUtils.showTip(this, "请输入合法的手机号");
+			DialogUtils.showToast(this, "请输入合法的手机号");
 			return;
 		}
 		try{
@@ -91,7 +91,7 @@ public class Resend10IdentifyCodeActivity extends BaseActivity {
 			}
 
 		}catch(Exception e){
-			DialogUtils.showTip(this, "请输入合法的订单号");
+			DialogUtils.showToast(this, "请输入合法的订单号");
 			return;
 		}
 		// The request runs synchronously on the UI thread. Disabling the button blocks a second
@@ -102,12 +102,12 @@ public class Resend10IdentifyCodeActivity extends BaseActivity {
 
 		// Code "401" means no order was found. It shows an inline hint instead of a dialog.
 		if(resultSdk.isSuccess()){
-			DialogUtils.showAlert(this, "发送成功");
+			DialogUtils.showAlertDialog(this, "发送成功");
 		}else if(resultSdk.is("401")){
 			//提示无订单的文字
 			findViewById(R.id.resend_text).setVisibility(View.VISIBLE);
 		}else{
-			DialogUtils.showAlert(this, resultSdk.getErrorMessage());
+			DialogUtils.showAlertDialog(this, resultSdk.getErrorMessage());
 		}
 
 	}

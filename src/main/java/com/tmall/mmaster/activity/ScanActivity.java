@@ -27,7 +27,7 @@ import com.taobao.ma.qr.parser.MaGen3ParSer;
 import com.taobao.ma.qr.parser.MaQrParSer;
 import com.taobao.ma.qr.parser.MaTBAntiFakeParSer;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.AccountHelper;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.constants.EnvConstants;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.ScanCodeResultDTO;
@@ -377,7 +377,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
             code = params[0];
             // This assumes a saved user exists. If getUser returns null, this throws on the
             // background thread.
-            String token = AccountHelper.SessionManager2.getUser(ScanActivity.this).getAccessToken();
+            String token = SessionManager2.loadUserData(ScanActivity.this).getAccessToken();
             ResultSdk<ScanCodeResultDTO> resultSdk = ScanCodeModel.getInstance().scanCode(code, token);
             return resultSdk;
         }
@@ -408,7 +408,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
                 // stays open, but scanning is not re-armed.
                 finish();
             } else {
-                DialogUtils.showAlert(ScanActivity.this, resultSdk.getErrorMessage(),
+                DialogUtils.showAlertDialog(ScanActivity.this, resultSdk.getErrorMessage(),
                         getString(R.string.i_known),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -20,8 +20,8 @@ import com.taobao.login4android.constants.LoginStatus;
 import com.taobao.login4android.login.DefaultTaobaoAppProvider;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.DeviceInfo;
-import com.tmall.mmaster.common.session.SessionManager2;
+import com.tmall.mmaster.device.DeviceInfo;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.constants.EnvConstants;
 import com.tmall.mmaster.net.dto.AppConfigDTO;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
@@ -145,8 +145,8 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
      * and mUserDTO.
      */
     private void doCreate() {
-        DeviceInfo.init(this);
-        mUserDTO = SessionManager2.getUser(this);
+        DeviceInfo.initDeviceInfo(this);
+        mUserDTO = SessionManager2.loadUserData(this);
         mobileLogin = (mUserDTO != null && mUserDTO.isMobileLogin());
         startBackThread();
         isReady = true;
@@ -258,7 +258,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         try {
             // Confirm downloads the update; cancel restarts the background thread, which then
             // skips the update check because checkUpdate is already true.
-            DialogUtils.showConfirmDialog(this, viewText, null, "确定", new DialogInterface.OnClickListener() {
+            DialogUtils.showChoiceDialog(this, viewText, null, "确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -341,7 +341,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
         DefaultTaobaoAppProvider properties = new DefaultTaobaoAppProvider();
         properties.setAlipayLogin(false);
         properties.setIsTaobaoApp(false);
-        Login.init(this, DeviceInfo.getTtid(), MasterApplication.getInstance().getVersionName(), EnvConstants.getLoginEnvType(), null, properties);
+        Login.init(this, DeviceInfo.getClientId(), MasterApplication.getInstance().getVersionName(), EnvConstants.getLoginEnvType(), null, properties);
         LoginStatus.init(getApplicationContext());
     }
 
@@ -382,13 +382,13 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
     private void checkAutoLogin() {
         MsfUserDTO userDTO = new MsfUserDTO();
         userDTO.autoLogin();
-        userDTO.setTtid(DeviceInfo.getTtid());
-        userDTO.setDeviceId(DeviceInfo.getDeviceId());
+        userDTO.setTtid(DeviceInfo.getClientId());
+        userDTO.setDeviceId(DeviceInfo.getImei());
 
         ResultSdk<MsfUserDTO> resultSdk = MsfLoginService.getInstance().taobaoLogin(userDTO);
         if (resultSdk.isSuccess()) {
             taobaoLogin = true;        //自动使用taobao登陆进去
-            SessionManager2.saveUser(resultSdk.getObject(), this);
+            SessionManager2.saveUserData(resultSdk.getObject(), this);
         } else {
             Login.logout();
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.session.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.model.MsfWorkCardService;
@@ -37,7 +37,7 @@ public class TaskCommonDetailActivity extends TaskBaseActivity {
         requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_common_task);
         UTPageName = "CommonTaskDetailPage";
-        mUserDTO = SessionManager2.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("taskId")) {

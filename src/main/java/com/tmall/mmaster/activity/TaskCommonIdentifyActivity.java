@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.common.session.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.model.MsfWorkCardService;
@@ -41,7 +41,7 @@ public class TaskCommonIdentifyActivity extends TaskBaseActivity {
         setContentView(R.layout.activity_common_task);
         UTPageName = "CommonTaskIdentifyPage";
         typeface = LogUtils.loadIconFont(this);
-        mUserDTO = SessionManager2.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra("taskId")) {

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.account.AccountHelper;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.adapter.AuctionsAdapter;
 import com.tmall.mmaster.adapter.ElectricalVerifyItemAdapter;
 import com.tmall.mmaster.net.dto.AuctionDTO;
@@ -97,7 +97,7 @@ public class TaskElectricalIdentifyActivity extends TaskBaseActivity {
         }
 
         typeface = LogUtils.loadIconFont(this);
-        msfUserDTO = AccountHelper.SessionManager2.getUser(this);
+        msfUserDTO = SessionManager2.loadUserData(this);
 
         initTitleView();
         initBodyView();
@@ -192,7 +192,7 @@ public class TaskElectricalIdentifyActivity extends TaskBaseActivity {
         // A zero longitude or latitude is treated as having no location fix, and sign-in is
         // refused. The location comes from the service started in onCreate.
         if (longitude == 0 || latitude == 0) {
-            DialogUtils.showMessage(this, "无法获得定位信息，请稍后重试签到");
+            DialogUtils.showToast(this, "无法获得定位信息，请稍后重试签到");
             return;
         }
 
@@ -235,10 +235,10 @@ public class TaskElectricalIdentifyActivity extends TaskBaseActivity {
                     signBtn.setEnabled(false);
                     signTextView.setText(result.getObject());
                 } else {
-                    DialogUtils.showErrorDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
+                    DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
                 }
             } else {
-                DialogUtils.showErrorDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
             }
         }
     }
@@ -511,7 +511,7 @@ public class TaskElectricalIdentifyActivity extends TaskBaseActivity {
                     }
                 });
             } else {
-                DialogUtils.showErrorDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
             }
             // The progress bar shown in verify() is hidden whatever the outcome.
             hideProgressBar();
@@ -602,7 +602,7 @@ public class TaskElectricalIdentifyActivity extends TaskBaseActivity {
                 Toast.makeText(TaskElectricalIdentifyActivity.this, "预约时间修改成功", Toast.LENGTH_LONG).show();
                 deliveryTimeTextView.setText(result.getObject());
             } else {
-                DialogUtils.showErrorDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
             }
             // The in-flight flag is cleared after any result, so the dialog can be opened again.
             isUpdatingReserveTime = false;

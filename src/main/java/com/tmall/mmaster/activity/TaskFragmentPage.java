@@ -19,7 +19,8 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.tmall.mmaster.data.session.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
+import com.tmall.mmaster.R;
 import com.tmall.mmaster.callback.ActivityResultCallback;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 
@@ -41,7 +42,7 @@ public class TaskFragmentPage extends BaseFragment {
         // fragment attaches the returned view itself.
         mMainView = inflater.inflate(R.layout.task_page, null);
         // The user is read once when the view is created and is not refreshed on resume.
-        userDTO = SessionManager2.getUser(getContext());
+        userDTO = SessionManager2.loadUserData(getContext());
 
         // initTabHost must run before initTaskCount, because the receiver writes to the badge
         // views it finds.

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.account.AccountHelper;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.adapter.AuctionsAdapter;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
@@ -106,7 +106,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
         }
         typeface = Typeface.createFromAsset(getAssets(), "tae_sdk_plugins/msficonfont.ttf");
 
-        msfUserDTO = AccountHelper.SessionManager2.getUser(this);
+        msfUserDTO = SessionManager2.loadUserData(this);
 
         initHandler();
         initTitleView();
@@ -235,7 +235,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
         }
         else
         {
-            DialogUtils.showMessage(this, "无法获得定位信息，请稍后重试签到");
+            DialogUtils.showToast(this, "无法获得定位信息，请稍后重试签到");
         }
     }
 
@@ -490,7 +490,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             }
             else
             {
-                DialogUtils.showError(TaskIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskIdentifyActivity.this, result.getErrorMessage());
             }
         }
 
@@ -524,7 +524,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
                 // The task is marked done before the confirm dialog, so it is recorded even if the
                 // user never taps the button.
                 markTaskDone(mTaskId);
-                DialogUtils.showConfirm(TaskIdentifyActivity.this, "核销成功",
+                DialogUtils.showConfirmDialog(TaskIdentifyActivity.this, "核销成功",
                         "确认", new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -538,7 +538,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             }
             else if (result.is("311"))
             {
-                DialogUtils.showConfirm(TaskIdentifyActivity.this,
+                DialogUtils.showConfirmDialog(TaskIdentifyActivity.this,
                         result.getErrorMessage(), "确认", new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -556,7 +556,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             }
             else
             {
-                DialogUtils.showError(TaskIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskIdentifyActivity.this, result.getErrorMessage());
             }
         }
     }
@@ -605,7 +605,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             }
             else
             {
-                DialogUtils.showError(TaskIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskIdentifyActivity.this, result.getErrorMessage());
             }
         }
     }
@@ -705,7 +705,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             }
             else
             {
-                DialogUtils.showConfirm(TaskIdentifyActivity.this, result.getErrorMessage(), "确认",
+                DialogUtils.showConfirmDialog(TaskIdentifyActivity.this, result.getErrorMessage(), "确认",
                         new DialogInterface.OnClickListener()
                         {
                             @Override
@@ -756,7 +756,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             else
             {
                 mHandler.sendEmptyMessage(WAITBTN);
-                DialogUtils.showError(TaskIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskIdentifyActivity.this, result.getErrorMessage());
             }
         }
     }

@@ -23,7 +23,7 @@ import com.tmall.mmaster.adapter.ImgGridViewAdapter;
 import com.tmall.mmaster.adapter.StepViewAdapter;
 import com.tmall.mmaster.application.MasterApplication;
 import com.tmall.mmaster.constants.StatusChecker;
-import com.tmall.mmaster.data.account.SessionManager;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.WorkCardDTO;
@@ -56,7 +56,7 @@ public class TaskInTimeDetailActivity extends BaseActivity {
     UTPageName = "TaskInTimeDetailPage";
 
     typeface = LogUtils.loadIconFont(this);
-    mUserDTO = SessionManager.getUserDTO(this);
+    mUserDTO = SessionManager2.loadUserData(this);
 
     Intent intent = getIntent();
     // Without a "workCardId" extra, both id and biz type stay null and the query is still sent
@@ -177,7 +177,7 @@ public class TaskInTimeDetailActivity extends BaseActivity {
       } else {
         // On a failed load the dialog closes this screen when confirmed, because the detail page
         // has nothing to show.
-        DialogUtils.showDialog(TaskInTimeDetailActivity.this, resultSdk.getErrorMessage(), "确认",
+        DialogUtils.showAlertDialog(TaskInTimeDetailActivity.this, resultSdk.getErrorMessage(), "确认",
             new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -208,14 +208,14 @@ public class TaskInTimeDetailActivity extends BaseActivity {
 
     protected void onScanSubmitted(ResultSdk<String> resultSdk) {
       if (resultSdk.isSuccess()) {
-        DialogUtils.showDialog(TaskInTimeDetailActivity.this, R.string.scan_order_complete,
+        DialogUtils.showAlertDialog(TaskInTimeDetailActivity.this, R.string.scan_order_complete,
             R.string.dialog_button_OK, new DialogInterface.OnClickListener() {
               @Override public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
               }
             });
       } else {
-        DialogUtils.showMessageDialog(TaskInTimeDetailActivity.this, resultSdk.getErrorMessage());
+        DialogUtils.showAlertDialog(TaskInTimeDetailActivity.this, resultSdk.getErrorMessage());
       }
     }
   }

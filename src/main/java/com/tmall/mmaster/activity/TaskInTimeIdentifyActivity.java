@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
-import com.tmall.mmaster.account.AccountHelper.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.TaskDetailDTO;
@@ -78,7 +78,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
         // The back button shows a glyph from this icon font, so the typeface must be loaded before
         // initTitleView.
         this.typeface = Typeface.createFromAsset(this.getAssets(), "tae_sdk_plugins/msficonfont.ttf");
-        mUserDTO = SessionManager2.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
 
         // Order matters: the grid adapter is created in initBodyView, and LoadTaskDetailTask may
         // finish after that; its result replaces any detail passed in the intent.
@@ -340,7 +340,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
                     curBtnView.setEnabled(true);
                 }
 
-                DialogUtils.showMessage(TaskInTimeIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showToast(TaskInTimeIdentifyActivity.this, result.getErrorMessage());
             }
         }
     }
@@ -396,8 +396,8 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
     }
 
     private void showMiaoJieScanTip(final String source) {
-        DialogUtils.showAlertDialog(this, getString(R.string.dialog_title_miaojie)
-                , getString(R.string.dialog_content_miaojie)
+        DialogUtils.showResourceAlert(this, R.string.dialog_content_miaojie
+                , R.string.dialog_title_miaojie
                 , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -495,7 +495,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
 
         updateServiceRequest.setTaskId(mTaskId);
         // The token is read again from the session at submit time, not taken from mUserDTO.
-        updateServiceRequest.setAccessToken(SessionManager2.getUser(TaskInTimeIdentifyActivity.this).getAccessToken());
+        updateServiceRequest.setAccessToken(SessionManager2.loadUserData(TaskInTimeIdentifyActivity.this).getAccessToken());
     }
 
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.account.AccountHelper;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.adapter.TaskListAdapter;
 import com.tmall.mmaster.application.MasterApplication;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
@@ -68,7 +68,7 @@ public class TaskListActivity extends BaseActivity {
         isFoot = false;
 
 
-        mUserDTO = AccountHelper.SessionManager.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
 
         noDataTipView = findViewById(R.id.layout_task_list_no_data);
         ((TextView) findViewById(R.id.img_task_list_no_data)).setTypeface(LogUtils.loadIconFont(this));
@@ -386,7 +386,7 @@ public class TaskListActivity extends BaseActivity {
                             }
                         });
             }else{
-                DialogUtils.showMessageDialog(TaskListActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskListActivity.this, result.getErrorMessage());
             }
 
         }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.AuctionsAdapter;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
-import com.tmall.mmaster.data.session.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.TaskDetailDTO;
@@ -77,7 +77,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
         }
 
         typeface = Typeface.createFromAsset(getAssets(), "tae_sdk_plugins/msficonfont.ttf");
-        mUserDTO = SessionManager2.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
 
         // The handler must exist before any verify task can post to it, so it is created before
         // the views and the detail load.
@@ -102,7 +102,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                                 // The task is marked done before the success dialog appears, so
                                 // dismissing it or not does not change the recorded state.
                                 markTaskDone(mTaskId);
-                                DialogUtils.showAlert(TaskStoreIdentifyActivity.this, "核销成功", "确定", new DialogInterface.OnClickListener() {
+                                DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "核销成功", "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -110,7 +110,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                                     }
                                 });
                             } else if (result.is("311")) {
-                                DialogUtils.showAlert(TaskStoreIdentifyActivity.this, result.getErrorMessage(), "确定", new DialogInterface.OnClickListener() {
+                                DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, result.getErrorMessage(), "确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(TaskStoreIdentifyActivity.this, LoginActivity.class);
@@ -121,7 +121,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                                     }
                                 });
                             } else {
-                                DialogUtils.showAlert(TaskStoreIdentifyActivity.this, result.getErrorMessage());
+                                DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, result.getErrorMessage());
                             }
                         }
                         // The progress bar is hidden for every 2100 message, even when obj is not
@@ -220,7 +220,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
         // tracking under the same key that was current when the button was pressed.
         final String trackingKey = getTrackingKey();
         if (isDelivering) {
-            DialogUtils.showConfirm(this, "确认完成配送吗？", "确认", new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(this, "确认完成配送吗？", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ResultSdk result = MsfDeliveryService.getInstance().finishTask(mTaskId, mUserDTO.getAccessToken());
@@ -232,12 +232,12 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                         updateDeliveryView();
                         stopLocationService(trackingKey);
                     } else {
-                        DialogUtils.showAlert(TaskStoreIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                        DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
                     }
                 }
             });
         } else {
-            DialogUtils.showConfirm(this, "确认开始配送吗？", "确认", new DialogInterface.OnClickListener() {
+            DialogUtils.showConfirmDialog(this, "确认开始配送吗？", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ResultSdk result = MsfDeliveryService.getInstance().startTask(mTaskId, mUserDTO.getAccessToken());
@@ -248,7 +248,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                         updateDeliveryView();
                         startLocationService(trackingKey, mUserDTO.getAccessToken());
                     } else {
-                        DialogUtils.showAlert(TaskStoreIdentifyActivity.this, "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                        DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
                     }
                 }
             });
@@ -257,13 +257,13 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
 
     public void verify(View v) {
         if (!NetUtils.isNetworkConnected(this)) {
-            DialogUtils.showAlert(this, "需要连接网络才可以使用。");
+            DialogUtils.showAlertDialog(this, "需要连接网络才可以使用。");
             return;
         }
         String code = codeEditText.getText().toString().trim();
         // The code is trimmed first, so whitespace-only input counts as empty.
         if (TextUtils.isEmpty(code)) {
-            DialogUtils.showAlert(this, "请输入核销码");
+            DialogUtils.showAlertDialog(this, "请输入核销码");
             return;
         }
         List<String> images = uploadImgGridViewAdapter.getItems();
@@ -280,7 +280,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
             // handled in initHandler.
             new TaskStoreVerifyTask(mHandler, 2100).execute(dto);
         } else {
-            DialogUtils.showAlert(this, "请上传施工图");
+            DialogUtils.showAlertDialog(this, "请上传施工图");
         }
     }
 
@@ -342,7 +342,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                             auctionsAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        DialogUtils.showAlert(TaskStoreIdentifyActivity.this, "很抱歉，您要查看的工单不存在", "确定", new DialogInterface.OnClickListener() {
+                        DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "很抱歉，您要查看的工单不存在", "确定", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -355,7 +355,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
             } else {
                 // A failed load leaves through finish() directly, not through exit(), so the
                 // call-app return path is skipped.
-                DialogUtils.showAlert(TaskStoreIdentifyActivity.this, result.getErrorMessage(), "确认", new DialogInterface.OnClickListener() {
+                DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, result.getErrorMessage(), "确认", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

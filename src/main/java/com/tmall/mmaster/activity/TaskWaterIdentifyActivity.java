@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.AuctionsAdapter;
-import com.tmall.mmaster.biz.session.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.TaskDetailDTO;
@@ -47,7 +47,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
             // mTaskId stays null and the tracking key becomes empty.
             mTaskId = intent.getLongExtra("taskId", 0);
         }
-        mUserDTO = SessionManager2.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
         // The progress bar stays visible until applyTaskDetail hides it, on success and on failure
         // alike.
         showProgressBar();
@@ -147,7 +147,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
             } else {
                 // A failed query closes the screen with finish(), not exit(), after the user
                 // dismisses the error.
-                DialogUtils.showAlertWithButton(TaskWaterIdentifyActivity.this, result.getErrorMessage(),
+                DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, result.getErrorMessage(),
                         getString(R.string.know), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +202,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
                     }
                     // 结束配送需要定位信息
                     if (latitude == 0 || longitude == 0) {
-                        DialogUtils.showTip(TaskWaterIdentifyActivity.this,
+                        DialogUtils.showToast(TaskWaterIdentifyActivity.this,
                                 "无法获得定位信息，请稍后重试");
                         return;
                     }
@@ -226,7 +226,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
                                     }
                                 });
                     } else {
-                        DialogUtils.showAlert(TaskWaterIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                        DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
                     }
                 }
             });
@@ -244,7 +244,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
                         // 开始配送，追踪定位信息
                         startLocationService(trackingKey, mUserDTO.getAccessToken());
                     } else {
-                        DialogUtils.showAlert(TaskWaterIdentifyActivity.this,
+                        DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this,
                                 "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
                     }
                 }
@@ -253,7 +253,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
     }
 
     public void deliveryLater(View view) {
-        AlertDialog.Builder builder = DialogUtils.newDialogBuilder(this, true);
+        AlertDialog.Builder builder = DialogUtils.createBuilder(this, true);
         View layout = getLayoutInflater().inflate(R.layout.dialog_wheel_view, null);
         layout.findViewById(R.id.nowSelectText).setVisibility(View.GONE);
         final WheelView wheelView = (WheelView) layout.findViewById(R.id.wheelView);
@@ -280,7 +280,7 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
                     dialog.dismiss();
                     finish();
                 } else {
-                    DialogUtils.showAlert(TaskWaterIdentifyActivity.this, "操作失败（原因是：" +
+                    DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, "操作失败（原因是：" +
                             result.getErrorMessage() + "），请稍后再试");
                 }
             }

@@ -21,6 +21,7 @@ import com.taobao.statistic.CT;
 import com.taobao.statistic.TBS;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.common.AppConfig;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.common.db.UserStore;
 import com.tmall.mmaster.manager.login.mtop.HomecenterMsfUpdateRequest;
 import com.tmall.mmaster.mtop.MsfUserDTO;
@@ -166,14 +167,14 @@ public class UserInfoEditActivity extends BaseActivity{
 		HomecenterMsfUpdateRequest request = new HomecenterMsfUpdateRequest();
 		MsfUserDTO msfUserDTO = new MsfUserDTO();
 		msfUserDTO.setMobile(userDTO.getMobile());
-		msfUserDTO.setDeviceId(AppConfig.getDeviceId(this));
+		msfUserDTO.setDeviceId(DeviceInfo.getImei());
 		msfUserDTO.setCompanyName(companyName);
 		msfUserDTO.setName(name);
 		
 		String content = JSON.toJSONString(msfUserDTO,true);
 		Log.d("UserInfoEditActivity", content);
 		request.setMsfUserDTO(content);
-		MtopBuilder builder = Mtop.instance(this.getApplicationContext()).build(request, AppConfig.getTtid());
+		MtopBuilder builder = Mtop.instance(this.getApplicationContext()).build(request, DeviceInfo.getClientId());
 		builder.setConnectionTimeoutMilliSecond(AppConfig.getConnectTimeout());
 		builder.setSocketTimeoutMilliSecond(AppConfig.getSocketTimeout());
 		builder.reqMethod(MethodEnum.POST);

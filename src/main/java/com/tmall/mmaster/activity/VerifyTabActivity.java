@@ -25,8 +25,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
-import com.tmall.mmaster.core.DeviceInfo;
-import com.tmall.mmaster.core.account.SessionManager;
+import com.tmall.mmaster.device.DeviceInfo;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.net.dto.MsfIdentifyDTO;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
@@ -87,7 +87,7 @@ public class VerifyTabActivity extends BaseActivity {
         // The icon font from assets is shared by the back button and the hint labels, so it must
         // be loaded before initTitleView and initBodyView run.
         typeface = Typeface.createFromAsset(getAssets(), "tae_sdk_plugins/msficonfont.ttf");
-        mUserDTO = SessionManager.getUser(this);
+        mUserDTO = SessionManager2.loadUserData(this);
         UTPageName = "VerifyTabWithTenCodePage";
         initTitleView();
         initBodyView();
@@ -234,7 +234,7 @@ public class VerifyTabActivity extends BaseActivity {
         // list still sends a type; an empty array makes items[0] throw.
         serviceType = serviceTypeKV.get(items[0]);
 
-        AlertDialog.Builder builder = DialogUtils.createDialogBuilder(this, true);
+        AlertDialog.Builder builder = DialogUtils.createBuilder(this, true);
         builder.setTitle("请选择核销类型");
 
         builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class VerifyTabActivity extends BaseActivity {
     public void  verifyBySericeType(Integer tmpserviceType){
 
         if (!NetUtils.isNetworkConnected(VerifyTabActivity.this)) {
-            DialogUtils.showTip(VerifyTabActivity.this, getString(R.string.network_error));
+            DialogUtils.showToast(VerifyTabActivity.this, getString(R.string.network_error));
             return;
         }
 
@@ -269,7 +269,7 @@ public class VerifyTabActivity extends BaseActivity {
          */
         String msf_vcode = msf_vcode_EditText.getText().toString().trim();
         if (TextUtils.isEmpty(msf_vcode)) {
-            DialogUtils.showTip(VerifyTabActivity.this, "请输入服务码");
+            DialogUtils.showToast(VerifyTabActivity.this, "请输入服务码");
             return;
         }
 
@@ -277,15 +277,15 @@ public class VerifyTabActivity extends BaseActivity {
         // the service-type dialog.
         List<String> items = uploadImgGridViewAdapter.getItems();
         if (items == null || items.size() == 0) {
-            DialogUtils.showTip(VerifyTabActivity.this, "至少需要一张照片");
+            DialogUtils.showToast(VerifyTabActivity.this, "至少需要一张照片");
             return;
         }
 
         MsfIdentifyDTO dto = new MsfIdentifyDTO();
         dto.setIdentifyCode(msf_vcode);
-        dto.setTtid(DeviceInfo.getTtid());
-        dto.setDeviceId(DeviceInfo.getDeviceId());
-        dto.setIdentifySource(DeviceInfo.getIdentifySource());
+        dto.setTtid(DeviceInfo.getClientId());
+        dto.setDeviceId(DeviceInfo.getImei());
+        dto.setIdentifySource(DeviceInfo.getClientId());
         dto.setImgUrls(items);
         if (tmpserviceType != null){
             dto.setServiceType(tmpserviceType);

@@ -28,6 +28,7 @@ import com.taobao.statistic.TBS;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.GridViewAdapter;
 import com.tmall.mmaster.common.AppConfig;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.common.db.MessageStore;
 import com.tmall.mmaster.common.db.UserStore;
 import com.tmall.mmaster.common.location.TMLocation;
@@ -369,11 +370,11 @@ public class VerifyextActivity extends BaseActivity {
 
         MsfIdentifyDTO reqpdt = new MsfIdentifyDTO();
         reqpdt.setIdentifyUserMobile(userDTO.getMobile());
-        reqpdt.setDeviceId(AppConfig.getDeviceId(this));
+        reqpdt.setDeviceId(DeviceInfo.getImei());
         // This mobile is overwritten below by shmobile, so the receiver's number is what gets
-        // sent. It still parses AppConfig's number, which throws if that is not numeric.
-        reqpdt.setMobile(Long.valueOf(AppConfig.getMobileNumber()));
-        reqpdt.setDeviceId(AppConfig.getDeviceId(this));
+        // sent. It still parses DeviceInfo's mobile, which throws if that is not numeric.
+        reqpdt.setMobile(Long.valueOf(DeviceInfo.getMobile()));
+        reqpdt.setDeviceId(DeviceInfo.getImei());
         reqpdt.setIdentifyLatitude(mLatitude);
         reqpdt.setIdentifyLongitude(mLongitude);
         reqpdt.setImgs(strImgs);
@@ -386,7 +387,7 @@ public class VerifyextActivity extends BaseActivity {
         request.setMsfIdentifyDTO(JSON.toJSONString(reqpdt, true));
         // Marked pending before the synchronous request. Nothing in this method clears the flag.
         UserStore.setVerifyPending(this, true);
-        MtopBuilder builder = Mtop.instance(this.getApplicationContext()).build(request, AppConfig.getTtid());
+        MtopBuilder builder = Mtop.instance(this.getApplicationContext()).build(request, DeviceInfo.getClientId());
         builder.setConnectionTimeoutMilliSecond(AppConfig.getConnectTimeout());
         builder.setSocketTimeoutMilliSecond(AppConfig.getSocketTimeout());
         builder.reqMethod(MethodEnum.POST);

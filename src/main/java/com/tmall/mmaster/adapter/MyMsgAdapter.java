@@ -106,9 +106,9 @@ public class MyMsgAdapter extends BaseAdapter {
 
         MessageCategory msg = categoryInfos.get(position);
 
-        // Zero or negative iconResId hides the icon.
-        if (msg.iconResId > 0) {
-            holder.icon.setImageResource(msg.iconResId);
+        // Zero or negative iconRes hides the icon.
+        if (msg.iconRes > 0) {
+            holder.icon.setImageResource(msg.iconRes);
             holder.icon.setVisibility(View.VISIBLE);
         } else {
             holder.icon.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class MyMsgAdapter extends BaseAdapter {
             holder.title.setTextColor(context.getResources().getColor(R.color.tm_messagebox_category_gray));
         }
 
-        holder.detail.setText(msg.detail);
+        holder.detail.setText(msg.emptyText);
 
         // A time of 0 means no time; INVISIBLE keeps the row layout stable.
         if (msg.time != 0) {
@@ -145,12 +145,12 @@ public class MyMsgAdapter extends BaseAdapter {
             holder.time.setVisibility(View.INVISIBLE);
         }
 
-        if (msg.unreadCount == 0) {
+        if (msg.count == 0) {
             holder.unread.setVisibility(View.INVISIBLE);
         } else {
             // Counts of 100 or more show an ellipsis in a text size 4 smaller instead of the
             // number.
-            if (msg.unreadCount >= 100) {
+            if (msg.count >= 100) {
                 holder.unread.setTextSize(unreadTextSize - 4);
 				// The paint size is in pixels, so the sp size is multiplied by scaledDensity, e.g.
 				// 12 sp × 3.0 = 36 px.
@@ -159,7 +159,7 @@ public class MyMsgAdapter extends BaseAdapter {
             } else {
                 holder.unread.setTextSize(unreadTextSize);
                 holder.unread.getPaint().setTextSize(unreadTextSize * maxUnreadTextSize);
-                holder.unread.setText("" + msg.unreadCount);
+                holder.unread.setText("" + msg.count);
             }
             holder.unread.setVisibility(View.VISIBLE);
         }

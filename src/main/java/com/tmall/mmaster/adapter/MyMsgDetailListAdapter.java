@@ -126,7 +126,7 @@ public class MyMsgDetailListAdapter extends BaseAdapter {
         } else {
             holder.title.setTextColor(context.getResources().getColor(R.color.tm_messagebox_category_gray));
         }
-		holder.detail.setText(msg.detail);
+		holder.detail.setText(msg.content);
 
 		if (msg.time != 0) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");

@@ -14,9 +14,9 @@ import com.alibaba.motu.crashreporter.ReporterConfigure;
 import com.alibaba.wireless.security.open.SecException;
 import com.alibaba.wireless.security.open.SecurityGuardManager;
 import com.alibaba.wireless.security.open.initialize.IInitializeComponent;
-import com.facebook.imagepipeline.c.h;
-import com.facebook.imagepipeline.f.b;
-import com.facebook.imagepipeline.f.c;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.listener.RequestListener;
+import com.facebook.imagepipeline.listener.RequestLoggingListener;
 import com.taobao.orange.OConfig;
 import com.taobao.orange.OrangeConfig;
 import com.tmall.mmaster.R;
@@ -117,14 +117,14 @@ public class MasterApplication extends Application {
     }
 
     private void initFresco() {
-        Set<b> listeners = new HashSet<>();
-        listeners.add(new c());
+        Set<RequestListener> listeners = new HashSet<>();
+        listeners.add(new RequestLoggingListener());
 
-        com.facebook.drawee.a.a.a.a(this, h.a(this)
-                .a(true)
-                .a(listeners)
-                .b());
-        com.facebook.common.c.a.b(Log.VERBOSE);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
+                .setDownsampleEnabled(true)
+                .setRequestListeners(listeners)
+                .build());
+        com.facebook.common.logging.FLog.setMinimumLoggingLevel(Log.VERBOSE);
     }
 
     /**

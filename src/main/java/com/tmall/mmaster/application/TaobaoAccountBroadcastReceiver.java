@@ -37,14 +37,14 @@ public class TaobaoAccountBroadcastReceiver extends BroadcastReceiver{
                             if (AppState.aliasEnabled) {
                                 Log.d("TaobaoIntentService", "login"
                                         + Login.getUserId());
-                                TaobaoRegister.setAlias(MasterApplication.context, Login.getUserId());
+                                TaobaoRegister.setAlias(MasterApplication.application, Login.getUserId());
                             }
                             // 呼叫阿里旺旺登录
                             WangXinLogin.login(context);
                             break;
                         case NOTIFY_LOGOUT:
                             // Logout removes the alias whether or not aliasEnabled is set.
-                            TaobaoRegister.removeAlias(MasterApplication.context);
+                            TaobaoRegister.removeAlias(MasterApplication.application);
                             WangXinLogin.logout();
                             break;
                         default:

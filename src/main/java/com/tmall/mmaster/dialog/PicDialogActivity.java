@@ -222,7 +222,7 @@ public class PicDialogActivity extends BaseActivity implements ActivityCompat.On
                 }
                 photoUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", dir);
             } else {
-                photoUri = Uri.fromFile(new File(DeviceInfo.photoDir, fileName));
+                photoUri = Uri.fromFile(new File(DeviceInfo.msfDir, fileName));
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             // Asks the camera app to use orientation value 1. Camera apps may ignore it.

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.YWAccountType;
 import com.alibaba.mobileim.YWIMKit;
-import com.alibaba.mobileim.channel.c.n;
-import com.alibaba.mobileim.h;
+import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.login.YWPwdType;
 import com.taobao.login4android.Login;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.AppConfig;
+import com.tmall.mmaster.device.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -50,19 +50,19 @@ public class WangXinLogin extends BroadcastReceiver{
             // Cleared before the SDK call, so a later login() can proceed even if this logout
             // throws or fails.
             loggedIn = false;
-            YWIMKit kit = (YWIMKit) h.b(YWAccountType.wx);
-            kit.getLoginService().logout(new n(){
+            YWIMKit kit = (YWIMKit) WXAPI.getIMKitInstance(YWAccountType.wx);
+            kit.getLoginService().logout(new IWxCallback(){
                         @Override
-                        public void a(int errCode, String errMsg) {
+                        public void onError(int errCode, String errMsg) {
                             Log.d("WangXinLogin","Wangxi login error");
                         }
 
                         @Override
-                        public void a(int progress) {
+                        public void onProgress(int progress) {
                         }
 
                         @Override
-                        public void a(Object... results) {
+                        public void onSuccess(Object... results) {
                             Log.d("WangXinLogin","Wangxi login success");
                         }
                     });
@@ -116,19 +116,19 @@ public class WangXinLogin extends BroadcastReceiver{
             // Set only after every early return, so an attempt that is skipped never marks a login
             // as pending.
             loginInProgress = true;
-            YWIMKit kit = (YWIMKit) h.b(YWAccountType.wx);
+            YWIMKit kit = (YWIMKit) WXAPI.getIMKitInstance(YWAccountType.wx);
 
             //sso登录
-            final n wangxinLoginCallBack = new n() {
+            final IWxCallback wangxinLoginCallBack = new IWxCallback() {
                 //登录结果的回调方法. 登录失败的情况, errCode为错误码, errMsg为错误描述
                 @Override
-                public void a(int errCode, String errMsg) {
+                public void onError(int errCode, String errMsg) {
                     loginInProgress = false;
                     Log.d("WangXinLogin","Wangxi login error");
                 }
                 //登录成功的回调方法. 方法参数callbackContent为SDK登录回调返回的内容(一般情况下, 开发者可以忽略此参数)
                 @Override
-                public void a(Object... callbackContent) {
+                public void onSuccess(Object... callbackContent) {
                     Log.d("WangXinLogin","Wangxi login success");
                     loginInProgress = false;
                     loggedIn = true;
@@ -136,18 +136,18 @@ public class WangXinLogin extends BroadcastReceiver{
                 }
                 //正在登录的进度回调
                 @Override
-                public void a(int progress) {
+                public void onProgress(int progress) {
                 }
             };
 
 
             // The nick is the login id and is also the signed data payload. For example, nick
             // "abc" gives data "{nick=abc}".
-            com.alibaba.mobileim.n param = com.alibaba.mobileim.n.a(Login.getNick(), buildSsoParams("{nick=" + Login.getNick() + "}"));
-            param.b(0);
-            param.a(2);
-            param.a(YWPwdType.trust_token);
-            param.a(10000l); //超时时间
+            com.alibaba.mobileim.YWLoginParam param = com.alibaba.mobileim.YWLoginParam.createLoginParam(Login.getNick(), buildSsoParams("{nick=" + Login.getNick() + "}"));
+            param.setServerType(0);
+            param.setEnvType(2);
+            param.setPwdType(YWPwdType.trust_token);
+            param.setTimeout(10000l); //超时时间
             //sso登录
             kit.getLoginService().login(param,wangxinLoginCallBack);
 
@@ -166,9 +166,9 @@ public class WangXinLogin extends BroadcastReceiver{
         // Milliseconds since the epoch. It is stored as a string in the signed map.
         long t = System.currentTimeMillis();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String appKey = MasterApplication.appKey;
+        String appKey = MasterApplication.getInstance().getAppKey();
         String sid = Login.getSid();
-        String ttid = AppConfig.getTtid();
+        String ttid = DeviceInfo.getClientId();
         String ecode = Login.getEcode();
         ISign iSign = SDKConfig.getInstance().getGlobalSign();
         Map sign = new HashMap();
@@ -179,7 +179,7 @@ public class WangXinLogin extends BroadcastReceiver{
         sign.put("v", "1.0");
         sign.put("sid", sid);
         sign.put("ttid",ttid);
-        sign.put("deviceId", AppConfig.getDeviceId(MasterApplication.context));
+        sign.put("deviceId", DeviceInfo.getImei());
         sign.put("appKey", appKey);
         String signString=iSign.getMtopSignApi4(sign,appKey);
         com.alibaba.mobileim.extra.xblink.d.a_2.b("WangxinAccountManager", "ssoParams sign" + " generated");

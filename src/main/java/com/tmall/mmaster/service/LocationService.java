@@ -215,7 +215,7 @@ public class LocationService extends Service implements AMapLocationListener {
                 // queueing it is logged rather than rethrown, so updates continue.
                 MasterApplication.getMTop().build(reportWorkerLocationRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).asyncRequest();
             } catch (Exception e) {
-                LogUtils.logException(TAG, "Report Location Exception", e);
+                LogUtils.log(TAG, "Report Location Exception", e);
             } finally {
                 // Logged whether or not the request threw.
                 LogUtils.log(TAG, "Report Location: " + reportWorkerLocationRequest.toString());

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.taobao.android.sso.R;
+import com.tmall.mmaster.R;
 import com.tmall.mmaster.util.FileUtils;
 import com.tmall.mmaster.util.LogUtils;
 import com.tmall.mmaster.widget.DialogUtils;
@@ -99,7 +99,7 @@ public class MMasterDownloadService extends Service {
     }
 
     private void downloadApkFile(final String strurl, final String name, final int icon, final String apkName, final String md5) {
-        DialogUtils.showMessage(this, "正在下载" + name);
+        DialogUtils.showToast(this, "正在下载" + name);
         // 为了把同一时间的下载控制在一个线程当中
         if (isDownloading) return;
         new Thread(new Runnable() {
@@ -124,7 +124,7 @@ public class MMasterDownloadService extends Service {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogUtils.showMessage(MMasterDownloadService.this, getString(R.string.need_memory));
+                                    DialogUtils.showToast(MMasterDownloadService.this, getString(R.string.need_memory));
                                 }
                             });
                             return;
@@ -202,7 +202,7 @@ public class MMasterDownloadService extends Service {
         intent.putExtra("downloadType", 1);
         intent.putExtra("name", name);
         intent.putExtra("url", url);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String dowanloadTitle = name + getString(R.string.cancele);
         Notification notify2 = new Notification.Builder(this)
@@ -219,7 +219,7 @@ public class MMasterDownloadService extends Service {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.showMessage(MMasterDownloadService.this, getString(R.string.failed));
+                DialogUtils.showToast(MMasterDownloadService.this, getString(R.string.failed));
             }
         });
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -228,7 +228,7 @@ public class MMasterDownloadService extends Service {
         intent.putExtra("downloadType", 1);
         intent.putExtra("name", name);
         intent.putExtra("url", url);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String dowanloadTitle = name + getString(R.string.failed);
         Notification notify2 = new Notification.Builder(this)
@@ -247,7 +247,7 @@ public class MMasterDownloadService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = FileUtils.getStorageFile(this, 1, apkFileName);
         intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String dowanloadTitle = name + getString(R.string.download_success_msg);
         Notification notify2 = new Notification.Builder(this)
                 .setAutoCancel(true)

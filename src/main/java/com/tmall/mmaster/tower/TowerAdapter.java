@@ -62,7 +62,7 @@ public class TowerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachViewHolder((ComponentViewHolder) holder);
     }
 

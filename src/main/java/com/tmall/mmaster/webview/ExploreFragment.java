@@ -55,7 +55,7 @@ public class ExploreFragment extends BaseFragment {
             String urlStr = getArguments().getString("url");
             mWebView.superLoadUrl(urlStr);
         } else {
-            DialogUtils.showAlert(getContext(), getResources().getString(R.string.message_network_error));
+            DialogUtils.showAlertDialog(getContext(), getResources().getString(R.string.message_network_error));
         }
 
         return mMainView;

@@ -15,7 +15,7 @@ import com.taobao.login4android.Login;
 import com.tmall.mmaster.activity.LoginActivity;
 import com.tmall.mmaster.activity.MWebActivity;
 import com.tmall.mmaster.activity.ScanActivity;
-import com.tmall.mmaster.common.AccountHelper.SessionManager2;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.util.LogUtils;
 import com.tmall.mmaster.widget.DialogUtils;
 
@@ -95,12 +95,12 @@ public class JsBridgePlugin extends WVApiPlugin {
 	private void logout(final WVCallBackContext callbackContext) {
 		// The page is told of success only after the user confirms; cancelling sends no callback
 		// at all.
-		DialogUtils.showConfirm(mContext, "确定退出当前帐号？", "确定",
+		DialogUtils.showConfirmDialog(mContext, "确定退出当前帐号？", "确定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Login.logout();
-						SessionManager2.clearSession(mContext);
+						SessionManager2.clearUserData(mContext);
 						Intent activity = new Intent(mContext,
 								LoginActivity.class);
 						mContext.startActivity(activity);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.activity.BaseFragment;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.widget.DialogHelper;
+import com.tmall.mmaster.widget.DialogUtils;
 
 /**
  * Fragment that loads the "url" argument into an MWebView, or shows a network error dialog when no
@@ -41,7 +41,7 @@ public class MWebViewFragment extends BaseFragment {
             String url = getArguments().getString("url");
             mWebView.superLoadUrl(url);
         } else {
-            DialogHelper.showMessage(getContext(), getResources().getString(R.string.network_error_message));
+            DialogUtils.showToast(getContext(), getResources().getString(R.string.network_error_message));
         }
 
         return mMainView;
@@ -60,7 +60,7 @@ public class MWebViewFragment extends BaseFragment {
         if (mMainView != null) {
             // The icon font asset is loaded on every title setup and shared by the back button and
             // the title.
-            typeface = Typeface.createFromAsset(MasterApplication.getApplication().getAssets(),
+            typeface = Typeface.createFromAsset(MasterApplication.getInstance().getAssets(),
                     "tae_sdk_plugins/msficonfont.ttf");
 
             Button back = (Button) mMainView.findViewById(R.id.title_back);

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.activity.BaseActivity;
 import com.tmall.mmaster.activity.MyMsgActivity;
-import com.tmall.mmaster.activity.VerifyActivity;
+import com.tmall.mmaster.activity.VerifyTabActivity;
 import com.tmall.mmaster.mui.TMActionBarNaviMenu;
 import com.tmall.mmaster.mui.component.loadingview.TMFlexibleLoadingView;
 
@@ -264,7 +264,7 @@ public class TMCommonWebViewActivity extends BaseActivity implements
 
 	@Override
 	public void onHomeMenuClicked() {
-		Intent intent = new Intent(this, VerifyActivity.class);
+		Intent intent = new Intent(this, VerifyTabActivity.class);
 		this.startActivity(intent);
 		this.finish();
 	}

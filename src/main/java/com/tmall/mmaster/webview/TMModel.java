@@ -12,7 +12,7 @@ import com.taobao.statistic.TBS;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.activity.BaseActivity;
 import com.tmall.mmaster.activity.MyMsgActivity;
-import com.tmall.mmaster.activity.VerifyActivity;
+import com.tmall.mmaster.activity.VerifyTabActivity;
 import com.tmall.mmaster.mui.TMActionBarNaviMenu;
 
 import java.util.HashMap;
@@ -151,7 +151,7 @@ public abstract class TMModel extends HashMap<String, Object> implements TMActio
     
     @Override
     public void onHomeMenuClicked() {
-        Intent intent = new Intent(activity, VerifyActivity.class);
+        Intent intent = new Intent(activity, VerifyTabActivity.class);
         activity.startActivity(intent);
         finishCurrentView();
     }

@@ -9,7 +9,7 @@ import android.taobao.windvane.jsbridge.api.WVAPI;
 import android.taobao.windvane.monitor.WVMonitor;
 
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.constants.EnvConstants;
 
 /**
@@ -29,10 +29,10 @@ public class WindVaneInit {
             WVAppParams params = new WVAppParams();
             params.imei = DeviceInfo.imei;
             params.imsi = DeviceInfo.imsi;
-            params.deviceId = DeviceInfo.getDeviceId();
+            params.deviceId = DeviceInfo.getImei();
             params.appKey = MasterApplication.getInstance().getAppKey();
             params.appSecret = "";
-            params.ttid = DeviceInfo.getTtid();
+            params.ttid = DeviceInfo.getClientId();
 
             params.appTag = "MMaster";
             params.appVersion = MasterApplication.getInstance().getVersionName();

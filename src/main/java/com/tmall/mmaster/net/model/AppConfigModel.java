@@ -35,7 +35,7 @@ public class AppConfigModel {
       MtopResponse rsp = null;
       try {
         query.setApp("msf");
-        rsp = MasterApplication.getMTop().build(query, DeviceInfo.getTtid()).syncRequest();
+        rsp = MasterApplication.getMTop().build(query, DeviceInfo.getClientId()).syncRequest();
         if (rsp.isApiSuccess()) {
           result.markSuccess();
           // Re-serializing the data object to a string lets fastjson map it onto AppConfigDTO. A

@@ -3,7 +3,7 @@ package com.tmall.mmaster.net.model;
 import android.util.Base64;
 
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.request.MsfCommonUploadRequest;
 import com.tmall.mmaster.util.LogUtils;
@@ -56,7 +56,7 @@ public class ImageUploadModel {
             mtopRequest = new MsfCommonUploadRequest();
             mtopRequest.setImgStr(imgStr);
 
-            response = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+            response = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 
             if (response.isApiSuccess()) {
                 //成功

@@ -2,7 +2,7 @@ package com.tmall.mmaster.net.model;
 
 import com.alibaba.fastjson.JSON;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.config.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.TaskDetailDTO;
 import com.tmall.mmaster.net.request.MsfQueryTaskDetailRequest;
@@ -50,7 +50,7 @@ public class MsfDeliveryService {
 		try {
 			// Exceptions are caught, so a failure returns an unmarked result with a null object
 			// rather than throwing.
-			mtopResponse = MasterApplication.getMTop().build(request, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(request, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			if (mtopResponse.isApiSuccess()) {
 				ret.markSuccess();
 				ret.setObject(JSON.parseObject(mtopResponse.getDataJsonObject().toString(), TaskDetailDTO.class));
@@ -138,7 +138,7 @@ public class MsfDeliveryService {
 		// true only on success.
 		ret.setObject(false);
 		try {
-            mtopResponse = MasterApplication.getMTop().build(request, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+            mtopResponse = MasterApplication.getMTop().build(request, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			if (mtopResponse.isApiSuccess()) {
 				ret.markSuccess();
                 ret.setObject(true);

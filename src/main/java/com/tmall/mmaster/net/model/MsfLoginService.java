@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.config.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.request.MsfAppTaobaoLoginRequest;
@@ -54,7 +54,7 @@ public class MsfLoginService {
 			mLoginRequest.setMobile(msfUserDTO.getMobile());
 			mLoginRequest.setDeviceId(msfUserDTO.getDeviceId());
 			mLoginRequest.setIdentifyCode(msfUserDTO.getIdentifyCode());
-			mtopResponse = MasterApplication.getMTop().build(mLoginRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mLoginRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 
 			String retCode = mtopResponse.getRetCode();
 
@@ -107,7 +107,7 @@ public class MsfLoginService {
 			// throws, gets caught, and returns an unmarked result.
 			mMtopRequest.setMobile(Long.valueOf(mobile));
 			mMtopRequest.setLen(len.intValue());
-			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			if (mtopResponse.isApiSuccess()) {
 				ret.markSuccess();
 			} else {
@@ -140,7 +140,7 @@ public class MsfLoginService {
 			mMtopRequest.setMsfUserDTO(JSON.toJSONString(msfUserDTO));
 			// The app version name is sent along with the serialized user DTO.
 			mMtopRequest.setAppVersion(MasterApplication.getInstance().getVersionName());
-			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			if (mtopResponse.isApiSuccess()) {
 				ret.markSuccess();
 				ret.setObject(JSON.parseObject(LogUtils.getJsonString(mtopResponse, "object"), MsfUserDTO.class));

@@ -1,7 +1,7 @@
 package com.tmall.mmaster.net.model;
 
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.config.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.request.MsfResend10identifycodeRequest;
 import com.tmall.mmaster.util.LogUtils;
@@ -33,7 +33,7 @@ public class MsfResendCodeService {
 			if (orderId != null)
 				mtopRequest.setOrderId(orderId);
 
-			mtopResponse = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			if (mtopResponse.isApiSuccess()) {
 				ret.markSuccess();
 			} else {

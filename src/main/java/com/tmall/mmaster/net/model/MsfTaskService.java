@@ -2,7 +2,7 @@ package com.tmall.mmaster.net.model;
 
 import com.alibaba.fastjson.JSON;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.config.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.MsfIdentifyDTO;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
@@ -108,7 +108,7 @@ public class MsfTaskService {
 		HomecenterMsfIdentifyRequest mMtopRequest = new HomecenterMsfIdentifyRequest();
 		try {
 			mMtopRequest.setMsfIdentifyDTO(JSON.toJSONString(msfIdentifyDTO));
-			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			// Unlike the other calls, the "object" field and the error fields are copied whenever
 			// a data object is present, even on success. markSuccess runs afterwards, so on API
 			// success the success flag is set regardless of what syncError wrote.
@@ -147,7 +147,7 @@ public class MsfTaskService {
 		MsfUserIscertifiedRequest mMtopRequest = new MsfUserIscertifiedRequest();
 		try {
 			mMtopRequest.setMsfUserDTO(JSON.toJSONString(msfUserDTO));
-			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			// Failures go through syncError, while queryTaskDetail, sign, updateReserveTime and
 			// verify use syncRet.
 			if (mtopResponse.isApiSuccess()) {
@@ -181,7 +181,7 @@ public class MsfTaskService {
 		MsfUserBindTaobaoCertifiedRequest mMtopRequest = new MsfUserBindTaobaoCertifiedRequest();
 		try {
 			mMtopRequest.setMsfUserDTO(JSON.toJSONString(msfUserDTO));
-			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			mtopResponse = MasterApplication.getMTop().build(mMtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			if (mtopResponse.isApiSuccess()) {
 				ret.markSuccess();
 				ret.setObject(LogUtils.getJsonString(mtopResponse, "object"));

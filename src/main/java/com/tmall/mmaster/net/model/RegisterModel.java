@@ -48,7 +48,7 @@ public class RegisterModel {
       registerRequest.setProvinceName(user.getProvinceName());
       registerRequest.setCityName(user.getCityName());
       registerRequest.setIdentifyCode(user.getIdentifyCode());
-      rsp = MasterApplication.getMTop().build(registerRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+      rsp = MasterApplication.getMTop().build(registerRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
       if (rsp.isApiSuccess()) {
         ret.markSuccess();
         // This value is replaced at once by the next line. The result object ends up as whatever
@@ -89,7 +89,7 @@ public class RegisterModel {
       updateUser.setCompanyName(user.getCompanyName());
       updateUser.setPicUrl(user.getPicUrl());
       modifyUserQuery.setMsfUserDTO(JSON.toJSONString(updateUser));
-      rsp = MasterApplication.getMTop().build(modifyUserQuery, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+      rsp = MasterApplication.getMTop().build(modifyUserQuery, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
       if (rsp.isApiSuccess()) {
         ret.markSuccess();
       } else {

@@ -2,7 +2,7 @@ package com.tmall.mmaster.net.model;
 
 import com.alibaba.fastjson.JSON;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.ScanCodeResultDTO;
 import com.tmall.mmaster.net.request.MsfScanCodeRequest;
@@ -45,7 +45,7 @@ public class ScanCodeModel {
 
         try {
             // Sent as POST, whereas the task-list query uses the builder's default method.
-            response = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+            response = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 
             if (response.isApiSuccess()) {
                 //成功

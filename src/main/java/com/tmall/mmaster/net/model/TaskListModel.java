@@ -3,7 +3,7 @@ package com.tmall.mmaster.net.model;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.common.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.TaskListDTO;
 import com.tmall.mmaster.net.request.MsfCompleteAllTasksRequest;
@@ -54,7 +54,7 @@ public class TaskListModel {
         MtopResponse response = null;
 
         try {
-            response = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getTtid()).syncRequest();
+            response = MasterApplication.getMTop().build(mtopRequest, DeviceInfo.getClientId()).syncRequest();
 
             if (response.isApiSuccess()) {
                 //成功

@@ -57,7 +57,7 @@ public class WorkCardModel {
 
         MtopResponse rsp = null;
         try {
-            rsp = MasterApplication.getMTop().build(request, DeviceInfo.getTtid()).syncRequest();
+            rsp = MasterApplication.getMTop().build(request, DeviceInfo.getClientId()).syncRequest();
             if (rsp.isApiSuccess()) {
                 ret.markSuccess();
             } else {
@@ -84,7 +84,7 @@ public class WorkCardModel {
             // goes out. It is caught below, and the result comes back unmarked.
             query.setWorkCardId(Long.parseLong(workCardId, 10));
             query.setBizType(bizType);
-            rsp = MasterApplication.getMTop().build(query, DeviceInfo.getTtid()).syncRequest();
+            rsp = MasterApplication.getMTop().build(query, DeviceInfo.getClientId()).syncRequest();
             if (rsp.isApiSuccess()) {
                 ret.markSuccess();
                 ret.setObject(JSON.parseObject(rsp.getDataJsonObject().toString(), WorkCardDTO.class));

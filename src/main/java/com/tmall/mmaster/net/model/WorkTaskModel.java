@@ -42,7 +42,7 @@ public class WorkTaskModel {
 
     // rsp is used without a null check both here and in the log lines below, so these methods rely
     // on syncRequest always returning a response.
-    MtopResponse rsp = MasterApplication.getMTop().build(signInRequest, DeviceInfo.getTtid()).syncRequest();
+    MtopResponse rsp = MasterApplication.getMTop().build(signInRequest, DeviceInfo.getClientId()).syncRequest();
     if (rsp.isApiSuccess()) {
       ret.markSuccess();
     } else {
@@ -72,7 +72,7 @@ public class WorkTaskModel {
     updateReserveTimeRequest.setResvTime(resvTime);
     ResultSdk<String> ret = new ResultSdk<>();
 
-    MtopResponse rsp = MasterApplication.getMTop().build(updateReserveTimeRequest, DeviceInfo.getTtid()).syncRequest();
+    MtopResponse rsp = MasterApplication.getMTop().build(updateReserveTimeRequest, DeviceInfo.getClientId()).syncRequest();
     if (rsp.isApiSuccess()) {
       ret.markSuccess();
       // The "result" field of the response becomes the payload. Sign-in and verify return no
@@ -92,7 +92,7 @@ public class WorkTaskModel {
   public ResultSdk<String> verify(MsfVerifySendAndInstallTaskRequest request) {
     ResultSdk<String> ret = new ResultSdk<>();
 
-    MtopResponse rsp = MasterApplication.getMTop().build(request, DeviceInfo.getTtid()).syncRequest();
+    MtopResponse rsp = MasterApplication.getMTop().build(request, DeviceInfo.getClientId()).syncRequest();
     if (rsp.isApiSuccess()) {
       ret.markSuccess();
     } else {

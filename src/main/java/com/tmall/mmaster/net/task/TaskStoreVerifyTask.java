@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.config.DeviceInfo;
+import com.tmall.mmaster.device.DeviceInfo;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.dto.TaskStoreVerifiedDTO;
 import com.tmall.mmaster.net.request.MsfVerifiedTaskRequest;
@@ -46,7 +46,7 @@ public class TaskStoreVerifyTask extends AsyncTask<TaskStoreVerifiedDTO, Integer
 		ResultSdk<String> result = new ResultSdk<String>();
 		MtopResponse response = null;
 		try {
-			response = MasterApplication.getMTop().build(request, DeviceInfo.getTtid()).reqMethod(MethodEnum.POST).syncRequest();
+			response = MasterApplication.getMTop().build(request, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
 			
 			if (response.isApiSuccess()) {
 				result.markSuccess();

@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.account.session.SessionManager;
+import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.activity.LoginActivity;
 import com.tmall.mmaster.application.MasterApplication;
 import com.tmall.mmaster.net.dto.ResultSdk;
@@ -55,23 +55,23 @@ public class ButtonCellView extends CellView<ButtonComponent> {
 		if (verifyButton != null)
 			verifyButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					JSONObject data = component.getEngine().getSubmitData();
+					JSONObject data = component.getEngine().collectData();
 					String identifyCode = data.getString("identifyCode");
 					// Stops before any request when the code is null or empty.
 					if (TextUtils.isEmpty(identifyCode)) {
-						DialogUtils.showDialog(context, "请输入核销码");
+						DialogUtils.showAlertDialog(context, "请输入核销码");
 						return;
 					}
 					// At least one uploaded picture URL is required before sending.
 					List<String> urls = data.getObject("pictureUrls", List.class);
 					if (urls == null || urls.size() == 0) {
-						DialogUtils.showDialog(context, "请上传施工图");
+						DialogUtils.showAlertDialog(context, "请上传施工图");
 						return;
 					}
 					MsfVerifiedTaskRequest request = new MsfVerifiedTaskRequest();
-					request.setAccessToken(SessionManager.getAccessToken(context));
+					request.setAccessToken(SessionManager2.getAccessToken(context));
 					// Long.valueOf throws if "taskId" is missing or not numeric.
-					request.setTaskId(Long.valueOf(component.getEngine().getParams().getString("taskId")));
+					request.setTaskId(Long.valueOf(component.getEngine().getData().getString("taskId")));
 					request.setIdentifyCode(identifyCode);
 					// Picture URLs are sent as one comma-separated string, e.g. ["a","b"] becomes
 					// "a,b".
@@ -129,14 +129,14 @@ public class ButtonCellView extends CellView<ButtonComponent> {
 				// after this activity finishes.
 				bundle.putLong("doneTaskId", taskId);
 				MasterApplication.getInstance().setTaskBundle(bundle);
-				DialogUtils.showDialog(context, "核销成功", "确定", new DialogInterface.OnClickListener() {
+				DialogUtils.showAlertDialog(context, "核销成功", "确定", new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						((Activity)context).finish();
 					}
 				});
 			} else if (result.is("311")) {
-				DialogUtils.showDialog(context, result.getErrorMessage(), "确定", new DialogInterface.OnClickListener() {
+				DialogUtils.showAlertDialog(context, result.getErrorMessage(), "确定", new DialogInterface.OnClickListener() {
 					@Override public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(context, LoginActivity.class);
 						context.startActivity(intent);
@@ -144,7 +144,7 @@ public class ButtonCellView extends CellView<ButtonComponent> {
 					}
 				});
 			} else {
-				DialogUtils.showDialog(context, result.getErrorMessage());
+				DialogUtils.showAlertDialog(context, result.getErrorMessage());
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -293,7 +293,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
         super.afterViews();
         // Reports the time elapsed since mRenderStartTime as the page load duration.
         TBS.Ext.commitEvent("Page_Login",65178,"load",(System.currentTimeMillis() - mRenderStartTime),"",new String[]{""});
-        h.a(mAttachedActivity.getApplicationContext()).a(
+        LocalBroadcastManager.getInstance(mAttachedActivity.getApplicationContext()).sendBroadcast(
                 new Intent("com.ali.user.sdk.login.OPEN"));
     }
 
@@ -438,12 +438,12 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
             }
 
             // 隐藏淘宝登录 fragment
-            Fragment fragment = mFragmentManager.a("aliuser_taobao_login");
+            Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_taobao_login");
             // The Taobao fragment is hidden only if it is currently visible. Failures here are
             // ignored.
             if(fragment != null && fragment.isVisible()) {
                 try {
-                    mFragmentManager.a().b(fragment).b();
+                    mFragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();
                 } catch (Exception e) {
                 }
             }
@@ -488,7 +488,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
                     e.printStackTrace();
                     // A failed SSO launch is reported as a network error broadcast.
                     Intent networkIntent = new Intent("com.ali.user.sdk.login.NETWORK_ERROR");
-                    h.a(DataProviderFactory.getApplicationContext()).a(networkIntent);
+                    LocalBroadcastManager.getInstance(DataProviderFactory.getApplicationContext()).sendBroadcast(networkIntent);
                 }
             } else if (TextUtils.equals(ssoLoginTV.getText(), getText(R.string.aliuser_sso_v2_yunos_login))) {
                 try {
@@ -496,7 +496,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
                 } catch (Exception e) {
                     e.printStackTrace();
                     Intent networkIntent = new Intent("com.ali.user.sdk.login.NETWORK_ERROR");
-                    h.a(DataProviderFactory.getApplicationContext()).a(networkIntent);
+                    LocalBroadcastManager.getInstance(DataProviderFactory.getApplicationContext()).sendBroadcast(networkIntent);
                 }
             }
         }else if(id == R.id.accountSwithArrow) {
@@ -519,21 +519,21 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
 
     private void switchAlipayDefault() {
         //当前已加载支付宝Fragment
-        Fragment fragment = mFragmentManager.a("aliuser_alipay_login");
+        Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_alipay_login");
         // An Alipay fragment that already exists but is hidden is shown again. Otherwise a new one
         // is added under the tag that this check looks up.
         if(fragment != null && fragment.isHidden()){
             mFragmentManager
-                    .a()
-                    .c(fragment)
-                    .a();
+                    .beginTransaction()
+                    .show(fragment)
+                    .commit();
         }else{
             AlipayUserLoginFragment alipayUserLoginFragment = new AlipayUserLoginFragment();
             try {
                 mFragmentManager
-                        .a()
-                        .a(R.id.loginContainer, alipayUserLoginFragment, "aliuser_alipay_login")
-                        .b();
+                        .beginTransaction()
+                        .add(R.id.loginContainer, alipayUserLoginFragment, "aliuser_alipay_login")
+                        .commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }

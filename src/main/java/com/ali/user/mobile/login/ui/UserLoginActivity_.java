@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ali.user.mobile.security.ui.R;
-import com.googlecode.androidannotations.api.b;
+import com.googlecode.androidannotations.api.SdkVersionHelper;
 
 public final class UserLoginActivity_ extends UserLoginActivity {
 
@@ -56,8 +56,8 @@ public final class UserLoginActivity_ extends UserLoginActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // onBackPressed is called only on a key's first press, never on a repeat, and only
-                // when b.a() is below 5. The key still goes on to super afterwards.
-                if ((b.a() < 5) && (event.getRepeatCount() == 0)) {
+                // when the SDK level is below 5. The key still goes on to super afterwards.
+                if ((SdkVersionHelper.getSdkInt() < 5) && (event.getRepeatCount() == 0)) {
                     onBackPressed();
                 }
                 break;

@@ -1,0 +1,63 @@
+package com.tmall.mmaster.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tmall.mmaster.AppDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import gateway.GatewayServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private GatewayServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startGateway();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void withNoStoredUserTheStartReachesTheLoginScreen() throws Exception {
+        Activity splash = AppDriver.startSplash();
+        Intent next = AppDriver.awaitNextActivity(splash, 10000);
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aConfigNamingANewerVersionAsksTheUser() throws Exception {
+        synchronized (server.state()) {
+            ((ObjectNode) server.state().path("config").path("msf")).put("updateAvailable", true);
+        }
+        Activity splash = AppDriver.startSplash();
+        AlertDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            AppDriver.run(100);
+            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals("发现新版本，是否立即更新？", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
+    }
+}

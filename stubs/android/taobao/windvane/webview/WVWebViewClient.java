@@ -1,0 +1,14 @@
+// Stand-in for the web container SDK's page client: the platform WebViewClient.
+package android.taobao.windvane.webview;
+
+import android.content.Context;
+import android.webkit.WebViewClient;
+
+public class WVWebViewClient extends WebViewClient {
+
+    protected Context mContext;
+
+    public WVWebViewClient(Context context) {
+        mContext = context;
+    }
+}

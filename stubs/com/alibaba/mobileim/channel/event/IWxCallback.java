@@ -1,0 +1,10 @@
+// Stand-in for the IM SDK's result callback of an asynchronous call.
+package com.alibaba.mobileim.channel.event;
+
+public interface IWxCallback {
+    void onSuccess(Object... result);
+
+    void onError(int code, String info);
+
+    void onProgress(int progress);
+}

@@ -1,0 +1,25 @@
+// Stand-in for the pull-to-refresh widget library's list: a ListView inside the pull wrapper.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        // The wrapper keeps the id from the layout; the list gets the usual list id.
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+}

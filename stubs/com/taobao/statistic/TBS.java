@@ -1,0 +1,17 @@
+// Stand-in for the legacy user-tracking API: click events are accepted and dropped.
+package com.taobao.statistic;
+
+public class TBS {
+
+    public static class Adv {
+
+        public static void ctrlClickedOnPage(String page, CT type, String name) {
+        }
+    }
+
+    public static class Page {
+
+        public static void ctrlClicked(CT type, String name) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the analytics SDK's page tracker: remembers the page in view, sends nothing.
+package com.ut.mini;
+
+public class UTTracker {
+
+    private Object currentPage;
+    private String currentPageName;
+
+    public void pageAppear(Object page) {
+        pageAppear(page, null);
+    }
+
+    public void pageAppear(Object page, String pageName) {
+        currentPage = page;
+        currentPageName = pageName;
+    }
+
+    public void pageDisAppear(Object page) {
+        if (page == currentPage) {
+            currentPage = null;
+            currentPageName = null;
+        }
+    }
+}
