@@ -30,7 +30,7 @@ import java.util.Map;
 public final class GatewayServer {
 
     /** The API groups, one class per area of the app. */
-    private static final ApiGroup[] API_GROUPS = {new ConfigApis()};
+    private static final ApiGroup[] API_GROUPS = {new ConfigApis(), new TowerApis(), new ScanApis(), new UploadApis(), new InstallApis(), new AuthApis(), new DeliveryApis(), new TaskListApis()};
 
     public static final ObjectMapper MAPPER = JsonMapper.builder()
             .enable(JsonReadFeature.ALLOW_JAVA_COMMENTS).build();
@@ -79,6 +79,17 @@ public final class GatewayServer {
     /** The live state; lock on it while reading it from another thread. */
     public ObjectNode state() {
         return state;
+    }
+
+    /** The worker whose accessToken the request carries; "311" (session invalid) when none. */
+    public static ObjectNode worker(ObjectNode state, JsonNode params) throws ApiException {
+        String token = params.path("accessToken").asText("");
+        for (JsonNode user : state.path("users")) {
+            if (!token.isEmpty() && token.equals(user.path("accessToken").asText())) {
+                return (ObjectNode) user;
+            }
+        }
+        throw new ApiException("311", "登录已失效，请重新登录");
     }
 
     public void stop() {

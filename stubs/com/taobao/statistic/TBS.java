@@ -14,4 +14,10 @@ public class TBS {
         public static void ctrlClicked(CT type, String name) {
         }
     }
+
+    public static class Ext {
+
+        public static void commitEvent(String page, int eventId, Object arg1, Object arg2, Object arg3, String... args) {
+        }
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the analytics SDK's page tracker: remembers the page in view, sends nothing.
 package com.ut.mini;
 
+import java.util.Map;
+
 public class UTTracker {
 
     private Object currentPage;
@@ -20,5 +22,12 @@ public class UTTracker {
             currentPage = null;
             currentPageName = null;
         }
+    }
+
+    public void pageAppearDonotSkip(Object page, String pageName) {
+        pageAppear(page, pageName);
+    }
+
+    public void send(Map<String, String> hit) {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the gateway client's reply: the body {"ret":["CODE::message"],"data":{...}} read
 // into retCode/retMsg (from ret[0]) and data. A call that got no body has retCode
-// ANDROID_SYS_NETWORK_ERROR and no data.
+// ANDROID_SYS_NETWORK_ERROR and no data. The is...() checks sort the retCode into its kind.
 package mtopsdk.mtop.domain;
 
 import java.util.Arrays;
@@ -53,6 +53,42 @@ public class MtopResponse {
 
     public boolean isApiSuccess() {
         return "SUCCESS".equals(retCode);
+    }
+
+    /** No reply came (no connection, or no gateway set). */
+    public boolean isNetworkError() {
+        return "ANDROID_SYS_NETWORK_ERROR".equals(retCode) || "ANDROID_SYS_NO_NETWORK".equals(retCode);
+    }
+
+    /** The client itself failed (e.g. an unreadable reply), not the gateway. */
+    public boolean isMtopSdkError() {
+        return retCode != null && retCode.startsWith("ANDROID_SYS_") && !isNetworkError();
+    }
+
+    /** The gateway refused the call (any FAIL_SYS_ code). */
+    public boolean isSystemError() {
+        return retCode != null && retCode.startsWith("FAIL_SYS_");
+    }
+
+    public boolean isSessionInvalid() {
+        return "FAIL_SYS_SESSION_EXPIRED".equals(retCode) || "ERR_SID_INVALID".equals(retCode);
+    }
+
+    public boolean isExpiredRequest() {
+        return "FAIL_SYS_REQUEST_EXPIRED".equals(retCode);
+    }
+
+    public boolean isIllegelSign() {
+        return "FAIL_SYS_ILLEGAL_SIGN".equals(retCode);
+    }
+
+    public boolean isApiLockedResult() {
+        return "FAIL_SYS_API_LOCKED".equals(retCode);
+    }
+
+    /** The gateway asks the user to pass a check first. */
+    public boolean is41XResult() {
+        return "FAIL_SYS_USER_VALIDATE".equals(retCode);
     }
 
     public String getRetCode() {

@@ -1,6 +1,7 @@
 // Stand-in for the gateway client's call builder: syncRequest() POSTs the request bean's own
 // properties (all but API_NAME, VERSION, NEED_ECODE and NEED_SESSION) as a JSON object to
-// <mtop.gateway>/<API_NAME>/<VERSION>; asyncRequest() does the same on a background thread.
+// <mtop.gateway>/<API_NAME>/<VERSION>; asyncRequest() does the same on a background thread and
+// hands the reply to the finish listener added with addListener, on that thread.
 package mtopsdk.mtop.intf;
 
 import com.alibaba.fastjson.JSON;
@@ -12,6 +13,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import mtopsdk.mtop.common.MtopCallback;
+import mtopsdk.mtop.common.MtopFinishEvent;
+import mtopsdk.mtop.common.MtopListener;
 import mtopsdk.mtop.domain.IMTOPDataObject;
 import mtopsdk.mtop.domain.MethodEnum;
 import mtopsdk.mtop.domain.MtopResponse;
@@ -25,6 +29,8 @@ public class MtopBuilder {
     private MethodEnum method = MethodEnum.GET;
     private int connectionTimeout = 10000;
     private int socketTimeout = 15000;
+    private MtopListener listener;
+    private int bizId;
 
     MtopBuilder(IMTOPDataObject request, String ttid) {
         this.request = request;
@@ -43,6 +49,17 @@ public class MtopBuilder {
 
     public MtopBuilder setSocketTimeoutMilliSecond(int timeout) {
         this.socketTimeout = timeout;
+        return this;
+    }
+
+    public MtopBuilder addListener(MtopListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** The calling business's id (the stand-in sends it nowhere). */
+    public MtopBuilder setBizId(int bizId) {
+        this.bizId = bizId;
         return this;
     }
 
@@ -90,7 +107,10 @@ public class MtopBuilder {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                syncRequest();
+                MtopResponse response = syncRequest();
+                if (listener instanceof MtopCallback.MtopFinishListener) {
+                    ((MtopCallback.MtopFinishListener) listener).onFinished(new MtopFinishEvent(response), null);
+                }
             }
         }, "mtop-async").start();
     }

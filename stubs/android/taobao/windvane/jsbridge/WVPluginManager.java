@@ -30,6 +30,11 @@ public class WVPluginManager {
         KEEP_INSTANCE.put(name, keepInstance);
     }
 
+    /** A plugin that each call makes anew. */
+    public static void registerPlugin(String name, Class<? extends WVApiPlugin> pluginClass) {
+        registerPlugin(name, pluginClass, false);
+    }
+
     public static synchronized void registerAlias(String aliasPlugin, String aliasMethod,
                                                   String plugin, String method) {
         ALIASES.put(aliasPlugin + "." + aliasMethod, new String[]{plugin, method});

@@ -30,17 +30,27 @@ public final class AppDriver {
     public static GatewayServer startGateway() throws IOException {
         GatewayServer server = GatewayServer.start(0, new File("stubs/gateway/sample-data.json"));
         System.setProperty("mtop.gateway", server.url());
+        System.setProperty("mtop.data", new File("stubs/gateway/sample-data.json").getAbsolutePath());
         return server;
     }
 
     /** Starts SplashActivity and answers its permission question with "allow". */
     public static Activity startSplash() {
+        return startSplash(null);
+    }
+
+    /** The same, launched by the given intent (e.g. a deep link's; null for the launcher's). */
+    public static Activity startSplash(Intent intent) {
         Activity splash = Robolectric.buildActivity(
-                com.tmall.mmaster.activity.SplashActivity.class).setup().get();
-        String[] permissions = shadowOf(splash).getLastRequestedPermission().permissions;
+                com.tmall.mmaster.activity.SplashActivity.class, intent).setup().get();
+        if (shadowOf(splash).getLastRequestedPermission() == null) {
+            return splash; // allowed at an earlier start: the splash went on at once
+        }
+        String[] permissions = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         int[] granted = new int[permissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        shadowOf(splash).getNextStartedActivity(); // the permission question itself
         splash.onRequestPermissionsResult(
                 shadowOf(splash).getLastRequestedPermission().requestCode, permissions, granted);
         return splash;

@@ -1,10 +1,17 @@
 // Stand-in for the security box SDK: no native box; initialisation always succeeds and the
-// static data store hands out app keys from settings.
+// static data store hands out app keys from settings; static data encryption is plain AES.
 package com.alibaba.wireless.security.open;
 
 import android.content.Context;
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import com.alibaba.wireless.security.open.initialize.IInitializeComponent;
+import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
 import com.alibaba.wireless.security.open.staticdatastore.IStaticDataStoreComponent;
 
 public class SecurityGuardManager {
@@ -29,6 +36,41 @@ public class SecurityGuardManager {
         }
     };
 
+    /**
+     * Static data encryption: AES under the MD5 of the key, as Base64 text. Decrypting with
+     * another key gives null.
+     */
+    private final IStaticDataEncryptComponent staticDataEncrypt = new IStaticDataEncryptComponent() {
+        @Override
+        public String staticSafeEncrypt(int mode, String key, String data, String authCode) throws SecException {
+            try {
+                return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(data.getBytes("UTF-8")),
+                        Base64.NO_WRAP);
+            } catch (Exception e) {
+                throw new SecException(String.valueOf(e), 1);
+            }
+        }
+
+        @Override
+        public String staticSafeDecrypt(int mode, String key, String data, String authCode) throws SecException {
+            try {
+                return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(data, Base64.NO_WRAP)),
+                        "UTF-8");
+            } catch (javax.crypto.BadPaddingException e) {
+                return null;
+            } catch (Exception e) {
+                throw new SecException(String.valueOf(e), 1);
+            }
+        }
+
+        private Cipher cipher(int mode, String key) throws Exception {
+            byte[] aesKey = MessageDigest.getInstance("MD5").digest(String.valueOf(key).getBytes("UTF-8"));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(aesKey, "AES"));
+            return cipher;
+        }
+    };
+
     public static IInitializeComponent getInitializer() {
         return INITIALIZER;
     }
@@ -39,5 +81,9 @@ public class SecurityGuardManager {
 
     public IStaticDataStoreComponent getStaticDataStoreComp() {
         return staticDataStore;
+    }
+
+    public IStaticDataEncryptComponent getStaticDataEncryptComp() {
+        return staticDataEncrypt;
     }
 }

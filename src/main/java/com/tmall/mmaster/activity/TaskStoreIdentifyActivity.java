@@ -63,7 +63,8 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
         setContentView(R.layout.activity_task_store_identify);
         UTPageName = "TaskStoreIdentifyPage";
         Intent intent = getIntent();
-        if (intent != null && intent.hasExtra("taskId")) {
+        // A deep link (callApp) names the task by its order and service code, with no taskId.
+        if (intent != null && (intent.hasExtra("taskId") || intent.hasExtra("callApp"))) {
             mTaskId = intent.getLongExtra("taskId", 0L);
             // With size absent or 0 the item count label keeps its layout text.
             int size = intent.getIntExtra("size", 0);
@@ -72,7 +73,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
             }
             isFromCallApp = intent.getBooleanExtra("callApp", false);
             // Absent order id and service code are passed to queryTaskDetail as 0 and null.
-            mBizOrderId = intent.getLongExtra("cap_bizOrderId", 0L);
+            mBizOrderId = isFromCallApp ? Long.valueOf(intent.getStringExtra("cap_bizOrderId")) : 0L;
             mServiceCode = intent.getStringExtra("cap_serviceCode");
         }
 
@@ -308,6 +309,7 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
                 // nothing.
                 if (result.getObject() != null) {
                     mTaskDetailDTO = result.getObject();
+                    mTaskId = mTaskDetailDTO.getId();
                     // Only the "menDian" and "newRetail" business types are shown here. Any other
                     // or null type gets a not-found alert and leaves through exit().
                     if (mTaskDetailDTO.getBizType() != null && (mTaskDetailDTO.getBizType().equals("menDian") || mTaskDetailDTO.getBizType().equals("newRetail"))) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 /**
  * The app's web view as the web screens (MWebActivity, ExploreFragment, MWebViewFragment) and
- * their layouts name it: TMWebView, whose clients those screens replace with their own.
+ * their layouts name it: a TMWebView (MWebActivity and ExploreFragment give it their own clients).
  */
 public class MWebView extends TMWebView {
 

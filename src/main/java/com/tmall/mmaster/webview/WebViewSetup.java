@@ -3,18 +3,13 @@ package com.tmall.mmaster.webview;
 import com.tmall.mmaster.application.MasterApplication;
 
 /**
- * Process-wide web container setup, done once before the first TMWebView: the WindVane SDK and
- * the app's bridge plugin with its aliases (WindVaneInit).
+ * Web container setup that each TMWebView asks for before it is used: the WindVane SDK (set up
+ * once, see WindVaneInit.init) and the app's bridge plugin with its aliases.
  */
 public class WebViewSetup {
 
-    private static boolean done = false;
-
-    public static synchronized void init() {
-        if (!done) {
-            done = true;
-            WindVaneInit.init(MasterApplication.getInstance());
-            WindVaneInit.registerPlugins();
-        }
+    public static void init() {
+        WindVaneInit.init(MasterApplication.getInstance());
+        WindVaneInit.registerPlugins();
     }
 }

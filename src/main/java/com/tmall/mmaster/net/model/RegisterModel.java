@@ -3,10 +3,10 @@ package com.tmall.mmaster.net.model;
 import com.alibaba.fastjson.JSON;
 import com.tmall.mmaster.application.MasterApplication;
 import com.tmall.mmaster.device.DeviceInfo;
+import com.tmall.mmaster.manager.register.mtop.HomecenterMsfRegisterRequest;
 import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.net.dto.ResultSdk;
 import com.tmall.mmaster.net.request.HomecenterMsfUpdateUserRequest;
-import com.tmall.mmaster.net.request.MsfRegisterRequest;
 import com.tmall.mmaster.util.LogUtils;
 
 import java.io.Serializable;
@@ -37,16 +37,9 @@ public class RegisterModel {
   public ResultSdk<String> register(MsfUserDTO user) {
     ResultSdk<String> ret = new ResultSdk<>();
     MtopResponse rsp = null;
-    MsfRegisterRequest registerRequest = new MsfRegisterRequest();
+    HomecenterMsfRegisterRequest registerRequest = new HomecenterMsfRegisterRequest();
     try {
-      registerRequest.setName(user.getName());
-      registerRequest.setCompanyName(user.getCompanyName());
-      registerRequest.setMobile(user.getMobile());
-      registerRequest.setMobileCardId(user.getMobileCardId());
-      registerRequest.setDeviceId(user.getDeviceId());
-      registerRequest.setProfilePicUrl(user.getProfilePicUrl());
-      registerRequest.setProvinceName(user.getProvinceName());
-      registerRequest.setCityName(user.getCityName());
+      registerRequest.setMsfUserDTO(JSON.toJSONString(user));
       registerRequest.setIdentifyCode(user.getIdentifyCode());
       rsp = MasterApplication.getMTop().build(registerRequest, DeviceInfo.getClientId()).reqMethod(MethodEnum.POST).syncRequest();
       if (rsp.isApiSuccess()) {

@@ -2,16 +2,16 @@ package com.ali.money.shield.mssdk.cloud;
 
 import android.content.Context;
 
-import com.ali.money.shield.mssdk.app.AppCatalog;
+import com.ali.money.shield.mssdk.db.AppCatalog;
 import com.ali.money.shield.mssdk.bean.AppInfo;
 import com.ali.money.shield.mssdk.bean.AppVirusScanInfo;
 import com.ali.money.shield.mssdk.core.DeviceRiskChecker;
 import com.ali.money.shield.mssdk.pojo.MtopRequest;
-import com.ali.money.shield.mssdk.util.AppUtils;
 import com.ali.money.shield.mssdk.util.KGB;
 import com.ali.money.shield.mssdk.util.Logger;
 import com.ali.money.shield.mssdk.util.SecurityHelper;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.wlc.clientinfo.ClientInfoFactory;
 import com.alibaba.wlc.service.app.bean.d;
 import com.alibaba.wlc.service.kgb.bean.AppParameter;
 import com.alibaba.wlc.service.kgb.bean.KgbRequest;
@@ -82,7 +82,7 @@ public class CloudScanner {
 			if (DeviceRiskChecker.clientInfo == null) {
 				String tmpuserId = KGB.getString2(context, "userid",
 						SecurityHelper.getAppKey(context));
-				DeviceRiskChecker.clientInfo = AppUtils.buildClientInfo(context, 
+				DeviceRiskChecker.clientInfo = ClientInfoFactory.buildClientInfo(context, 
 						tmpuserId, "", null, KGB.envMode);
 			}
 			//远程请求
@@ -118,7 +118,7 @@ public class CloudScanner {
 			if (DeviceRiskChecker.clientInfo == null) {
 				String tmpuserId = KGB.getString2(context, "userid",
 						SecurityHelper.getAppKey(context));
-				DeviceRiskChecker.clientInfo = AppUtils.buildClientInfo(context, 
+				DeviceRiskChecker.clientInfo = ClientInfoFactory.buildClientInfo(context, 
 						tmpuserId, "", null, KGB.envMode);
 			}
 			try {
@@ -184,7 +184,7 @@ public class CloudScanner {
 			if (DeviceRiskChecker.clientInfo == null) {
 				String tmpuserId = KGB.getString2(context, "userid",
 						SecurityHelper.getAppKey(context));
-				DeviceRiskChecker.clientInfo = AppUtils.buildClientInfo(context, 
+				DeviceRiskChecker.clientInfo = ClientInfoFactory.buildClientInfo(context, 
 						tmpuserId, "", null, KGB.envMode);
 			}
 			// Checked after clientInfo may have been built, so a null app can still cause that

@@ -273,10 +273,10 @@ public class DeviceRiskChecker {
         AtomicInteger code = new AtomicInteger(0);
         CheckResult result;
         try {
-            if (KGB.getBoolean(context, "mssdk_init", false)) {
-                KGB.putBoolean(context, "mssdk_init", true);
+            if (KGB.getBoolean2(context, "mssdk_init", false)) {
+                KGB.putBoolean2(context, "mssdk_init", true);
             }
-            KGB.putLong(context, "mssdk_last_check_time", dt);
+            KGB.putLong2(context, "mssdk_last_check_time", dt);
             final CountDownLatch finish = new CountDownLatch(1);
             synchronized (lock) {
                 // A fresh reference per call so a late-finishing scan from an earlier call does

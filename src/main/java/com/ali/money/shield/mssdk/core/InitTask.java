@@ -11,6 +11,7 @@ import com.ali.money.shield.mssdk.util.DeviceWhitelist;
 import com.ali.money.shield.mssdk.util.KGB;
 import com.ali.money.shield.mssdk.util.Logger;
 import com.ali.money.shield.mssdk.util.SecurityHelper;
+import com.alibaba.wlc.clientinfo.ClientInfoFactory;
 
 import mtopsdk.mtop.domain.EnvModeEnum;
 
@@ -42,7 +43,7 @@ class InitTask implements Runnable {
 				return;
 			}
 			// Set before the parameter checks, so initialized is true even when a required
-			// parameter is missing and ready stays false.
+			// parameter is missing and initDone stays false.
 			DeviceRiskChecker.initialized = true;
 			//如果对输出日志有配置，则采用配置参数
 			if (owner.initParams != null && owner.initParams.get("debugLog") != null) {
@@ -117,7 +118,7 @@ class InitTask implements Runnable {
 			owner.registerReceivers(owner.context);
 			//mtop请求的客户端信息
 
-			DeviceRiskChecker.clientInfo = AppUtils.buildClientInfo(owner.context, userId, "", "", KGB.envMode);
+			DeviceRiskChecker.clientInfo = ClientInfoFactory.buildClientInfo(owner.context, userId, "", "", KGB.envMode);
 
 			//初始化mtop
 			long start = System.currentTimeMillis();
@@ -145,9 +146,9 @@ class InitTask implements Runnable {
 				}
 			}
 
-			// ready is set before the delay, so checks can run while the app list is still
+			// initDone is set before the delay, so checks can run while the app list is still
 			// loading.
-			DeviceRiskChecker.ready = true;
+			DeviceRiskChecker.initDone = true;
 			Logger.debug("MS-SDK", "sdk init end");
 			//延迟后再加载应用列表
 			Thread.sleep(DeviceRiskChecker.timeoutMillis);

@@ -38,6 +38,6 @@ class SecurityCheckTask implements Runnable {
             callback.onResult(result.getResult(), result.getBriefData(), result.getDetailData());
         }
         //修改状态
-        owner.isBusy.set(false);
+        owner.checking.set(false);
     }
 }

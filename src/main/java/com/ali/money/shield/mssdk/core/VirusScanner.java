@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ali.money.shield.mssdk.bean.AppInfo;
 import com.ali.money.shield.mssdk.bean.AppVirusScanInfo;
 import com.ali.money.shield.mssdk.bean.VirusInfo;
-import com.ali.money.shield.mssdk.catalog.AppCatalog;
+import com.ali.money.shield.mssdk.db.AppCatalog;
 import com.ali.money.shield.mssdk.cloud.CloudScanner;
 import com.ali.money.shield.mssdk.util.AppUtils;
 import com.ali.money.shield.mssdk.util.Logger;
@@ -107,7 +107,7 @@ public class VirusScanner {
                 CloudScanner cloudScanner = new CloudScanner(context);
 
                 cloudScanResult = cloudScanner.cloudScan(cloudScanner
-                        .buildRequest(com.alibaba.wlc.service.app.bean.d.APK_HASH_MD5, apps));
+                        .buildScanRequest(com.alibaba.wlc.service.app.bean.d.APK_HASH_MD5, apps));
 
                 long end = System.currentTimeMillis();
 

@@ -27,9 +27,9 @@ class AppInstallThread extends Thread {
         // Every Throwable is swallowed, so a failure here never reaches the receiver.
         try {
             // wait a few times, each a little longer, for the SDK to finish initializing
-            if (!DeviceRiskChecker.isBusy) {
+            if (!DeviceRiskChecker.initDone) {
                 for (int i = 0; i < 3; ++i) {
-                    if (DeviceRiskChecker.isBusy)
+                    if (DeviceRiskChecker.initDone)
                         break;
                     // Waits 2500, 3000, then 3500 ms, at most 9000 ms in all; a fresh latch is
                     // never counted down, so each await always runs to its timeout.

@@ -17,7 +17,7 @@ public class SecurityHelper {
 	public static String getAppKey(Context ctx) {
 		String appkey = null;
 		// The environment mode picks which stored app key index is read.
-		int envMode = SdkConfig.envMode.getEnvMode();
+		int envMode = KGB.envMode.getEnvMode();
 		try {
 			SecurityGuardManager securityGuardManager = SecurityGuardManager
 					.getInstance(ctx);
@@ -48,13 +48,13 @@ public class SecurityHelper {
 	 * Returns the cached token for this app key and refreshes it when it is empty or old.
 	 */
 	public static String getUmid(Context ctx, String appKey) {
-		long t1 = SdkConfig.getLong2(ctx, "umidtime", 0L);
+		long t1 = KGB.getLong2(ctx, "umidtime", 0L);
 		long t2 = System.currentTimeMillis();
-		String value = SdkConfig.getString2(ctx, "umid", appKey);
+		String value = KGB.getString2(ctx, "umid", appKey);
 		// 2419200000 ms is 28 days; a stored time of 0 means the first call always refreshes.
 		if (value == null || "".equals(value)
 				|| t2 - t1 >= 2419200000L) {
-			int env = SdkConfig.envMode.getEnvMode();
+			int env = KGB.envMode.getEnvMode();
 			int envMode = 0;
 			// The SDK's environment numbering swaps 1 and 2; any other mode maps to 0.
 			switch (env) {
@@ -70,10 +70,10 @@ public class SecurityHelper {
 			DeviceSecuritySDK sdk = DeviceSecuritySDK.getInstance(ctx);
 			sdk.initSync(appKey, envMode, null);
 			value = sdk.getSecurityToken();
-			SdkConfig.putString2(ctx, "umid", value, appKey);
+			KGB.putString2(ctx, "umid", value, appKey);
 			// The time is stored after the token, so a failed refresh leaves the old timestamp and
 			// retries on the next call.
-			SdkConfig.putLong2(ctx, "umidtime", t2);
+			KGB.putLong2(ctx, "umidtime", t2);
 		}
 		return value;
 	}

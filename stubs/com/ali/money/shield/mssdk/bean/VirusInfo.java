@@ -1,0 +1,12 @@
+// Stand-in for the money-shield SDK's verdict on one app.
+package com.ali.money.shield.mssdk.bean;
+
+public class VirusInfo {
+
+    public int level;
+    public int type;
+    public String name;
+    public String desc;
+    public boolean isCTU;
+    public String genuinePkgName;
+}

@@ -1,0 +1,182 @@
+// Part of the gateway's server stand-in: signing in and registering. It stands in for the SMS
+// gateway too: each code it issues is printed.
+// State:
+//   "users":    the workers: {"mobile", "name", "companyName", "picUrl", "bizTypes", "accessToken"};
+//               "taobaoId" is the userId of the Taobao account bound to the worker. A Taobao login
+//               answers the worker's whole record, so what the app reads from it (e.g. "tab1Url")
+//               comes from the data.
+//   "accounts": the Taobao accounts the sign-in service stand-in accepts: {"account", "password",
+//               "userId", "nick"}.
+//   "smsCodes": mobile -> the last code issued to it; a code is used up by a login or a register.
+// Errors carry {"errorCode", "errorMessage"} as data too, since some callers read those.
+package gateway;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.UUID;
+
+public class AuthApis implements ApiGroup {
+
+    /** Login of a number that has no worker: the app sends the user on to register. */
+    static final String UNKNOWN_MOBILE = "300006";
+    /** Login of a worker whose details are incomplete: the app asks the user to complete them. */
+    static final String INCOMPLETE_USER = "100001";
+
+    private final SecureRandom random = new SecureRandom();
+
+    @Override
+    public void register(GatewayServer server) {
+        server.register("homecenter.msf.sendMsg", (params, state) -> {
+            String mobile = params.path("mobile").asText();
+            if (!mobile.matches("1\\d{10}")) {
+                throw fail("FAIL_BIZ_MOBILE_INVALID", "手机号码格式不正确");
+            }
+            int len = params.path("len").asInt(4);
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < (len > 0 ? len : 4); i++) {
+                code.append(random.nextInt(10));
+            }
+            object(state, "smsCodes").put(mobile, code.toString());
+            System.out.println("[gateway] SMS to " + mobile + ": verification code " + code);
+            return null;
+        });
+
+        server.register("mtop.tmall.fuwufront.msf.login", (params, state) -> {
+            String mobile = params.path("mobile").asText();
+            checkCode(state, mobile, params.path("identifyCode").asText());
+            ObjectNode user = userByMobile(state, mobile);
+            if (user == null) {
+                throw fail(UNKNOWN_MOBILE, "该手机号尚未注册");
+            }
+            if (user.path("name").asText().isEmpty()) {
+                throw fail(INCOMPLETE_USER, "需要补全注册信息");
+            }
+            object(state, "smsCodes").remove(mobile);
+            ObjectNode data = GatewayServer.MAPPER.createObjectNode();
+            data.put("accessToken", user.path("accessToken").asText());
+            data.put("name", user.path("name").asText());
+            data.put("companyName", user.path("companyName").asText());
+            data.put("profilePicUrl", user.path("picUrl").asText());
+            data.put("bizTypes", user.path("bizTypes").asText());
+            data.put("mobile", mobile);
+            return data;
+        });
+
+        server.register("homecenter.msf.register", (params, state) -> {
+            JsonNode dto = json(params.path("msfUserDTO").asText());
+            String mobile = dto.path("mobile").asText();
+            checkCode(state, mobile, params.path("identifyCode").asText());
+            String name = dto.path("name").asText().trim();
+            if (name.isEmpty()) {
+                throw fail("FAIL_BIZ_NAME_EMPTY", "请输入姓名");
+            }
+            ObjectNode user = userByMobile(state, mobile);
+            if (user == null) {
+                user = array(state, "users").addObject();
+                user.put("mobile", mobile);
+                user.put("bizTypes", "");
+                user.put("accessToken", "token-" + UUID.randomUUID());
+            } else if (!user.path("name").asText().isEmpty()) {
+                throw fail("FAIL_BIZ_USER_EXISTS", "该手机号已注册，请直接登录");
+            }
+            user.put("name", name);
+            user.put("companyName", dto.path("companyName").asText());
+            user.put("picUrl", dto.path("picUrl").asText());
+            object(state, "smsCodes").remove(mobile);
+            ObjectNode data = GatewayServer.MAPPER.createObjectNode();
+            data.put("accessToken", user.path("accessToken").asText());
+            return data;
+        });
+
+        server.register("homecenter.msf.updateUser", (params, state) -> {
+            JsonNode dto = json(params.path("msfUserDTO").asText());
+            ObjectNode user = userByMobile(state, dto.path("mobile").asText());
+            if (user == null) {
+                throw fail("FAIL_BIZ_USER_NOT_EXIST", "用户不存在");
+            }
+            for (String field : new String[]{"name", "companyName", "picUrl"}) {
+                if (dto.hasNonNull(field)) {
+                    user.put(field, dto.get(field).asText());
+                }
+            }
+            return null;
+        });
+
+        // The account comes from the session the gateway client sends with the call ("x-sid",
+        // "x-uid"); the worker bound to it gets in with a Taobao login.
+        server.register("mtop.tmall.msf.app.login", (params, state) -> {
+            String userId = params.path("x-uid").asText("");
+            JsonNode account = null;
+            for (JsonNode candidate : state.path("accounts")) {
+                if (!userId.isEmpty() && userId.equals(candidate.path("userId").asText())) {
+                    account = candidate;
+                }
+            }
+            if (account == null || params.path("x-sid").asText("").isEmpty()) {
+                throw fail("FAIL_SYS_SESSION_EXPIRED", "登录已过期，请重新登录");
+            }
+            ObjectNode worker = null;
+            for (JsonNode user : state.path("users")) {
+                if (userId.equals(user.path("taobaoId").asText())) {
+                    worker = (ObjectNode) user;
+                }
+            }
+            if (worker == null) {
+                throw fail("FAIL_BIZ_ACCOUNT_NOT_BOUND", "该淘宝账号未绑定服务商，请联系服务商开通");
+            }
+            worker.put("taobaoNick", account.path("nick").asText());
+            ObjectNode user = worker.deepCopy();
+            user.put("accountType", "taobao");
+            ObjectNode data = GatewayServer.MAPPER.createObjectNode();
+            data.set("object", user);
+            return data;
+        });
+    }
+
+    private static void checkCode(ObjectNode state, String mobile, String code) throws ApiException {
+        String issued = state.path("smsCodes").path(mobile).asText("");
+        if (issued.isEmpty() || !issued.equals(code)) {
+            throw fail("FAIL_BIZ_IDENTIFY_CODE_ERROR", "验证码错误，请重新输入");
+        }
+    }
+
+    private static ObjectNode userByMobile(ObjectNode state, String mobile) {
+        for (JsonNode user : state.path("users")) {
+            if (!mobile.isEmpty() && mobile.equals(user.path("mobile").asText())) {
+                return (ObjectNode) user;
+            }
+        }
+        return null;
+    }
+
+    private static ObjectNode object(ObjectNode state, String key) {
+        return state.get(key) instanceof ObjectNode ? (ObjectNode) state.get(key) : state.putObject(key);
+    }
+
+    private static ArrayNode array(ObjectNode state, String key) {
+        return state.get(key) instanceof ArrayNode ? (ArrayNode) state.get(key) : state.putArray(key);
+    }
+
+    private static JsonNode json(String text) throws ApiException {
+        try {
+            JsonNode node = GatewayServer.MAPPER.readTree(text);
+            if (node != null && node.isObject()) {
+                return node;
+            }
+        } catch (IOException e) {
+            // answered below
+        }
+        throw fail("FAIL_SYS_PARAMINVALID_ERROR", "msfUserDTO is not a JSON object");
+    }
+
+    private static ApiException fail(String code, String message) {
+        ObjectNode data = GatewayServer.MAPPER.createObjectNode();
+        data.put("errorCode", code);
+        data.put("errorMessage", message);
+        return new ApiException(code, message, data);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the gateway client's protocols: the scheme prefix of each.
+package mtopsdk.mtop.domain;
+
+public enum ProtocolEnum {
+    HTTP("http://"),
+    HTTPSECURE("https://");
+
+    private final String protocol;
+
+    ProtocolEnum(String protocol) {
+        this.protocol = protocol;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+}
