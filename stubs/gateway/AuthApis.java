@@ -22,9 +22,9 @@ import java.util.UUID;
 public class AuthApis implements ApiGroup {
 
     /** Login of a number that has no worker: the app sends the user on to register. */
-    static final String UNKNOWN_MOBILE = "300006";
+    private static final String UNKNOWN_MOBILE = "300006";
     /** Login of a worker whose details are incomplete: the app asks the user to complete them. */
-    static final String INCOMPLETE_USER = "100001";
+    private static final String INCOMPLETE_USER = "100001";
 
     private final SecureRandom random = new SecureRandom();
 
@@ -48,7 +48,7 @@ public class AuthApis implements ApiGroup {
         server.register("mtop.tmall.fuwufront.msf.login", (params, state) -> {
             String mobile = params.path("mobile").asText();
             checkCode(state, mobile, params.path("identifyCode").asText());
-            ObjectNode user = userByMobile(state, mobile);
+            ObjectNode user = find(state, "users", "mobile", mobile);
             if (user == null) {
                 throw fail(UNKNOWN_MOBILE, "该手机号尚未注册");
             }
@@ -70,20 +70,14 @@ public class AuthApis implements ApiGroup {
             JsonNode dto = json(params.path("msfUserDTO").asText());
             String mobile = dto.path("mobile").asText();
             checkCode(state, mobile, params.path("identifyCode").asText());
-            String name = dto.path("name").asText().trim();
-            if (name.isEmpty()) {
-                throw fail("FAIL_BIZ_NAME_EMPTY", "请输入姓名");
-            }
-            ObjectNode user = userByMobile(state, mobile);
+            ObjectNode user = find(state, "users", "mobile", mobile);
             if (user == null) {
                 user = array(state, "users").addObject();
                 user.put("mobile", mobile);
                 user.put("bizTypes", "");
                 user.put("accessToken", "token-" + UUID.randomUUID());
-            } else if (!user.path("name").asText().isEmpty()) {
-                throw fail("FAIL_BIZ_USER_EXISTS", "该手机号已注册，请直接登录");
             }
-            user.put("name", name);
+            user.put("name", dto.path("name").asText());
             user.put("companyName", dto.path("companyName").asText());
             user.put("picUrl", dto.path("picUrl").asText());
             object(state, "smsCodes").remove(mobile);
@@ -94,7 +88,7 @@ public class AuthApis implements ApiGroup {
 
         server.register("homecenter.msf.updateUser", (params, state) -> {
             JsonNode dto = json(params.path("msfUserDTO").asText());
-            ObjectNode user = userByMobile(state, dto.path("mobile").asText());
+            ObjectNode user = find(state, "users", "mobile", dto.path("mobile").asText());
             if (user == null) {
                 throw fail("FAIL_BIZ_USER_NOT_EXIST", "用户不存在");
             }
@@ -110,21 +104,11 @@ public class AuthApis implements ApiGroup {
         // "x-uid"); the worker bound to it gets in with a Taobao login.
         server.register("mtop.tmall.msf.app.login", (params, state) -> {
             String userId = params.path("x-uid").asText("");
-            JsonNode account = null;
-            for (JsonNode candidate : state.path("accounts")) {
-                if (!userId.isEmpty() && userId.equals(candidate.path("userId").asText())) {
-                    account = candidate;
-                }
-            }
+            ObjectNode account = find(state, "accounts", "userId", userId);
             if (account == null || params.path("x-sid").asText("").isEmpty()) {
                 throw fail("FAIL_SYS_SESSION_EXPIRED", "登录已过期，请重新登录");
             }
-            ObjectNode worker = null;
-            for (JsonNode user : state.path("users")) {
-                if (userId.equals(user.path("taobaoId").asText())) {
-                    worker = (ObjectNode) user;
-                }
-            }
+            ObjectNode worker = find(state, "users", "taobaoId", userId);
             if (worker == null) {
                 throw fail("FAIL_BIZ_ACCOUNT_NOT_BOUND", "该淘宝账号未绑定服务商，请联系服务商开通");
             }
@@ -144,10 +128,11 @@ public class AuthApis implements ApiGroup {
         }
     }
 
-    private static ObjectNode userByMobile(ObjectNode state, String mobile) {
-        for (JsonNode user : state.path("users")) {
-            if (!mobile.isEmpty() && mobile.equals(user.path("mobile").asText())) {
-                return (ObjectNode) user;
+    /** The first entry of the state's list whose field has this (non-empty) value, or null. */
+    private static ObjectNode find(ObjectNode state, String list, String field, String value) {
+        for (JsonNode entry : state.path(list)) {
+            if (!value.isEmpty() && value.equals(entry.path(field).asText())) {
+                return (ObjectNode) entry;
             }
         }
         return null;

@@ -1,10 +1,13 @@
 // Part of the gateway's server stand-in: install tasks and code verification.
 // State:
-// - "tasks": a task's detail is its TaskDetailDTO fields; the install tasks (bizType "jc_install")
-//   add "tpId", "outId", "serviceType" (how a call from another app names the task), the
-//   customer's 4-digit code in "workOrder": {"identifyCode", "pictureUrls"} (the code check itself
-//   is msf.verifiedTask, in TowerApis), "signLatitude"/"signLongitude" once signed in,
-//   "reserveChanges" (the reservation may change three times) and "codeSends".
+// - "tasks": a task's detail (msf.queryTaskDetail, for every kind of task) is the task without
+//   its "worker" and "workOrder"; a task opened from another app is found by its "bizOrderId" and
+//   "serviceCode" (a store's) or "tpId", "outId" and "serviceType" (an install task's). A
+//   reservation's slot is morning/afternoon/evening, for an appliance task the hour. The install
+//   tasks (bizType "jc_install") hold the customer's 4-digit code in "workOrder":
+//   {"identifyCode", "pictureUrls"} (the code check itself is msf.verifiedTask, in TowerApis),
+//   "signLatitude"/"signLongitude" once signed in, "reserveChanges" (the reservation may change
+//   three times) and "codeSends".
 // - "identifyOrders": orders verified with a 10-digit code or without one: {"orderId",
 //   "consigneeMobile", "identifyCode", "codeSends", "services": [{"k": service type, "v": its
 //   name, "verified", "pictureUrls"}]}.

@@ -3,12 +3,17 @@
 // picture taken, "files": [{"url", "imgStr"}]}. Each accepted picture is kept there and answered
 // with its URL, <gateway>/upload/<n>.jpg, as the reply's "object". An empty imgStr, one that is
 // not Base64 or not a JPEG or PNG picture, and a picture over maxBytes are refused with data
-// {"errorCode", "errorMessage"}, which the app shows.
+// {"errorCode", "errorMessage"}, which the app shows. serve answers GET <gateway>/upload/<n>.jpg
+// with the kept picture (404 for none).
 package gateway;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 
 public class UploadApis implements ApiGroup {
@@ -37,6 +42,28 @@ public class UploadApis implements ApiGroup {
             data.put("object", url);
             return data;
         });
+    }
+
+    /** Sends the kept picture whose URL ends with the request's path. */
+    public static void serve(ObjectNode state, HttpExchange exchange) throws IOException {
+        byte[] body = null;
+        synchronized (state) {
+            for (JsonNode file : state.path("uploads").path("files")) {
+                if (file.path("url").asText().endsWith(exchange.getRequestURI().getPath())) {
+                    body = Base64.getMimeDecoder().decode(file.path("imgStr").asText());
+                }
+            }
+        }
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", body[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     private static boolean isPicture(byte[] b) {

@@ -19,5 +19,8 @@ public class TBS {
 
         public static void commitEvent(String page, int eventId, Object arg1, Object arg2, Object arg3, String... args) {
         }
+
+        public static void commitEvent(String page, int eventId, Object arg1, Object arg2) {
+        }
     }
 }

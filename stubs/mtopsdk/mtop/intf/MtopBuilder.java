@@ -6,6 +6,7 @@ package mtopsdk.mtop.intf;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taobao.login4android.Login;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -70,7 +71,12 @@ public class MtopBuilder {
         params.remove("API_NAME");
         params.remove("VERSION");
         params.remove("NEED_ECODE");
-        params.remove("NEED_SESSION");
+        if (Boolean.TRUE.equals(params.remove("NEED_SESSION"))) {
+            // The signed-in account's session goes along, as the login SDK hands it to the gateway
+            // client; no request property can be named "x-sid" or "x-uid".
+            params.put("x-sid", Login.getSid());
+            params.put("x-uid", Login.getUserId());
+        }
         String gateway = System.getProperty("mtop.gateway");
         if (gateway == null) {
             return new MtopResponse(api, version, NETWORK_ERROR, "mtop.gateway is not set");

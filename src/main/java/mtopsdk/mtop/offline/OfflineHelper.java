@@ -24,7 +24,7 @@ public class OfflineHelper {
     }
 
     public static boolean isNetworkOffline() {
-        return NetworkStatusHelper.a() == NetworkStatusHelper.NetworkStatus.NO;
+        return NetworkStatusHelper.getNetworkStatus() == NetworkStatusHelper.NetworkStatus.NO;
     }
 
     private static boolean isApiSupportOffline(MtopProxy mtopProxy) {

@@ -32,7 +32,7 @@ public class OfflineRequestManager implements a_2 {
     private static volatile OfflineRequestManager instance      = null;
     private OfflineRequestQueue   offlineRequestQueue           = null;
     private ExecutorService       singleThreadExecutor          = null;
-    private NetworkStatusHelper.NetworkStatus networkStatus   = NetworkStatusHelper.a();
+    private NetworkStatusHelper.NetworkStatus networkStatus   = NetworkStatusHelper.getNetworkStatus();
     private OfflineHandler        handler;
     /**
      * Reschedules itself before doing any work, so it keeps firing every 5 minutes; it sends a

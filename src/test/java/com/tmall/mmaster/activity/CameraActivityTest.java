@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /** The older camera screens: CameraActivity takes a picture, MImgActivity shows it and deletes it. */
@@ -101,7 +103,11 @@ public class CameraActivityTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                 Camera.PictureCallback jpeg) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            BitmapFactory.decodeFile(System.getProperty("camera.image")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            try (FileInputStream in = new FileInputStream(System.getProperty("camera.image"))) {
+                BitmapFactory.decodeStream(in).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
             jpeg.onPictureTaken(out.toByteArray(), camera);
         }
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.taobao.login4android.Login;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.device.session.SessionManager2;
@@ -45,6 +46,8 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        Login.logout();
+        SessionManager2.cachedUser = null;
     }
 
     /** Starts the app with no stored user and picks phone login on the chooser it shows. */
@@ -88,6 +91,14 @@ public class LoginActivityTest {
         return AppDriver.awaitNextActivity(login, 10000);
     }
 
+    /** Runs the main looper until an alert shows (a background call answered with an error). */
+    static AlertDialog awaitAlert() throws Exception {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            AppDriver.run(100);
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void aCodeIsSentAndTheButtonCountsDown() throws Exception {
         LoginActivity login = openLoginScreen(R.id.login_mobile_btn);
@@ -120,11 +131,11 @@ public class LoginActivityTest {
     public void aWrongCodeShowsTheServersMessage() throws Exception {
         LoginActivity login = openLoginScreen(R.id.login_mobile_btn);
         String code = requestCode(login, server, "13800000000");
-        String wrong = code.equals("0000") ? "1111" : "0000";
-        assertNull(logIn(login, wrong));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("验证码错误，请重新输入", shadowOf(dialog).getMessage().toString());
+        ((EditText) login.findViewById(R.id.password)).setText(code.equals("0000") ? "1111" : "0000");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("验证码错误，请重新输入", shadowOf(awaitAlert()).getMessage().toString());
         assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
+import com.taobao.login4android.Login;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class NoIdentifyCodeActivityTest {
     private AlertDialog verify(NoIdentifyCodeActivity screen) throws InterruptedException {
         ShadowAlertDialog.reset();
         ShadowToast.reset();
-        screen.verify(null);
+        TaskIdentifyActivityTest.tapNext(screen.findViewById(R.id.gridview));
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null || ShadowToast.shownToastCount() > 0);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -108,6 +109,21 @@ public class NoIdentifyCodeActivityTest {
         ObjectNode order = find(server, "identifyOrders", "orderId", 3000000002L);
         assertFalse(order.path("services").path(0).path("verified").asBoolean());
         assertTrue(order.path("services").path(1).path("verified").asBoolean());
+    }
+
+    @Test
+    public void aWorkerWithoutABoundAccountBindsTheSignedInTaobaoAccount() throws Exception {
+        synchronized (server.state()) {
+            ((ObjectNode) server.state().path("users").path(0)).remove("taobaoId");
+        }
+        // the start sets the login SDK up; the worker then signs in to Taobao
+        AppDriver.awaitNextActivity(AppDriver.startSplash(), 10000);
+        Login.onLoginSuccess("2200000001", "tb-zhang", "sid-1", "ecode-1");
+        open(new Intent().putExtra("taskId", 101L));
+        assertEquals("恭喜您完成支付宝实名认证", message(awaitDialog()));
+        ObjectNode worker = find(server, "users", "mobile", 13800000000L);
+        assertEquals("2200000001", worker.path("taobaoId").asText());
+        assertEquals("tb-zhang", worker.path("taobaoNick").asText());
     }
 
     @Test

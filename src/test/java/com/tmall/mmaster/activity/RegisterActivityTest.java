@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.taobao.login4android.Login;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.device.session.SessionManager2;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayServer;
@@ -46,13 +46,14 @@ public class RegisterActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        Login.logout();
+        SessionManager2.cachedUser = null;
     }
 
-    private Intent registerAs(String name, String company) throws Exception {
+    private void registerAs(String name, String company) {
         ((EditText) register.findViewById(R.id.et_name)).setText(name);
         ((EditText) register.findViewById(R.id.et_comp)).setText(company);
         register.registerDone(null);
-        return AppDriver.awaitNextActivity(register, 5000);
     }
 
     private JsonNode worker() {
@@ -68,7 +69,8 @@ public class RegisterActivityTest {
 
     @Test
     public void registeringAddsTheWorkerAndOpensTheMainScreen() throws Exception {
-        Intent next = registerAs("王师傅", "王记安装");
+        registerAs("王师傅", "王记安装");
+        Intent next = AppDriver.awaitNextActivity(register, 10000);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         JsonNode worker = worker();
         assertEquals("王师傅", worker.path("name").asText());
@@ -79,8 +81,10 @@ public class RegisterActivityTest {
 
     @Test
     public void anEmptyNameIsRefusedOnTheScreen() throws Exception {
-        assertNull(registerAs(" ", "王记安装"));
+        registerAs(" ", "王记安装");
+        AppDriver.run(300);
         assertEquals("请输入姓名。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(worker());
     }
 
@@ -89,10 +93,10 @@ public class RegisterActivityTest {
         synchronized (server.state()) {
             ((ObjectNode) server.state().path("smsCodes")).remove(MOBILE);
         }
-        assertNull(registerAs("王师傅", ""));
-        assertEquals("验证码错误，请重新输入",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        registerAs("王师傅", "");
+        assertEquals("验证码错误，请重新输入", shadowOf(LoginActivityTest.awaitAlert()).getMessage().toString());
         assertFalse(register.isFinishing());
+        assertNull(shadowOf(register).getNextStartedActivity());
         assertNull(worker());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.tmall.mmaster.AppDriver;
@@ -52,16 +51,10 @@ public class Resend10IdentifyCodeActivityTest {
         return screen;
     }
 
-    /** Taps the screen's button, the last view of its layout. */
-    private static void tapResend(Resend10IdentifyCodeActivity screen) {
-        ViewGroup layout = (ViewGroup) screen.findViewById(R.id.resend_text).getParent();
-        layout.getChildAt(layout.getChildCount() - 1).performClick();
-    }
-
     @Test
     public void theOrdersCodeIsSentAgain() throws Exception {
         Resend10IdentifyCodeActivity screen = open("13900000502", "3000000003");
-        tapResend(screen);
+        TaskIdentifyActivityTest.tapNext(screen.findViewById(R.id.resend_text));
         assertEquals("发送成功", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertEquals(1, find(server, "identifyOrders", "orderId", 3000000003L).path("codeSends").asInt());
         assertEquals(0, find(server, "identifyOrders", "orderId", 3000000002L).path("codeSends").asInt());
@@ -71,7 +64,7 @@ public class Resend10IdentifyCodeActivityTest {
     public void aMobileWithoutOrdersShowsTheHint() throws Exception {
         Resend10IdentifyCodeActivity screen = open("13900000999", "");
         assertEquals(View.GONE, screen.findViewById(R.id.resend_text).getVisibility());
-        tapResend(screen);
+        TaskIdentifyActivityTest.tapNext(screen.findViewById(R.id.resend_text));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.resend_text).getVisibility());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -80,7 +73,7 @@ public class Resend10IdentifyCodeActivityTest {
     public void aServerFailureIsShown() throws Exception {
         Resend10IdentifyCodeActivity screen = open("13900000501", "");
         server.stop();
-        tapResend(screen);
+        TaskIdentifyActivityTest.tapNext(screen.findViewById(R.id.resend_text));
         assertEquals("服务端错误，请稍后重试。", message(ShadowAlertDialog.getLatestAlertDialog()));
     }
 }

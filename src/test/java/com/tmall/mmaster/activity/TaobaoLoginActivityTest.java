@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import gateway.GatewayServer;
 
@@ -46,6 +45,8 @@ public class TaobaoLoginActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        Login.logout();
+        SessionManager2.cachedUser = null;
     }
 
     /** The app's way in by account: LoginActivity's chooser, then the account login screen. */
@@ -88,20 +89,18 @@ public class TaobaoLoginActivityTest {
         LoginActivity login = LoginActivityTest.openLoginScreen(R.id.login_taobao_btn);
         TaobaoLoginActivity page = openAccountLogin(login);
         signIn(page, "master_zhang", "wrong");
-        assertEquals("账户名或登录密码不正确",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("账户名或登录密码不正确", shadowOf(LoginActivityTest.awaitAlert()).getMessage().toString());
         assertFalse(page.isFinishing());
         assertFalse(Login.checkSessionValid());
-        assertNull(AppDriver.awaitNextActivity(login, 1000));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     @Test
     public void anAccountBoundToNoWorkerIsSignedOutWithTheServersMessage() throws Exception {
         LoginActivity login = LoginActivityTest.openLoginScreen(R.id.login_taobao_btn);
         signIn(openAccountLogin(login), "guest_li", "taobao456");
-        AppDriver.run(1500);
         assertEquals("该淘宝账号未绑定服务商，请联系服务商开通",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(LoginActivityTest.awaitAlert()).getMessage().toString());
         assertFalse(Login.checkSessionValid());
         assertFalse(SessionManager2.loadUserData(login).isTaobaoLogin());
     }

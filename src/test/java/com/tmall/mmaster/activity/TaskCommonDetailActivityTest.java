@@ -103,6 +103,7 @@ public class TaskCommonDetailActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("工单不存在", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
         assertTrue(activity.isFinishing());
     }
 }

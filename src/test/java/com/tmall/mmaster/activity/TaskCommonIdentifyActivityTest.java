@@ -142,6 +142,7 @@ public class TaskCommonIdentifyActivityTest {
         AlertDialog dialog = submit(activity, "4011");
         assertEquals("核销成功", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
         assertTrue(activity.isFinishing());
         assertEquals(401L, MasterApplication.getInstance().getTaskBundle().getLong("doneTaskId"));
         synchronized (server.state()) {
@@ -160,6 +161,7 @@ public class TaskCommonIdentifyActivityTest {
         AlertDialog dialog = submit(activity, "0000");
         assertEquals("核销码错误，请重新输入", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.run(100);
         assertFalse(activity.isFinishing());
         synchronized (server.state()) {
             assertEquals(0, task(server, 401).path("taskStatus").asInt());

@@ -50,6 +50,7 @@ public class TaskElectricalIdentifyActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        TaskStoreIdentifyActivityTest.logOut();
         LocationServiceTest.locateAt(null, null);
     }
 
@@ -80,7 +81,7 @@ public class TaskElectricalIdentifyActivityTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         ((DatePicker) chooser.findViewById(R.id.dp)).updateDate(2018, 5, 10);
         ((WheelView) chooser.findViewById(R.id.wv)).setSeletion(15);
-        chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TaskStoreIdentifyActivityTest.click(chooser, AlertDialog.BUTTON_NEGATIVE);
         await(() -> text(activity, R.id.deliveryTime).equals("2018-06-10 15:00"));
         assertEquals("2018-06-10 15:00", text(activity, R.id.deliveryTime));
         assertEquals(15, task(server, 203).path("resvTime").asInt());
@@ -99,7 +100,7 @@ public class TaskElectricalIdentifyActivityTest {
 
         AlertDialog done = dialogAfter(() -> activity.verify(null));
         assertEquals("核销成功", message(done));
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TaskStoreIdentifyActivityTest.click(done, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         JsonNode task = task(server, 203);
         assertEquals(1, task.path("taskStatus").asInt());

@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -125,6 +127,12 @@ public class TaskIdentifyActivityTest {
         await(() -> screen.mLocationDTO.getLatitude() != 0);
     }
 
+    /** Taps the view laid out right after the given one (a button the layout gives no id). */
+    static void tapNext(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.getChildAt(parent.indexOfChild(view) + 1).performClick();
+    }
+
     /** Taps the upload grid's add square; returns the picture dialog's request. */
     static ShadowActivity.IntentForResult tapAddPhoto(Activity screen, int gridId) {
         GridView grid = (GridView) screen.findViewById(gridId);
@@ -193,9 +201,12 @@ public class TaskIdentifyActivityTest {
     }
 
     @Test
-    public void anotherAppOpensTheTaskByItsOwnIds() throws Exception {
-        TaskIdentifyActivity screen = open(new Intent().putExtra("callApp", true).putExtra("cap_tpId", "7002")
-                .putExtra("cap_outId", "OUT0102").putExtra("cap_serviceType", "2"));
+    public void anotherAppsIdentifyLinkOpensTheTaskByItsOwnIds() throws Exception {
+        Activity splash = AppDriver.startSplash(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("app://identify?tpId=7002&outId=OUT0102&serviceType=2")));
+        Intent next = AppDriver.awaitNextActivity(splash, 10000);
+        assertEquals(TaskIdentifyActivity.class.getName(), next.getComponent().getClassName());
+        TaskIdentifyActivity screen = open(next);
         assertEquals("钱先生", text(screen, R.id.user_name));
         assertEquals("2018-06-02 09:12", text(screen, R.id.task_identify_layout_sign_time));
         assertFalse(screen.findViewById(R.id.task_identify_layout_sign_bt).isEnabled());
@@ -217,7 +228,7 @@ public class TaskIdentifyActivityTest {
     @Test
     public void aNewReservationIsKeptAndShownInTheDetail() throws Exception {
         TaskIdentifyActivity screen = open(101);
-        ((android.view.View) screen.findViewById(R.id.task_product_delivery_time).getParent()).performClick();
+        ((View) screen.findViewById(R.id.task_product_delivery_time).getParent()).performClick();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, ((WheelView) picker.findViewById(R.id.wheelview)).getSeletedIndex());
         ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2018, 5, 5);
@@ -236,7 +247,7 @@ public class TaskIdentifyActivityTest {
         ((EditText) screen.findViewById(R.id.identifyCode)).setText("1010");
         String photo = pickPhoto(screen, R.id.uploadImgGridView);
         assertNotNull(photo);
-        screen.verify(null);
+        tapNext(screen.findViewById(R.id.uploadImgGridView));
         AlertDialog done = awaitDialog();
         assertEquals("核销成功", message(done));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -258,7 +269,7 @@ public class TaskIdentifyActivityTest {
         shadowOf(screen).receiveResult(tapAddPhoto(screen, R.id.uploadImgGridView).intent, Activity.RESULT_OK,
                 new Intent().putExtra("object", server.url() + "/upload/1.jpg"));
         ShadowAlertDialog.reset();
-        screen.verify(null);
+        tapNext(screen.findViewById(R.id.uploadImgGridView));
         AlertDialog refused = awaitDialog();
         assertTrue(message(refused), message(refused).contains("核销码错误"));
         assertEquals(0, find(server, "tasks", "id", 101).path("taskStatus").asInt());
@@ -267,7 +278,7 @@ public class TaskIdentifyActivityTest {
     @Test
     public void anEmptyCodeIsNotSent() throws Exception {
         TaskIdentifyActivity screen = open(101);
-        screen.verify(null);
+        tapNext(screen.findViewById(R.id.uploadImgGridView));
         assertEquals("请输入核销码", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -305,7 +316,7 @@ public class TaskIdentifyActivityTest {
         dialer.activityInfo.name = "dialer.Call";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(call, dialer);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        ((android.view.View) screen.findViewById(R.id.task_user_phoneno).getParent()).performClick();
+        ((View) screen.findViewById(R.id.task_user_phoneno).getParent()).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("139 0000 0101", message(confirm));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -44,6 +44,7 @@ public class TaskInTimeDetailActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        TaskStoreIdentifyActivityTest.logOut();
     }
 
     /** Opens work card 30002 (served, its extra fee unpaid) as the list does. */
@@ -76,7 +77,7 @@ public class TaskInTimeDetailActivityTest {
 
     private String reScan(TaskInTimeDetailActivity activity, String code) throws InterruptedException {
         activity.reScan(null);
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult scan = TaskStoreIdentifyActivityTest.startedForResult(activity);
         assertEquals(3000, scan.requestCode);
         return message(dialogAfter(() -> shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("scanCode", code))));

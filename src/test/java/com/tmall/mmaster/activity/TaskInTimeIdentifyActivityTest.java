@@ -54,6 +54,7 @@ public class TaskInTimeIdentifyActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        TaskStoreIdentifyActivityTest.logOut();
     }
 
     /** The server's work card (a copy). */
@@ -115,7 +116,7 @@ public class TaskInTimeIdentifyActivityTest {
         tap(activity, R.string.btn_finish_service);
         confirm();
         confirm();
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult scan = TaskStoreIdentifyActivityTest.startedForResult(activity);
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("scanCode", "MJ0301").putExtra("source", "finishService"));
@@ -142,7 +143,7 @@ public class TaskInTimeIdentifyActivityTest {
         confirm();
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) reason.findViewById(R.id.reason)).setText("消费者已自行送修，不再需要专柜服务，申请关闭");
-        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TaskStoreIdentifyActivityTest.click(reason, DialogInterface.BUTTON_POSITIVE);
         assertDetailOpened(activity);
         assertEquals("6", workCard(server, "30001").path("taskStatus").asText());
     }
@@ -154,7 +155,7 @@ public class TaskInTimeIdentifyActivityTest {
         confirm();
         AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) reason.findViewById(R.id.reason)).setText("不修了");
-        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TaskStoreIdentifyActivityTest.click(reason, DialogInterface.BUTTON_POSITIVE);
         AppDriver.run(300);
         assertEquals("关闭原因不能少于20个字", ShadowToast.getTextOfLatestToast());
         assertTrue(reason.isShowing());

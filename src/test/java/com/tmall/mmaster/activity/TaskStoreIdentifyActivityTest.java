@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,6 +55,7 @@ public class TaskStoreIdentifyActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        logOut();
     }
 
     /** Logs the sample worker in, as the session store keeps a login. */
@@ -63,6 +65,11 @@ public class TaskStoreIdentifyActivityTest {
         user.setName("张师傅");
         user.setAccessToken("token-13800000000");
         SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs out again: the session store's cache outlives the test's application. */
+    public static void logOut() {
+        SessionManager2.clearUserData(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the looper (and lets background calls answer) until done, for at most 10 s. */
@@ -85,9 +92,15 @@ public class TaskStoreIdentifyActivityTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** Taps the dialog's button; the dialog handles it on the main looper. */
+    public static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the latest dialog's confirm (positive) button. */
     public static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
     public static String text(Activity activity, int id) {
@@ -117,11 +130,17 @@ public class TaskStoreIdentifyActivityTest {
         }
     }
 
+    /** The next activity the screen started for a result (taken off both of the shadow's lists). */
+    public static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+        shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     /** Taps the grid's add-photo square and answers it as PicDialogActivity does after an upload. */
     public static void addPhoto(Activity activity, GridView grid, String url) throws InterruptedException {
         await(() -> grid.getChildCount() > 0);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.uploadPickLayout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = startedForResult(activity);
         assertEquals(PicDialogActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("object", url).putExtra("uri", Uri.parse("file:///photo.jpg")));
@@ -160,7 +179,7 @@ public class TaskStoreIdentifyActivityTest {
         addPhoto(activity, (GridView) activity.findViewById(R.id.images_gv), "http://127.0.0.1/upload/1.jpg");
         AlertDialog done = dialogAfter(() -> activity.verify(null));
         assertEquals("核销成功", message(done));
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(done, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         assertEquals(1, task(server, 201).path("taskStatus").asInt());
         assertEquals("http://127.0.0.1/upload/1.jpg", task(server, 201).path("workOrder").path("pictureUrls").path(0).asText());

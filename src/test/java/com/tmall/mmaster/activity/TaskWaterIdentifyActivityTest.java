@@ -43,6 +43,7 @@ public class TaskWaterIdentifyActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        TaskStoreIdentifyActivityTest.logOut();
         LocationServiceTest.locateAt(null, null);
     }
 
@@ -97,7 +98,7 @@ public class TaskWaterIdentifyActivityTest {
         activity.deliveryLater(null);
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         ((WheelView) reasons.findViewById(R.id.wheelView)).setSeletion(1);
-        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TaskStoreIdentifyActivityTest.click(reasons, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         JsonNode task = task(server, 202);
         assertEquals("客户要求改期", task.path("comments").asText());

@@ -37,6 +37,8 @@ public class TaobaoAccountBroadcastReceiverTest {
     @After
     public void tearDown() {
         server.stop();
+        Login.logout();
+        SessionManager2.cachedUser = null;
     }
 
     private static Object field(Class<?> type, String name) throws Exception {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -36,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import gateway.GatewayServer;
 
@@ -62,6 +66,10 @@ public class PicDialogActivityTest {
         // The phone's gallery and camera apps.
         installApp(new Intent(Intent.ACTION_PICK), "gallery");
         installApp(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "camera");
+        // FileProvider keeps the folders it hands out in a static cache; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -118,14 +126,15 @@ public class PicDialogActivityTest {
         }
         shadowOf(pic).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
-        AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && !(dialog instanceof AlertDialog); i++) {
             AppDriver.run(100);
-            dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            dialog = ShadowDialog.getLatestDialog();
         }
-        assertNotNull(dialog);
-        assertEquals("图片太大，请重新选择", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog instanceof AlertDialog);
+        assertEquals("图片太大，请重新选择", shadowOf((AlertDialog) dialog).getMessage().toString());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(200);
         assertTrue(pic.isFinishing());
         assertEquals(0, server.state().path("uploads").path("files").size());
     }

@@ -39,6 +39,7 @@ public class LocationServiceTest {
     @After
     public void tearDown() {
         server.stop();
+        TaskStoreIdentifyActivityTest.logOut();
         locateAt(null, null);
     }
 

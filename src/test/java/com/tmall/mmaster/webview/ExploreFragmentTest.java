@@ -83,7 +83,7 @@ public class ExploreFragmentTest {
     @Test
     public void offlineTheTabSaysTheNetworkIsDown() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
         openTab();
         assertEquals(main.getString(R.string.message_network_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

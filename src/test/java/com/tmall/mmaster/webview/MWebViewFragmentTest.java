@@ -56,7 +56,7 @@ public class MWebViewFragmentTest {
     @Test
     public void offlineTheFragmentSaysTheNetworkIsDown() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         show(host);
         assertEquals(host.getString(R.string.network_error_message), ShadowToast.getTextOfLatestToast());
     }

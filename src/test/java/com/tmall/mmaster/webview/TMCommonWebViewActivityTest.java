@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -20,18 +22,35 @@ import com.tmall.mmaster.R;
 import com.tmall.mmaster.activity.MyMsgActivity;
 import com.tmall.mmaster.activity.VerifyTabActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The older web screen, opened as the local-service and message screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class TMCommonWebViewActivityTest {
 
     private static final String PAGE = "http://h5.shop.example/txp/tm/list.html";
+
+    private ShadowConnectivityManager network;
+
+    /** The host's networks, named by their type as a device names them (the loading view reads it). */
+    @Before
+    public void nameTheNetworks() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = shadowOf(cm);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+    }
 
     private static TMCommonWebViewActivity open(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMCommonWebViewActivity.class);
@@ -52,10 +71,13 @@ public class TMCommonWebViewActivityTest {
     }
 
     @Test
-    public void opensTheUrlUnderThePreviousPagesTitle() {
+    public void opensTheUrlUnderThePreviousPagesTitleThenThePagesOwn() {
         TMCommonWebViewActivity activity = open(PAGE);
         assertEquals(PAGE, page(activity).getLastLoadedUrl());
         assertEquals("订单管理", activity.getActionBar().getTitle().toString());
+        WebView web = (WebView) activity.findViewById(R.id.common_webview);
+        page(activity).getWebChromeClient().onReceivedTitle(web, "订单列表");
+        assertEquals("订单列表", activity.getActionBar().getTitle().toString());
     }
 
     @Test
@@ -74,7 +96,7 @@ public class TMCommonWebViewActivityTest {
         page(activity).pushEntryToHistory(PAGE);
         page(activity).pushEntryToHistory(PAGE + "?page=2");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(PAGE, page(activity).getOriginalUrl());
+        assertEquals(PAGE, ((WebView) activity.findViewById(R.id.common_webview)).getUrl());
     }
 
     @Test
@@ -84,7 +106,8 @@ public class TMCommonWebViewActivityTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AppDriver.run(700);
         assertFalse(activity.isFinishing());
-        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_item_close).isVisible());
+        Menu actionBar = ReflectionHelpers.getField(activity, "mMenu");
+        assertTrue(actionBar.findItem(R.id.menu_item_close).isVisible());
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AppDriver.run(700);
@@ -110,8 +133,8 @@ public class TMCommonWebViewActivityTest {
 
     @Test
     public void offlineTheEmptyViewShowsAndRefreshSaysSo() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        network.clearAllNetworks();
+        network.setActiveNetworkInfo(null);
         TMCommonWebViewActivity activity = open(PAGE);
         assertEquals(null, page(activity).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.tm_webview_network_failed),

@@ -82,9 +82,9 @@ public class CDRouter {
             setParamIssued = true;
             com.uc.webview.export.internal.cd.CDConsumer consumer = getConsumer(CDOrigin.UCCore_SetParam);
             if (consumer != null && !"no data!".equals(consumer.toString())) {
-                StatFacade.instance.stat("setparam_cd_issued_success");
+                StatFacade.Stat.stat("setparam_cd_issued_success");
             } else {
-                StatFacade.instance.stat("setparam_cd_issued_failure");
+                StatFacade.Stat.stat("setparam_cd_issued_failure");
             }
         }
     }
@@ -153,7 +153,7 @@ public class CDRouter {
                 }
             }
         } else {
-            SdkPrefs.clear2();
+            SdkPrefs.clear();
         }
     }
 
