@@ -2,6 +2,7 @@
 // request's "app", e.g. "msf") to its config: {"updateAvailable": bool, "updateInfo":
 // {"downloadUrl", "md5", "viewText"}}. The app sends no version of its own, so the data file says
 // whether a newer version is out: the update info goes out only when updateAvailable is true.
+// A downloadUrl that is a path ("/download/<name>", see DownloadApis) goes out as this server's.
 package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -19,7 +20,12 @@ public class ConfigApis implements ApiGroup {
             }
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             if (config.path("updateAvailable").asBoolean()) {
-                data.set("updateInfo", config.get("updateInfo"));
+                ObjectNode updateInfo = ((ObjectNode) config.get("updateInfo")).deepCopy();
+                String downloadUrl = updateInfo.path("downloadUrl").asText();
+                if (downloadUrl.startsWith("/")) {
+                    updateInfo.put("downloadUrl", server.url() + downloadUrl);
+                }
+                data.set("updateInfo", updateInfo);
             }
             return data;
         });

@@ -59,6 +59,8 @@ public final class GatewayServer {
         GatewayServer server = new GatewayServer((ObjectNode) MAPPER.readTree(data));
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server::handle);
+        server.http.createContext(DownloadApis.PATH, exchange -> DownloadApis.serve(exchange, server.state));
+        server.http.createContext("/upload/", exchange -> UploadApis.serve(server.state, exchange));
         server.http.start();
         return server;
     }

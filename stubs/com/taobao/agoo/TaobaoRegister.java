@@ -2,7 +2,6 @@
 // registration id to the app's push service, <package>.TaobaoIntentService; the alias is kept.
 package com.taobao.agoo;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -23,10 +22,7 @@ public class TaobaoRegister {
 
     public static void register(Context context, String appKey, String ttid, int appKeyIndex, int authCodeIndex) {
         registrationId = appKey + "@" + context.getPackageName();
-        Intent intent = new Intent();
-        intent.setComponent(new ComponentName(context.getPackageName(),
-                context.getPackageName() + ".TaobaoIntentService"));
-        intent.putExtra(TaobaoBaseIntentService.EXTRA_COMMAND, TaobaoBaseIntentService.COMMAND_REGISTERED);
+        Intent intent = PushChannel.toPushService(context, TaobaoBaseIntentService.COMMAND_REGISTERED);
         intent.putExtra(TaobaoBaseIntentService.EXTRA_DATA, registrationId);
         context.startService(intent);
     }

@@ -212,7 +212,9 @@ public class MMasterDownloadService extends Service {
                 .setSmallIcon(icon)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(true)
+                .setContentIntent(pendingIntent)
                 .build();
+        manager.notify(101, notify2);
     }
 
     private void downloadApkFail(int icon, String url, String name) {
@@ -238,7 +240,9 @@ public class MMasterDownloadService extends Service {
                 .setSmallIcon(icon)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(true)
+                .setContentIntent(pendingIntent)
                 .build();
+        manager.notify(101, notify2);
     }
 
 
@@ -256,6 +260,8 @@ public class MMasterDownloadService extends Service {
                 .setSmallIcon(icon)
                 .setWhen(System.currentTimeMillis())
                 .setOngoing(true)
+                .setContentIntent(pendingIntent)
                 .build();
+        manager.notify(101, notify2);
     }
 }

@@ -1,22 +1,18 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.activity.MainTabDriver.await;
+import static com.tmall.mmaster.activity.MainTabDriver.list;
+import static com.tmall.mmaster.activity.MainTabDriver.rows;
+import static com.tmall.mmaster.activity.MainTabDriver.tasks;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.LocalActivityManager;
-import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.device.session.SessionManager2;
-import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.webview.ExploreFragment;
 
 import org.junit.After;
@@ -24,12 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import gateway.GatewayServer;
 
+/** The main screen: its three tabs, the task page's two lists and the pending-count badge. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.NoSandbox.class})
 public class MainTabActivityTest {
 
     private GatewayServer server;
@@ -37,11 +34,7 @@ public class MainTabActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        MsfUserDTO user = new MsfUserDTO();
-        user.setMobile("13800000000");
-        user.setName("张师傅");
-        user.setAccessToken("token-13800000000");
-        SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
+        MainTabDriver.login("token-" + MainTabDriver.WORKER);
     }
 
     @After
@@ -49,28 +42,35 @@ public class MainTabActivityTest {
         server.stop();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println(ind + v);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
-    public void tabs() throws Exception {
-        org.robolectric.util.ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-        MainTabActivity main = AppDriver.launch(MainTabActivity.class, new Intent());
-        FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
-        dump(main.getWindow().getDecorView(), "");
-        System.out.println("tabs " + tabs.getTabWidget().getChildCount() + " " + tabs.getCurrentTabTag());
-        AppDriver.run(3000);
-        TaskFragmentPage page = (TaskFragmentPage) main.getSupportFragmentManager().findFragmentByTag("任务");
-        System.out.println("page " + page);
-        TabHost inner = page.getView().findViewById(android.R.id.tabhost);
-        Activity list = page.localActivityManager.getActivity("pendingTaskListTab");
-        System.out.println("inner " + inner.getTabWidget().getChildCount() + " outer " + tabs.getTabWidget().getChildCount() + " " + tabs.getTabWidget() + " " + main.findViewById(android.R.id.tabs));
-        System.out.println("list " + list);
-        ListView lv = list.findViewById(android.R.id.list);
-        System.out.println("count " + lv.getAdapter().getCount());
-        TextView badge = page.getView().findViewById(R.id.list_total_count);
-        System.out.println("badge " + badge.getText());
+    public void theTabsAreTasksDiscoverMineAndTheTaskPageListsTheWorkersTasks() throws Exception {
+        MainTabActivity main = MainTabDriver.start().get();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        assertEquals(3, tabs.getTabWidget().getTabCount());
+        String[] titles = {"任务", "发现", "我的"};
+        for (int i = 0; i < titles.length; i++) {
+            TextView title = (TextView) tabs.getTabWidget().getChildTabViewAt(i).findViewById(R.id.title);
+            assertEquals(titles[i], title.getText().toString());
+        }
+        assertEquals("任务", tabs.getCurrentTabTag());
+
+        TaskListActivity pending = list(main, "pendingTaskListTab");
+        int pendingCount = tasks(server, "0");
+        await(() -> rows(pending) == Math.min(15, pendingCount));
+        View page = MainTabDriver.taskPage(main).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.list_total_view).getVisibility());
+        assertEquals(String.valueOf(pendingCount),
+                ((TextView) page.findViewById(R.id.list_total_count)).getText().toString());
+
+        TaskListActivity processed = list(main, "processedTaskListTab");
+        await(() -> rows(processed) == Math.min(15, tasks(server, "1")));
+        assertTrue(tasks(server, "1") > 0);
+
+        tabs.setCurrentTab(1);
+        AppDriver.run(200);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("发现") instanceof ExploreFragment);
+        tabs.setCurrentTab(2);
+        AppDriver.run(200);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("我的") instanceof MineFragmentPage);
     }
 }

@@ -1,7 +1,10 @@
 package com.tmall.mmaster.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.widget.TabHost;
 
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -15,5 +18,15 @@ public class RealTabHost extends ShadowViewGroup {
 
     @Implements(TabHost.TabSpec.class)
     public static class RealTabSpec {
+    }
+
+    /** A tab's activity (LocalActivityManager) is the app's own, never an SDK sandbox's. */
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class NoSandbox {
+
+        @Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
     }
 }

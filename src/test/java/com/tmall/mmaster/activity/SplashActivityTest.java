@@ -10,12 +10,14 @@ import android.content.Intent;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
+import com.tmall.mmaster.device.session.SessionManager2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import gateway.GatewayServer;
@@ -27,6 +29,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SessionManager2.clearUserData(RuntimeEnvironment.getApplication());
         server = AppDriver.startGateway();
     }
 
