@@ -30,7 +30,7 @@ import java.util.Map;
 public final class GatewayServer {
 
     /** The API groups, one class per area of the app. */
-    private static final ApiGroup[] API_GROUPS = {new ConfigApis(), new TowerApis(), new ScanApis(), new UploadApis(), new InstallApis(), new AuthApis(), new DeliveryApis(), new TaskListApis(), new InfraApis()};
+    private static final ApiGroup[] API_GROUPS = {new ConfigApis(), new TowerApis(), new ScanApis(), new UploadApis(), new InstallApis(), new AuthApis(), new DeliveryApis(), new TaskListApis(), new InfraApis(), new ProfileApis(), new LoginSdkApis()};
 
     public static final ObjectMapper MAPPER = JsonMapper.builder()
             .enable(JsonReadFeature.ALLOW_JAVA_COMMENTS).build();

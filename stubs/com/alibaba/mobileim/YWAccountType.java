@@ -2,5 +2,15 @@
 package com.alibaba.mobileim;
 
 public enum YWAccountType {
-    wx
+    wx(0);
+
+    private final int value;
+
+    YWAccountType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }

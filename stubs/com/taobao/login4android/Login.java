@@ -1,12 +1,17 @@
 // Stand-in for the login SDK's entry point. It keeps the signed-in session (user id, nick, sid,
 // ecode) in the app's SharedPreferences, so it outlives a restart, and sends the login broadcasts
 // (LoginBroadcastHelper). The sign-in itself is done by the login screen (UserLoginActivity and
-// its fragment) against the sign-in service stand-in (UserLoginServiceImpl).
+// its fragment) against the sign-in service stand-in (UserLoginServiceImpl). The SDK's notices of
+// a login's stages (LoginBizNotifier's local broadcasts "com.ali.user.login.biz.NOTIFYLOGIN") are
+// handed on to the app's own receivers of that action, as broadcasts limited to the app.
 package com.taobao.login4android;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
@@ -22,6 +27,10 @@ public class Login {
     private static final String KEY_NICK = "nick";
     private static final String KEY_SID = "sid";
     private static final String KEY_ECODE = "ecode";
+    private static final String ACTION_BIZ_NOTIFY = "com.ali.user.login.biz.NOTIFYLOGIN";
+
+    /** Hands the SDK's local login-stage notices on to the app's receivers. */
+    private static BroadcastReceiver sBizNotifyRelay;
 
     /**
      * Sets up the SDK for the app: the provider becomes the SDK's data provider and learns the
@@ -33,6 +42,21 @@ public class Login {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         appProvider.init(appContext, ttid, version, envType == null ? LoginEnvType.ONLINE.getSdkEnvType() : envType.getSdkEnvType());
         DataProviderFactory.setDataProvider(appContext, appProvider);
+
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(appContext);
+        if (sBizNotifyRelay != null) {
+            broadcasts.unregisterReceiver(sBizNotifyRelay);
+        }
+        sBizNotifyRelay = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Context app = DataProviderFactory.getApplicationContext();
+                Intent notice = new Intent(intent);
+                notice.setPackage(app.getPackageName());
+                app.sendBroadcast(notice);
+            }
+        };
+        broadcasts.registerReceiver(sBizNotifyRelay, new IntentFilter(ACTION_BIZ_NOTIFY));
     }
 
     /**

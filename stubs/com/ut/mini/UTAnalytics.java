@@ -28,4 +28,12 @@ public class UTAnalytics {
     public UTTracker getDefaultTracker() {
         return defaultTracker;
     }
+
+    /** One tracker for every name: nothing is sent anyway. */
+    public UTTracker getTracker(String trackId) {
+        return defaultTracker;
+    }
+
+    public void updateUserAccount(String nick, String userId) {
+    }
 }

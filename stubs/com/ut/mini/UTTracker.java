@@ -28,6 +28,14 @@ public class UTTracker {
         pageAppear(page, pageName);
     }
 
+    /** The page is left out of the page tracking. */
+    public void skipPage(Object page) {
+        if (page == currentPage) {
+            currentPage = null;
+            currentPageName = null;
+        }
+    }
+
     public void send(Map<String, String> hit) {
     }
 }

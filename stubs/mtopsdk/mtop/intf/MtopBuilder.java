@@ -58,6 +58,11 @@ public class MtopBuilder {
         return this;
     }
 
+    /** The user the call is made for (the stand-in sends it nowhere). */
+    public MtopBuilder setReqUserId(String reqUserId) {
+        return this;
+    }
+
     /** The calling business's id (the stand-in sends it nowhere). */
     public MtopBuilder setBizId(int bizId) {
         this.bizId = bizId;

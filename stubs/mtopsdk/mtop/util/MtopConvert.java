@@ -9,12 +9,12 @@ import mtopsdk.mtop.domain.MtopResponse;
 public class MtopConvert {
 
     /** Null when there is no body or it doesn't fit the type. */
-    public static BaseOutDo mtopResponseToOutputDO(MtopResponse response, Class<? extends BaseOutDo> type) {
+    public static BaseOutDo mtopResponseToOutputDO(MtopResponse response, Class<?> type) {
         if (response == null || response.getBytedata() == null) {
             return null;
         }
         try {
-            return JSON.parseObject(new String(response.getBytedata(), "UTF-8"), type);
+            return (BaseOutDo) JSON.parseObject(new String(response.getBytedata(), "UTF-8"), type);
         } catch (Exception e) {
             return null;
         }

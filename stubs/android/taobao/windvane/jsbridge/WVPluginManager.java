@@ -35,6 +35,11 @@ public class WVPluginManager {
         registerPlugin(name, pluginClass, false);
     }
 
+    public static synchronized void unregisterPlugin(String name) {
+        PLUGINS.remove(name);
+        KEEP_INSTANCE.remove(name);
+    }
+
     public static synchronized void registerAlias(String aliasPlugin, String aliasMethod,
                                                   String plugin, String method) {
         ALIASES.put(aliasPlugin + "." + aliasMethod, new String[]{plugin, method});

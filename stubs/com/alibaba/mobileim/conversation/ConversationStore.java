@@ -1,12 +1,15 @@
-// Stand-in for the IM server's conversation list: held in memory and filled by receiveMessage (a
-// push or a test). Push listeners hear of each message on the main thread. No network.
+// Stand-in for the IM server's conversations of one account: held in memory and filled by
+// receiveMessage (a push or a test). Push listeners hear of each message on the main thread. No
+// network.
 package com.alibaba.mobileim.conversation;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.mobileim.PushListener;
+import com.alibaba.mobileim.channel.callback.ResultCallback;
 import com.alibaba.mobileim.contact.ContactInfo;
+import com.alibaba.mobileim.gingko.model.message.Message;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -15,8 +18,9 @@ import java.util.Set;
 
 public class ConversationStore implements ConversationService {
     /** Latest conversation first. */
-    private final List<Conversation> conversations = new ArrayList<Conversation>();
+    private final List<StoredConversation> conversations = new ArrayList<StoredConversation>();
     private final Set<PushListener> pushListeners = new LinkedHashSet<PushListener>();
+    private long nextMsgId = 1;
 
     @Override
     public synchronized List<YWConversation> getConversations() {
@@ -35,33 +39,58 @@ public class ConversationStore implements ConversationService {
 
     public synchronized int getAllUnreadCount() {
         int count = 0;
-        for (Conversation conversation : conversations) {
+        for (StoredConversation conversation : conversations) {
             count += conversation.unreadCount;
         }
         return count;
     }
 
-    /**
-     * A message from a contact arrives: its conversation (one per contact) moves to the top, takes
-     * the text as its latest content and counts one more unread message.
-     */
+    /** The conversation with a contact: its id is the contact's user id. Null if none. */
+    public synchronized Conversation getConversation(String conversationId) {
+        for (StoredConversation c : conversations) {
+            if (c.contact.userId.equals(conversationId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The contact of a conversation, null if no message came from that user. */
+    public synchronized ContactInfo getContact(String userId) {
+        StoredConversation conversation = (StoredConversation) getConversation(userId);
+        return conversation == null ? null : conversation.contact;
+    }
+
+    /** A text message from a contact arrives. */
     public void receiveMessage(String fromUserId, String content) {
-        final Contact contact = new Contact(fromUserId);
-        final Message message = new Message(content);
+        Message message = new Message();
+        message.setSubType(0);
+        message.setContent(content);
+        receiveMessage(fromUserId, message);
+    }
+
+    /**
+     * A message from a contact arrives: it gets the next id, the time and the conversation id (the
+     * contact's user id); its conversation (one per contact) moves to the top, takes the text as
+     * its latest content and counts one more unread message.
+     */
+    public void receiveMessage(String fromUserId, final Message message) {
+        final StoredConversation conversation;
         final List<PushListener> listeners;
         synchronized (this) {
-            Conversation conversation = null;
-            for (Conversation c : conversations) {
-                if (c.userId.equals(fromUserId)) {
-                    conversation = c;
-                }
-            }
-            if (conversation == null) {
-                conversation = new Conversation(fromUserId);
+            StoredConversation found = (StoredConversation) getConversation(fromUserId);
+            if (found == null) {
+                found = new StoredConversation(fromUserId);
             } else {
-                conversations.remove(conversation);
+                conversations.remove(found);
             }
-            conversation.latestContent = content;
+            conversation = found;
+            message.setMsgId(nextMsgId++);
+            message.setTime(System.currentTimeMillis());
+            message.setConversationId(fromUserId);
+            message.setAuthorId(fromUserId);
+            message.setAuthorName(fromUserId);
+            conversation.messages.add(message);
             conversation.unreadCount++;
             conversations.add(0, conversation);
             listeners = new ArrayList<PushListener>(pushListeners);
@@ -70,7 +99,7 @@ public class ConversationStore implements ConversationService {
             @Override
             public void run() {
                 for (PushListener listener : listeners) {
-                    listener.onPushMessage(contact, message);
+                    listener.onPushMessage(conversation.contact, message);
                 }
             }
         };
@@ -81,18 +110,62 @@ public class ConversationStore implements ConversationService {
         }
     }
 
-    private static class Conversation implements YWConversation {
-        final String userId;
-        String latestContent;
+    private static class StoredConversation implements YWConversation, Conversation, P2PConversation, MessageLoader {
+        final Contact contact;
+        final List<Message> messages = new ArrayList<Message>();
         int unreadCount;
 
-        Conversation(String userId) {
-            this.userId = userId;
+        StoredConversation(String userId) {
+            this.contact = new Contact(userId);
         }
 
         @Override
-        public String getLatestContent() {
-            return latestContent;
+        public synchronized String getLatestContent() {
+            return messages.get(messages.size() - 1).getMessageBody().getSummary();
+        }
+
+        @Override
+        public String getConversationId() {
+            return contact.userId;
+        }
+
+        @Override
+        public YWConversationType getConversationType() {
+            return YWConversationType.P2P;
+        }
+
+        @Override
+        public Object getConversationBody() {
+            return this;
+        }
+
+        @Override
+        public int getUnreadCount() {
+            return unreadCount;
+        }
+
+        @Override
+        public MessageLoader getMessageLoader() {
+            return this;
+        }
+
+        @Override
+        public ContactInfo getContact() {
+            return contact;
+        }
+
+        /** Answers at once, on the caller's thread. */
+        @Override
+        public void loadImageMessages(ResultCallback callback) {
+            List<YWMessage> images = new ArrayList<YWMessage>();
+            synchronized (this) {
+                for (Message message : messages) {
+                    if (message.getSubType() == 1 || message.getSubType() == 4) {
+                        images.add(message);
+                    }
+                }
+            }
+            callback.onSuccess(images);
         }
     }
 
@@ -102,13 +175,27 @@ public class ConversationStore implements ConversationService {
         Contact(String userId) {
             this.userId = userId;
         }
-    }
 
-    private static class Message implements YWMessage {
-        final String content;
+        @Override
+        public String getUserId() {
+            return userId;
+        }
 
-        Message(String content) {
-            this.content = content;
+        @Override
+        public String getShowName() {
+            return userId;
+        }
+
+        /** A contact of this app. */
+        @Override
+        public String getAppKey() {
+            return null;
+        }
+
+        /** No avatar. */
+        @Override
+        public String getAvatarPath() {
+            return null;
         }
     }
 }

@@ -11,15 +11,24 @@ public class LoginService {
     /** Error code given to onError when the user id or password is empty. */
     public static final int ERROR_EMPTY_ACCOUNT = 1;
 
+    private String loginUserId;
+
     public void login(YWLoginParam param, IWxCallback callback) {
         if (TextUtils.isEmpty(param.getUserId()) || TextUtils.isEmpty(param.getPassword())) {
             callback.onError(ERROR_EMPTY_ACCOUNT, "empty user id or password");
             return;
         }
+        loginUserId = param.getUserId();
         callback.onSuccess();
     }
 
     public void logout(IWxCallback callback) {
+        loginUserId = null;
         callback.onSuccess();
+    }
+
+    /** The signed-in user id, null when signed out. */
+    public String getLoginUserId() {
+        return loginUserId;
     }
 }

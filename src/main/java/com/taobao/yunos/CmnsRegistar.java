@@ -81,7 +81,7 @@ public class CmnsRegistar {
 
     	                	cmnsClientSDK = CmnsClientSDK.Stub.asInterface(service);
     	                    if (cmnsClientSDK != null) {
-    	                        String cmnsDeviceToken = cmnsClientSDK.b();
+    	                        String cmnsDeviceToken = cmnsClientSDK.getLabel();
     	                        // An empty result stores and sends nothing, so a later register
     	                        // call tries again.
     	                        if (!TextUtils.isEmpty(cmnsDeviceToken)) {

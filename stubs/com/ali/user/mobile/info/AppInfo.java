@@ -1,5 +1,5 @@
-// Stand-in for the login SDK's device-security ids (apdid, umid). The security SDKs that issue
-// them are not present, so they are null.
+// Stand-in for the login SDK's device-security ids (apdid, umid, utdid) and version. The security
+// SDKs that issue them are not present, so they are null.
 package com.ali.user.mobile.info;
 
 public class AppInfo {
@@ -14,6 +14,15 @@ public class AppInfo {
     }
 
     public String getUmidToken() {
+        return null;
+    }
+
+    /** Not known to the stand-in. */
+    public String getSdkVersion() {
+        return null;
+    }
+
+    public String getUtdid() {
         return null;
     }
 }

@@ -21,6 +21,10 @@ public class AliUserLog {
         Log.w(tag, String.valueOf(msg));
     }
 
+    public static void w(String tag, String msg, Throwable tr) {
+        Log.w(tag, String.valueOf(msg), tr);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

@@ -10,4 +10,6 @@ public class HistoryAccount {
     public String loginType;
     public long userId;
     public String nick;
+    /** The key of the device token this account signs in with again. */
+    public String tokenKey;
 }

@@ -12,4 +12,14 @@ public class ResourceUtil {
         Context context = DataProviderFactory.getApplicationContext();
         return context.getResources().getIdentifier(name, "layout", context.getPackageName());
     }
+
+    /** The app string with this name; the name itself when there is none. */
+    public static String getStringById(String name) {
+        Context context = DataProviderFactory.getApplicationContext();
+        if (context == null) {
+            return name;
+        }
+        int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+        return id == 0 ? name : context.getString(id);
+    }
 }

@@ -184,7 +184,7 @@ public class CheckCodeFragment extends BaseFragment {
 								@Override
 								public void onError(final int errorCode,
 										final String result) {
-									if (ImContext.getInstance().getNetworkState().isNetworkNull()) {
+									if (ImContext.getInstance().getNetworkState().isCommuNull()) {
 										NotificationUtils.showToast(mActivity
 												.getResources().getString(
 														ResourceUtil2.getIdentifier(mActivity,
@@ -321,7 +321,7 @@ public class CheckCodeFragment extends BaseFragment {
 		checkCode2.setVisibility(View.GONE);
 		checkCodeFail.setVisibility(View.GONE);
 		failImage.setVisibility(View.GONE);
-		if (ImContext.getInstance().getNetworkState().isNetworkNull()) {
+		if (ImContext.getInstance().getNetworkState().isCommuNull()) {
 			checkCode1.setText(mActivity.getResources().getString(
 					ResourceUtil2.getIdentifier(mActivity, "string", "aliwx_net_null")));
 		} else {
@@ -403,8 +403,8 @@ public class CheckCodeFragment extends BaseFragment {
 	
 	private void finish(){
 		FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
-		transaction.a(this);
-		transaction.a();
+		transaction.remove(this);
+		transaction.commit();
 	}
 
 }

@@ -21,7 +21,7 @@ public class BitmapCache implements CacheRegistry.CacheListener {
     private static BitmapCache instanceTypeDefault;
 
 
-    private android.support.v4.e.f<String, Bitmap> lruCache;
+    private android.support.v4.util.LruCache<String, Bitmap> lruCache;
     private int cacheType;
     private static volatile Object headLock = new Object();
     private static volatile Bitmap roundHeadBitmap,grayHeadBitmap;
@@ -84,9 +84,9 @@ public class BitmapCache implements CacheRegistry.CacheListener {
     	
         // Each entry is weighed by its pixel byte size, so cacheSize bounds memory rather than
         // entry count.
-        lruCache = new android.support.v4.e.f<String, Bitmap>(cacheSize) {
+        lruCache = new android.support.v4.util.LruCache<String, Bitmap>(cacheSize) {
             @Override
-            protected int b(final String key, final Bitmap value) {
+            protected int sizeOf(final String key, final Bitmap value) {
                 if (Build.VERSION.SDK_INT < 12) {
                     return bitmapSize(key, value);
                 } else {
@@ -113,16 +113,16 @@ public class BitmapCache implements CacheRegistry.CacheListener {
 
     public synchronized void putBitmap(String key, Bitmap b) {
         if (!TextUtils.isEmpty(key) && b != null) {
-            lruCache.a(key, b);
+            lruCache.put(key, b);
         }
     }
 
     public synchronized Bitmap getBitmap(String key) {
-        return TextUtils.isEmpty(key) ? null : lruCache.a(key);
+        return TextUtils.isEmpty(key) ? null : lruCache.get(key);
     }
 
     private synchronized void evictAll() {
-        lruCache.a();
+        lruCache.evictAll();
     }
     
 	/**
@@ -163,13 +163,13 @@ public class BitmapCache implements CacheRegistry.CacheListener {
 	
 	@Override
 	public synchronized int size() {
-		return (lruCache != null)?lruCache.b():0;
+		return (lruCache != null)?lruCache.size():0;
 	}
 
 	@Override
 	public synchronized void clear() {
 		if(lruCache!=null){
-			lruCache.a();
+			lruCache.evictAll();
 		}
 	}
 

@@ -21,7 +21,7 @@ public class BitmapMemoryCache implements com.alibaba.android.volley.a.h.b, Cach
 			.maxMemory() / 12);
 
 	private static BitmapMemoryCache instance;
-	private android.support.v4.e.f<String, Bitmap> cache;
+	private android.support.v4.util.LruCache<String, Bitmap> cache;
 
 	public BitmapMemoryCache(Context appContext, CacheConfig config) {
 		initCache(appContext, config);
@@ -45,10 +45,10 @@ public class BitmapMemoryCache implements com.alibaba.android.volley.a.h.b, Cach
 
 	private void initCache(Context context, CacheConfig config) {
 		if (config.cacheEnabled) {
-			cache = new android.support.v4.e.f<String, Bitmap>(config.maxSize) {
+			cache = new android.support.v4.util.LruCache<String, Bitmap>(config.maxSize) {
 				// 按位图占用的字节数计算缓存大小
 				@Override
-				protected int b(String key, Bitmap bitmap) {
+				protected int sizeOf(String key, Bitmap bitmap) {
 					return byteSize(key, bitmap);
 				}
 
@@ -75,7 +75,7 @@ public class BitmapMemoryCache implements com.alibaba.android.volley.a.h.b, Cach
 	public Bitmap getCachedBitmap(String url) {
 		Bitmap mem = null;
 		if (cache != null) {
-			mem = cache.a(url);
+			mem = cache.get(url);
 			if (mem != null) {
 				return mem;
 			}
@@ -102,8 +102,8 @@ public class BitmapMemoryCache implements com.alibaba.android.volley.a.h.b, Cach
 		}
 		if (cache != null) {
 			// An existing entry for the key is kept, not replaced.
-			if (cache.a(url) == null) {
-				cache.a(url, bitmap);
+			if (cache.get(url) == null) {
+				cache.put(url, bitmap);
 			}
 		}
 	}
@@ -112,7 +112,7 @@ public class BitmapMemoryCache implements com.alibaba.android.volley.a.h.b, Cach
 		if (!TextUtils.isEmpty(url)) {
 			url = FileChecksum.getChecksum(url);
 			if (cache != null) {
-				cache.b(url);
+				cache.remove(url);
 			}
 		}
 	}
@@ -121,15 +121,15 @@ public class BitmapMemoryCache implements com.alibaba.android.volley.a.h.b, Cach
 	 * 对外方法
 	 */
 	@Override
-	public synchronized int cleanCache() {
+	public synchronized int size() {
 		// This dereferences cache with no null check, unlike the lookup methods.
-		int count = cache.b();
+		int count = cache.size();
 		return count;
 	}
 
 	@Override
-	public synchronized void clearCache() {
-		cache.a();
+	public synchronized void clear() {
+		cache.evictAll();
 	}
 
 	private static class CacheConfig {

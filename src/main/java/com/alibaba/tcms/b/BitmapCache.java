@@ -1,7 +1,7 @@
 package com.alibaba.tcms.b;
 
 import android.graphics.Bitmap;
-import android.support.v4.e.f;
+import android.support.v4.util.LruCache;
 
 /**
  * Process-wide bitmap cache keyed by string, sized 40 entries.
@@ -9,10 +9,7 @@ import android.support.v4.e.f;
 public class BitmapCache {
 	private static final BitmapCache instance = new BitmapCache();
 	
-	/**
-	 * The cache type and its methods are named f and a; their behaviour is not shown here.
-	 */
-	private f<String, Bitmap> cache = new f<String, Bitmap>(40);
+	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
 	
 	private BitmapCache() {
 	}
@@ -22,11 +19,11 @@ public class BitmapCache {
 	}
 	
 	public void put(String key, Bitmap bitmap) {
-		cache.a(key, bitmap);
+		cache.put(key, bitmap);
 	}
 	
 	public Bitmap get(String key) {
-		return cache.a(key);
+		return cache.get(key);
 	}
 	
 }

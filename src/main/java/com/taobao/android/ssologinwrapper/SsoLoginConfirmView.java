@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.taobao.android.sso.UserInfo;
 import com.taobao.android.ssologinwrapper.remote.RemoteImageRequest;
-import com.taobao.android.ssologinwrapper.utils.Utils;
+import com.ali.user.mobile.utils.Utils;
 
 public class SsoLoginConfirmView extends FrameLayout {
 

@@ -133,8 +133,8 @@ public class MyMsgDetailListActivity extends BaseActivity {
 						Log.e("", "", e);
 					}
 					item.id = m.id;
-					item.sender = m.sender;
-					item.extra = m.extra;
+					item.orderId = m.orderId;
+					item.readFlag = m.readFlag;
 					// Items are added on a background thread to the list the adapter was given,
 					// and the adapter is told only afterwards from the main thread.
 					categoryInfos.add(item);

@@ -38,6 +38,7 @@ public class TaskListAdapter extends BaseAdapter {
     private final int TYPE_DEFAULT = 0;
     private final int TYPE_INTIME = 1;
     private final int TYPE_MILK = 2;
+    private final int TYPE_JZ = 3;
 
     public TaskListAdapter(Activity context) {
         this.context = context;
@@ -150,12 +151,12 @@ public class TaskListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 3;
+        return 4;
     }
 
     /**
-     * Only "shoppe_clothes" and "period_delivery" get their own type; "jc_install" falls to
-     * TYPE_DEFAULT, so its layout may be recycled into in-time rows and the other way round.
+     * One type per layout getView builds, so a recycled row always has the views its builder
+     * looks up: "jc_install" and "period_delivery" have layouts of their own.
      */
     @Override
     public int getItemViewType(int position) {
@@ -168,6 +169,9 @@ public class TaskListAdapter extends BaseAdapter {
             }
             else if (bizType.equals("period_delivery")) {
                 type = TYPE_MILK;
+            }
+            else if (bizType.equals("jc_install")) {
+                type = TYPE_JZ;
             }
         }
 

@@ -14,6 +14,6 @@ public class LatestOrderMessage {
     public String sellerId;
     /** "yyyy-MM-dd HH:mm:ss". */
     public String pubTime;
-    public String sender;
-    public String extra;
+    /** 0 unread, 1 read. */
+    public int readFlag;
 }

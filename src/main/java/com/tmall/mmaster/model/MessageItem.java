@@ -15,6 +15,4 @@ public class MessageItem {
     /** Time in ms; 0 means none. */
     public long time;
     public String orderId;
-    public String sender;
-    public String extra;
 }

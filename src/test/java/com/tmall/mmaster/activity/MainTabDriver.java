@@ -85,8 +85,11 @@ public final class MainTabDriver {
     public static void pull(TaskListActivity list, boolean down) {
         PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.tasks_list_view);
         ListView listView = view.getRefreshableView();
-        listView.setSelection(down ? 0 : listView.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // first scroll to the top (or the end), as far as the list goes
+        for (int i = 0; i < 100 && listView.canScrollVertically(down ? -1 : 1); i++) {
+            listView.scrollListBy(down ? -view.getHeight() : view.getHeight());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         float y = view.getHeight() / 2f;
         float step = down ? 60 : -60;
         long time = SystemClock.uptimeMillis();

@@ -1,7 +1,8 @@
 // Stand-in for the money-shield SDK's app helpers: registers the install/uninstall receivers
-// (unless the host's manifest declares them), reads the installed apps into scan entries (apk and
-// certificate MD5, size, times, uid) merged with the catalogue's last verdicts, turns verdicts
-// into risk entries, and saves scan results to the catalogue.
+// (unless the host's manifest declares them and still gets these broadcasts), reads the
+// installed apps into scan entries (apk and certificate MD5, size, times, uid) merged with the
+// catalogue's last verdicts, turns verdicts into risk entries, and saves scan results to the
+// catalogue.
 package com.ali.money.shield.mssdk.util;
 
 import android.content.BroadcastReceiver;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Build;
 
 import com.ali.money.shield.mssdk.api.AppsRiskInfo;
 import com.ali.money.shield.mssdk.bean.AppVirusScanInfo;
@@ -41,17 +43,23 @@ public class AppUtils {
         return register(context, new AppRemoveReceiver(), Intent.ACTION_PACKAGE_REMOVED);
     }
 
-    /** Null when the host's manifest declares the receiver: the broadcast reaches it there. */
+    /**
+     * Null when the host's manifest declares the receiver and the system still hands these
+     * broadcasts to manifest receivers (before Android 8): the broadcast reaches it there.
+     */
     private static BroadcastReceiver register(Context context, BroadcastReceiver receiver, String action) {
-        try {
-            context.getPackageManager().getReceiverInfo(new ComponentName(context, receiver.getClass()), 0);
-            return null;
-        } catch (PackageManager.NameNotFoundException e) {
-            IntentFilter filter = new IntentFilter(action);
-            filter.addDataScheme("package");
-            context.registerReceiver(receiver, filter);
-            return receiver;
+        if (Build.VERSION.SDK_INT < 26) {
+            try {
+                context.getPackageManager().getReceiverInfo(new ComponentName(context, receiver.getClass()), 0);
+                return null;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not declared: registered below
+            }
         }
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataScheme("package");
+        context.registerReceiver(receiver, filter);
+        return receiver;
     }
 
     public static EnvModeEnum getEnvMode(Context context) {

@@ -5,6 +5,9 @@ package com.ali.user.mobile.app.dataprovider;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.alibaba.wireless.security.open.SecException;
+import com.alibaba.wireless.security.open.SecurityGuardManager;
+
 public class DataProvider {
     protected Context context;
     protected String ttid;
@@ -28,9 +31,14 @@ public class DataProvider {
         return envType;
     }
 
-    /** The app key comes from the security box, which this stand-in does not have. */
+    /** The app's key in the security box (its key number 0, as the app reads it); null for none. */
     public String getAppkey() {
-        return null;
+        try {
+            return context == null ? null
+                    : SecurityGuardManager.getInstance(context).getStaticDataStoreComp().getAppKeyByIndex(0, null);
+        } catch (SecException e) {
+            return null;
+        }
     }
 
     public String getDeviceId() {
@@ -44,6 +52,11 @@ public class DataProvider {
 
     public String getImsi() {
         return null;
+    }
+
+    /** The account site: 0 is Taobao. */
+    public int getSite() {
+        return 0;
     }
 
     public boolean isTaobaoApp() {

@@ -1,6 +1,6 @@
 // Stand-in for the login SDK's appearance settings of the login screen: which entries it shows
 // (register, help, find password, back button), its title and styles, and the app's own login
-// fragment (inherited from WidgetExtension).
+// fragment (inherited from WidgetExtension) and account fragment.
 package com.ali.user.mobile.common.api;
 
 import com.ali.user.mobile.ui.widget.WidgetExtension;
@@ -14,6 +14,8 @@ public class LoginApprearanceExtensions extends WidgetExtension {
     private TextStyle titleStyle;
     private BackButtonStyle backButtonStyle;
     private TitleBarStyle titleBarStyle;
+    private ButtonStyle buttonStyle;
+    private Class<?> fullyCustomizeAccountFragment;
 
     public boolean needRegister() {
         return needRegister;
@@ -61,5 +63,14 @@ public class LoginApprearanceExtensions extends WidgetExtension {
 
     public TitleBarStyle getTitleBarStyle() {
         return titleBarStyle;
+    }
+
+    public ButtonStyle getButtonStyle() {
+        return buttonStyle;
+    }
+
+    /** The app's own fragment for UserAccountActivity, in place of the SDK's AccountFragment. */
+    public Class<?> getFullyCustomizeAccountFragment() {
+        return fullyCustomizeAccountFragment;
     }
 }

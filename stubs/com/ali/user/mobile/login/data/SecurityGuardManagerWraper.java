@@ -5,6 +5,8 @@ package com.ali.user.mobile.login.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
 import com.ali.user.mobile.rpc.HistoryAccount;
@@ -39,6 +41,7 @@ public class SecurityGuardManagerWraper {
                 account.loginType = item.optString("loginType", null);
                 account.userId = item.optLong("userId");
                 account.nick = item.optString("nick", null);
+                account.tokenKey = item.optString("tokenKey", null);
                 history.accountHistory.add(account);
             }
         } catch (JSONException e) {
@@ -62,6 +65,45 @@ public class SecurityGuardManagerWraper {
             }
         }
         return null;
+    }
+
+    /** The history entry of the app account (accountId is its user id), or null. */
+    public static HistoryAccount matchByAccountId(String accountId) {
+        if (TextUtils.isEmpty(accountId)) {
+            return null;
+        }
+        for (HistoryAccount item : getHistoryAccounts()) {
+            if (accountId.equals(String.valueOf(item.userId))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The risk data sent with a register request. The security SDK that collects and signs it is
+     * not present, so there is none.
+     */
+    public static String buildWSecurityData() {
+        return null;
+    }
+
+    // Input behaviour of the login pages (keys, focus, clicks) that the security SDK records for
+    // its risk data; the stand-in records nothing.
+
+    public static void initPage(String page) {
+    }
+
+    public static void onKeyDown(EditText view, String page, String control) {
+    }
+
+    public static void onKeyPwdDown(EditText view, String page, String control) {
+    }
+
+    public static void onFocusChange(View view, String page, String control) {
+    }
+
+    public static void onControlClick(String page, String control) {
     }
 
     /** Adds the account (or refreshes its entry) and makes it the one used last. */
@@ -107,6 +149,7 @@ public class SecurityGuardManagerWraper {
                 object.put("loginType", item.loginType);
                 object.put("userId", item.userId);
                 object.put("nick", item.nick);
+                object.put("tokenKey", item.tokenKey);
                 accounts.put(object);
             }
             JSONObject object = new JSONObject();

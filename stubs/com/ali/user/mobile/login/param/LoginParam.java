@@ -12,4 +12,8 @@ public class LoginParam implements Serializable {
     public String loginType;
     public String token;
     public boolean isFromRegister;
+    /** For signing in as the app account bound to a Taobao account (AliUserBind). */
+    public String accountId;
+    public String deviceTokenKey;
+    public long havanaId;
 }

@@ -252,7 +252,7 @@ public class WindVaneWebViewActivity extends BaseActivity {
 	}
 
 	// 定义匹配类，用于判断添加webview返回结果（）
-	public class WebUrlHelper {
+	public static class WebUrlHelper {
 	
 		public boolean checkWebviewBridge(String url) {
 			Uri uri = Uri.parse(url);

@@ -119,10 +119,10 @@ public class ContactAvatarLoader {
 					view.setImageBitmap(bitmap);
 				} else {
 					view.setImageBitmap(defaultBitmap);
-					// The isLoading check keeps scrolling rows from starting duplicate downloads
+					// The markLoading check keeps scrolling rows from starting duplicate downloads
 					// of the same URL. The default head stays in place until the task delivers the
 					// bitmap.
-					if (!ViewBitmapLoadTask.isLoading(photoUrl)) {
+					if (!ViewBitmapLoadTask.markLoading(photoUrl)) {
 						new ViewBitmapLoadTask(imageCache, view, null, true, 2)
 								.execute(photoUrl);
 					}
@@ -181,7 +181,7 @@ public class ContactAvatarLoader {
 				view.setImageBitmap(bitmap);
 			} else {
 				view.setImageResource(defId);
-				if (!ViewBitmapLoadTask.isLoading(url)) {
+				if (!ViewBitmapLoadTask.markLoading(url)) {
 					new ViewBitmapLoadTask(imageCache, view, null, true, 2)
 							.execute(url);
 				}

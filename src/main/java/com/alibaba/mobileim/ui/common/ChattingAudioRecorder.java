@@ -82,7 +82,7 @@ public class ChattingAudioRecorder {
 				public void run() {
 					// A new file is created on every start call, even when a recording is already
 					// running.
-					audioFile = ImageFileUtils.createFile(StoragePaths.fileDir);
+					audioFile = ImageFileUtils.createRecordFile(StoragePaths.fileDir);
 					if (audioFile == null) {
 						notifyError();
 						return;

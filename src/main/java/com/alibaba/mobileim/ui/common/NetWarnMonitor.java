@@ -39,7 +39,7 @@ public class NetWarnMonitor implements ConnectionListener{
 	
 	public NetWarnMonitor(IStateTitleView titleView, Context context){
 		this.titleView = titleView;
-		networkState = ImContext.getCore().getNetworkState();
+		networkState = ImContext.getInstance().getNetworkState();
 		networkState.addListener(stateListener);
 	}
 	

@@ -126,9 +126,10 @@ public class PushNotificationHandler {
                 // the next line.
                 notification.flags = Notification.FLAG_SHOW_LIGHTS;
                 notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-                notification.setLatestEventInfo(context,
-                        WXAPI.getInstance().getAppName(accountType),
-                        contentText, contentIntent);
+                notification.extras.putCharSequence(Notification.EXTRA_TITLE,
+                        WXAPI.getInstance().getAppName(accountType));
+                notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
+                notification.contentIntent = contentIntent;
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager) context
                             .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -365,7 +366,7 @@ public class PushNotificationHandler {
                 // has no user id. All other types are counted.
                 if (conversation != null
                         && (conversation.getConversationType() == YWConversationType.Tribe ? ((TribeConversationInfo) conversation
-                        .getConversationBody()).getTribe().getTribeId() != 0
+                        .getConversationBody()).getTribe().getId() != 0
                         : (conversation.getConversationType() != YWConversationType.P2P || ((P2PConversation) conversation
                         .getConversationBody()).getContact().getUserId() != null))) {
                     Logger.log(TAG, "conversation unread" + conversation.getUnreadCount());
@@ -426,7 +427,7 @@ public class PushNotificationHandler {
         String msg = "";
         if (ywMessage != null) {
             ywMessage.getSubType();
-            msg = MessageUtils.getMessageContent(ywMessage,
+            msg = MessageUtils.getMessageSummary(ywMessage,
                     YWConversationType.P2P, context);
         }
         return msg;

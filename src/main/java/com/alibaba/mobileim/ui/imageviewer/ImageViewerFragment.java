@@ -222,7 +222,7 @@ public class ImageViewerFragment extends BaseFragment {
 	}
 
 	private void addCache(String path, Bitmap scalebBitmap) {
-		BitmapMemoryCache.getInstance(mContext, StoragePaths.fileDir).put(path, scalebBitmap);
+		BitmapMemoryCache.getInstance(mContext, StoragePaths.fileDir).a(path, scalebBitmap);
 	}
 
 	private class PhotoLoadTask extends AsyncTask<Boolean, Void, Void> {
@@ -416,7 +416,7 @@ public class ImageViewerFragment extends BaseFragment {
 					// instead of the movie view.
 					if (gifByte.length > getResources().getInteger(
 							ResourceUtil2.getIdentifier(mContext, "integer", "aliwx_max_gif_not_wifi_size"))
-							&& (!ImContext.getInstance().getNetworkStatus().isWifi() || gifByte.length > getResources().getInteger(
+							&& (!ImContext.getInstance().getNetworkState().isWifi() || gifByte.length > getResources().getInteger(
 									ResourceUtil2.getIdentifier(mContext, "integer", "aliwx_max_gif_in_wifi_size")))) {
 						saveBytesToFile(gifByte);
 					} else {
@@ -645,9 +645,9 @@ public class ImageViewerFragment extends BaseFragment {
 			fragmentListener.onFragmentResult(mRequestCode, Activity.RESULT_OK, null);
 			// Removes this fragment directly through a transaction, unlike the buttons, which ask
 			// the activity to remove it.
-			FragmentTransaction trans = getActivity().getSupportFragmentManager().a();
-			trans.a(this);
-			trans.a();
+			FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+			trans.remove(this);
+			trans.commit();
 		}
 		// Always consumes the back press, even when the activity does not implement
 		// FragmentListener.

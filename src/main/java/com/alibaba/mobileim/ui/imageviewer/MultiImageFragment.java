@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -393,7 +393,7 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 	/**
 	 * Builds a new ImageDetailFragment for each position from the current message list.
 	 */
-	private class ImagePagerAdapter extends t {
+	private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
 		public ImagePagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -405,7 +405,7 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return ImageDetailFragment.newInstance(
 					mImageMsgList.get(position), mHighDefinitionImageLoader);
 		}

@@ -187,6 +187,7 @@ public class MessageStore {
         m.content = c.getString(c.getColumnIndex("body"));
         m.pubTime = c.getString(c.getColumnIndex("time"));
         m.orderId = c.getString(c.getColumnIndex("orderId"));
+        m.readFlag = c.getInt(c.getColumnIndex("readflag"));
         return m;
     }
 

@@ -21,12 +21,14 @@ public class IdentifyManager {
     }
 
     /**
-     * "SUCCESS" and "UNKNOWN_FAIL_CODE" replies are read from the "data" object of the body; any
-     * other reply gives Result.MTOPERROR with the gateway's message.
+     * "SUCCESS" and "UNKNOWN_FAIL_CODE" replies, and refusals whose "data" carries an errorCode
+     * (e.g. 313), are read from the "data" object of the body; any other reply gives
+     * Result.MTOPERROR with the gateway's message.
      */
     public Result parseResponse(MtopResponse response) {
         Result result = new Result();
-        if ("SUCCESS".equals(response.getRetCode()) || "UNKNOWN_FAIL_CODE".equals(response.getRetCode())) {
+        if ("SUCCESS".equals(response.getRetCode()) || "UNKNOWN_FAIL_CODE".equals(response.getRetCode())
+                || (response.getDataJsonObject() != null && response.getDataJsonObject().has("errorCode"))) {
             result.initByJson(JSONObject.parseObject(new String(response.getBytedata())).getJSONObject("data"));
         } else {
             result.setSuccess(false);

@@ -2,10 +2,11 @@ package com.taobao.wswitch.xcmd.listener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.taobao.wswitch.business.ConfigContainer;
 import com.taobao.wswitch.model.Config;
 import com.tmall.mmaster.AppDriver;
@@ -22,15 +23,11 @@ import gateway.GatewayServer;
 import mtopsdk.mtop.cache.config.CacheConfigManager;
 import mtopsdk.mtop.xcommand.XcmdEventMgr;
 
-/**
- * The config centre, started by the gateway client at the app's start, fetches the client's
- * API-cache group; its change broadcast reaches CacheConfigReceiver, which fetches the block's
- * details from the CDN. A server command (x-command) updates the group the same way.
- */
+/** Server commands (x-commands) that update config groups from the CDN. */
 @RunWith(RobolectricTestRunner.class)
 public class WswitchXcmdExListenerTest {
 
-    private static final String GROUP = "mtopsdk_apicache_blockinfo";
+    static final String GROUP = "mtopsdk_apicache_blockinfo";
     private static GatewayServer server;
 
     @BeforeClass
@@ -47,58 +44,62 @@ public class WswitchXcmdExListenerTest {
     }
 
     @Test
-    public void theStartLoadsTheApiCacheSettingsOfTheConfigGroup() throws Exception {
-        await(() -> CacheConfigManager.getInstance().getApiCacheBlockConfigByBlockName("block-order") != null);
-        assertTrue(CacheConfigManager.getInstance().getApiCacheBlockConfigByBlockName("block-order").v >= 1);
-        assertNotNull(CacheConfigManager.getInstance().getApiCacheDoByApiInfo("mtop.tmall.fuwufront.msf.getTaskDetail", "1.0"));
-    }
-
-    @Test
     public void anUpdateCommandFetchesTheNewGroupFromTheCdn() throws Exception {
-        await(() -> version() >= 1);
-        XcmdEventMgr.getInstance().onNewXcmd("{\"f\":\"u\",\"av\":\"3\",\"cv\":\"7\",\"d\":[{\"g\":\"" + GROUP
-                + "\",\"r\":\"/wswitch/mtopsdk_apicache_blockinfo/2\",\"v\":\"2\",\"s\":1,\"i\":1,\"oi\":[1]}]}");
+        long next = awaitGroup() + 1;
+        putCdnFile(server, "/tfscom/cfg/" + next, "{\"block-order\":\"{\\\"v\\\":" + next
+                + ",\\\"url\\\":\\\"cdn.example/apicache/block-order\\\"}\"}");
+        XcmdEventMgr.getInstance().onNewXcmd(command("/cfg/" + next, next, 1, "3", "7"));
 
-        await(() -> version() == 2);
+        await(() -> version() == next);
         assertEquals("3|7", ConfigContainer.getInstance().getXcmdVersion());
         JsonNode receipt = lastReceipt();
-        assertEquals(GROUP, receipt.path("group").asText());
+        assertEquals(String.valueOf(next), receipt.path("version").asText());
         assertFalse(receipt.has("errorCode"));
         // the group's change reaches the API-cache settings
-        await(() -> CacheConfigManager.getInstance().getApiCacheBlockConfigByBlockName("block-order") != null
-                && CacheConfigManager.getInstance().getApiCacheBlockConfigByBlockName("block-order").v == 2);
+        await(() -> CacheConfigManager.getInstance().getApiCacheBlockConfigByBlockName("block-order").v == next);
     }
 
     @Test
     public void aGroupMissingOnTheCdnIsReceiptedAsFailed() throws Exception {
-        await(() -> version() >= 1);
-        long before = version();
-        XcmdEventMgr.getInstance().onNewXcmd("{\"f\":\"u\",\"av\":\"3\",\"cv\":\"8\",\"d\":[{\"g\":\"" + GROUP
-                + "\",\"r\":\"/wswitch/none\",\"v\":\"9\",\"s\":5,\"i\":1}]}");
+        long before = awaitGroup();
+        XcmdEventMgr.getInstance().onNewXcmd(command("/cfg/none", before + 1, 1, null, null));
 
-        await(() -> lastReceipt() != null && "9".equals(lastReceipt().path("version").asText()));
+        await(() -> lastReceipt() != null && String.valueOf(before + 1).equals(lastReceipt().path("version").asText()));
         assertEquals("CDN_FILE_DOWNLOAD_FAILED", lastReceipt().path("errorCode").asText());
         assertEquals(before, version());
     }
 
     @Test
     public void aCommandForAGroupTheAppNeverAskedForIsIgnored() throws Exception {
-        int receipts = receipts();
-        XcmdEventMgr.getInstance().onNewXcmd("{\"f\":\"u\",\"d\":[{\"g\":\"other_group\",\"r\":\"/wswitch/other\",\"v\":\"1\",\"s\":5,\"i\":1}]}");
+        awaitGroup();
+        int receipts = server.state().path("wswitch").path("receipts").size();
+        XcmdEventMgr.getInstance().onNewXcmd("{\"f\":\"u\",\"d\":[{\"g\":\"other_group\",\"r\":\"/cfg/other\",\"v\":\"1\",\"s\":5,\"i\":1}]}");
         AppDriver.run(1500);
-        assertEquals(null, ConfigContainer.getInstance().getValidConfigByGroupName("other_group"));
-        assertEquals(receipts, receipts());
+        assertNull(ConfigContainer.getInstance().getValidConfigByGroupName("other_group"));
+        assertEquals(receipts, server.state().path("wswitch").path("receipts").size());
     }
 
-    private static long version() {
+    /** An update of the group to version v, content at path, receipt asked for (flag 1). */
+    public static String command(String path, long v, long id, String av, String cv) {
+        return "{\"f\":\"u\"" + (av == null ? "" : ",\"av\":\"" + av + "\",\"cv\":\"" + cv + "\"") + ",\"d\":[{\"g\":\""
+                + GROUP + "\",\"r\":\"" + path + "\",\"v\":\"" + v + "\",\"s\":1,\"i\":" + id + ",\"oi\":[" + id + "]}]}";
+    }
+
+    public static void putCdnFile(GatewayServer server, String path, String content) {
+        synchronized (server.state()) {
+            ((ObjectNode) server.state().path("cdn")).put(path, content);
+        }
+    }
+
+    /** Waits for the group the app's start fetches; returns its version. */
+    public static long awaitGroup() throws InterruptedException {
+        await(() -> version() >= 1);
+        return version();
+    }
+
+    public static long version() {
         Config config = ConfigContainer.getInstance().getConfigByGroupName(GROUP);
         return config == null ? 0 : config.getVersion();
-    }
-
-    private static int receipts() {
-        synchronized (server.state()) {
-            return server.state().path("wswitch").path("receipts").size();
-        }
     }
 
     private static JsonNode lastReceipt() {
@@ -108,7 +109,7 @@ public class WswitchXcmdExListenerTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppDriver.run(100);
         }

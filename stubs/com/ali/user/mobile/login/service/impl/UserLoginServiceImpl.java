@@ -3,12 +3,18 @@
 // system property "mtop.data" (the gateway server stand-in's data file), each entry
 // {"account": ..., "password": ..., "userId": ..., "nick": ...}. Without that file no account is
 // accepted. A successful sign-in gets a new random sid and ecode; a failed one throws
-// RpcException with the server's message.
+// RpcException with the server's message. Binding an account checks it the same way; signing in
+// as the account bound to an app account hands on the signed-in session (Login), if any.
 package com.ali.user.mobile.login.service.impl;
 
 import com.ali.user.mobile.login.param.LoginParam;
+import com.ali.user.mobile.login.service.UserLoginService;
+import com.ali.user.mobile.rpc.bind.BindASORes;
+import com.ali.user.mobile.rpc.bind.MtopMloginServiceTryBindLoginResponseData;
 import com.ali.user.mobile.rpc.exception.RpcException;
+import com.alipay.aliusergw.biz.shared.processer.bind.AccountBindRes;
 import com.alipay.aliusergw.biz.shared.processer.login.UnifyLoginRes;
+import com.taobao.login4android.Login;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,8 +27,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
-public class UserLoginServiceImpl {
+public class UserLoginServiceImpl implements UserLoginService {
     public static final int ACCOUNT_OR_PASSWORD_WRONG = 1;
+    /** AliUserBind's code for an app account that no Taobao account is bound to. */
+    private static final int HAS_NOT_BIND = 13034;
 
     private static final UserLoginServiceImpl INSTANCE = new UserLoginServiceImpl();
 
@@ -49,6 +57,39 @@ public class UserLoginServiceImpl {
         } catch (JSONException e) {
             throw new RpcException(ACCOUNT_OR_PASSWORD_WRONG, e.getMessage());
         }
+    }
+
+    /** Succeeds when the account and password are those of an account in the data file. */
+    @Override
+    public AccountBindRes bindingAccount(String account, String password) {
+        JSONObject entry = findAccount(account);
+        AccountBindRes res = new AccountBindRes();
+        res.success = entry != null && password != null && password.equals(entry.optString("password", null));
+        return res;
+    }
+
+    /**
+     * Signs in as the Taobao account bound to the app account: the signed-in session when there is
+     * one, otherwise "not bound".
+     */
+    public MtopMloginServiceTryBindLoginResponseData asoTryBind(String accountId, LoginParam param) {
+        MtopMloginServiceTryBindLoginResponseData data = new MtopMloginServiceTryBindLoginResponseData();
+        if (!Login.checkSessionValid()) {
+            data.actionType = "FAIL";
+            data.code = HAS_NOT_BIND;
+            return data;
+        }
+        try {
+            JSONObject session = new JSONObject();
+            session.put("sid", Login.getSid());
+            data.actionType = "SUCCESS";
+            data.returnValue = new BindASORes();
+            data.returnValue.data = session.toString();
+            data.returnValue.taobaoNick = Login.getNick();
+        } catch (JSONException e) {
+            data.actionType = "FAIL";
+        }
+        return data;
     }
 
     private JSONObject findAccount(String name) {

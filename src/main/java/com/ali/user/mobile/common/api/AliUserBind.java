@@ -125,7 +125,7 @@ public class AliUserBind{
         }
     }
 
-    static class BackgroundExecutor {
+    public static class BackgroundExecutor {
         /**
          * The cached pool makes a new thread whenever none are idle, so concurrent binds each run
          * in parallel.

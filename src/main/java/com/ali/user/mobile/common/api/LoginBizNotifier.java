@@ -3,7 +3,7 @@ package com.ali.user.mobile.common.api;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.support.v4.content.h;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ali.user.mobile.log.AliUserLog;
 import com.ali.user.mobile.login.AbsNotifyFinishCaller;
@@ -18,12 +18,12 @@ import com.alipay.aliusergw.biz.shared.processer.login.UnifyLoginRes;
 public class LoginBizNotifier {
     private OnLoginCaller mLoginCaller;
     private Context mContext;
-    private h mLocalBroadcastManager;
+    private LocalBroadcastManager mLocalBroadcastManager;
     public LoginBizNotifier(Context context,
             OnLoginCaller loginCaller) {
     	this.mLoginCaller = loginCaller;
     	this.mContext = context;
-    	this.mLocalBroadcastManager = h.a(mContext);
+    	this.mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
     }
 
     /**
@@ -41,7 +41,7 @@ public class LoginBizNotifier {
                 sendIntent.putExtra("loginRes", unifyLoginRes);
                 sendIntent.putExtra("bizRes",  bizRes); 
                 // sendResult is only logged. A false result is not retried.
-                boolean sendResult = mLocalBroadcastManager.a(sendIntent);
+                boolean sendResult = mLocalBroadcastManager.sendBroadcast(sendIntent);
                 AliUserLog.i("LoginBizNotifier", "send BIZ_NOTIFY_LOGIN:step=" + sendIntent.getStringExtra("currentStep") + ",sendResult=" + sendResult);
             }
         });
@@ -60,7 +60,7 @@ public class LoginBizNotifier {
                sendIntent.putExtra("currentStep", "postFinish");
                sendIntent.putExtra("loginRes", unifyLoginRes);
                sendIntent.putExtra("bizRes",  bizRes);
-               boolean sendResult = mLocalBroadcastManager.a(sendIntent);
+               boolean sendResult = mLocalBroadcastManager.sendBroadcast(sendIntent);
                AliUserLog.i("LoginBizNotifier", "send BIZ_NOTIFY_LOGIN:step=" + sendIntent.getStringExtra("currentStep") + ",sendResult=" + sendResult);
            }
        });
@@ -78,7 +78,7 @@ public class LoginBizNotifier {
         	 Intent sendIntent = new Intent(
                      "com.ali.user.login.biz.NOTIFYLOGIN");
               sendIntent.putExtra("currentStep", "failFinish");
-              boolean sendResult = mLocalBroadcastManager.a(sendIntent);
+              boolean sendResult = mLocalBroadcastManager.sendBroadcast(sendIntent);
               AliUserLog.i("LoginBizNotifier", "send BIZ_NOTIFY_LOGIN:step=" + sendIntent.getStringExtra("currentStep") + ",sendResult=" + sendResult);
           }
       });
@@ -92,7 +92,7 @@ public class LoginBizNotifier {
        	    Intent sendIntent = new Intent(
                     "com.ali.user.login.biz.NOTIFYLOGIN");
             sendIntent.putExtra("currentStep", "cancelFinish");
-            boolean sendResult = mLocalBroadcastManager.a(sendIntent);
+            boolean sendResult = mLocalBroadcastManager.sendBroadcast(sendIntent);
             AliUserLog.i("LoginBizNotifier", "send BIZ_NOTIFY_LOGIN:step=" + sendIntent.getStringExtra("currentStep") + ",sendResult=" + sendResult);
          }
      });

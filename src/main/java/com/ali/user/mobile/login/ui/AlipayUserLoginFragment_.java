@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ali.user.mobile.login.history.LoginHistory;
+import com.ali.user.mobile.rpc.HistoryAccount;
 import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUAutoCompleteTextView;
 import com.ali.user.mobile.ui.widget.AUCheckCodeGetter;
-import com.ali.user.mobile.ui.widget.AUInputBox;
+import com.ali.user.mobile.ui.widget.AUPwdInputBox;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class AlipayUserLoginFragment_ extends AlipayUserLoginFragment {
 
@@ -42,7 +42,7 @@ public final class AlipayUserLoginFragment_ extends AlipayUserLoginFragment {
         mAccountCompleteTextView = (AUAutoCompleteTextView) findViewById(R.id.userAccountInput);
         mSwitchUserLogin = (TextView) findViewById(R.id.switchLogin);
         mViewContainers = findViewById(R.id.viewContainers);
-        mPasswordInputBox = (AUInputBox) findViewById(R.id.userPasswordInput);
+        mPasswordInputBox = (AUPwdInputBox) findViewById(R.id.userPasswordInput);
         mLoginFindPwd = (TextView) findViewById(R.id.loginFindPwd);
         afterViews();
     }
@@ -77,7 +77,7 @@ public final class AlipayUserLoginFragment_ extends AlipayUserLoginFragment {
     }
 
     @Override
-    public void notifyChange(final LoginHistory loginHistory) {
+    public void notifyChange(final HistoryAccount loginHistory) {
         // The call is posted to this handler's thread, which is the thread that built the
         // fragment. Because the base method runs later, callers must not expect it to have
         // finished on return.
@@ -101,9 +101,9 @@ public final class AlipayUserLoginFragment_ extends AlipayUserLoginFragment {
 
     @Override
     public void readRecentHistory() {
-        // readRecentHistory is handed to a_2.a instead of handler_, so it does not run through the
-        // posting handler.
-        a_2.a(new Runnable() {
+        // readRecentHistory is handed to BackgroundExecutor instead of handler_, so it does not run
+        // through the posting handler.
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AlipayUserLoginFragment_.super.readRecentHistory();
@@ -112,8 +112,8 @@ public final class AlipayUserLoginFragment_ extends AlipayUserLoginFragment {
     }
 
     @Override
-    public void deleteAccount(final LoginHistory loginHistory) {
-        a_2.a(new Runnable() {
+    public void deleteAccount(final HistoryAccount loginHistory) {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 AlipayUserLoginFragment_.super.deleteAccount(loginHistory);

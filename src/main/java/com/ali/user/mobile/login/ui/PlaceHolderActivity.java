@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.taobao.windvane.extra.uc.WVUCWebChromeClient;
 import android.taobao.windvane.extra.uc.WVUCWebView;
 import android.taobao.windvane.extra.uc.WVUCWebViewClient;
@@ -27,6 +27,7 @@ import com.ali.user.mobile.log.AliUserLog;
 import com.ali.user.mobile.login.param.LoginParam;
 import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
+import com.ali.user.mobile.webview.WindVaneWebViewActivity.WebUrlHelper;
 import com.alibaba.analytics.a.l;
 import com.uc.webview.export.WebSettings;
 import com.uc.webview.export.WebView;
@@ -157,7 +158,7 @@ public class PlaceHolderActivity extends BaseActivity {
 		//返回错误码
 		setResult(0);
 		// 发送广播，结束登陆流程
-		h.a(DataProviderFactory.getApplicationContext()).a(
+		LocalBroadcastManager.getInstance(DataProviderFactory.getApplicationContext()).sendBroadcast(
 		 	new Intent("com.ali.user.sdk.webview.cancel"));
 		finish();
 	}

@@ -38,7 +38,7 @@ import com.ali.user.mobile.ui.widget.AUResizeLinearLayout;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
 import com.ali.user.mobile.ui.widget.WidgetExtension;
 import com.ali.user.mobile.utils.AccountUtil;
-import com.ali.user.mobile.utils.BackgroundExecutor;
+import com.ali.user.mobile.common.api.AliUserBind.BackgroundExecutor;
 import com.ali.user.mobile.utils.MainThreadExecutor;
 import com.ali.user.mobile.utils.ResourceUtil;
 import com.ali.user.mobile.utils.StringUtil;
@@ -61,7 +61,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
     private List<HistoryAccount> loginHistoryList;
     private LoginHistoryAdapter<HistoryAccount> mLoginHistoryAdapter;
     private LoginHistory        loginHistory;
-    private AUResizeLinearLayout mViewContainers;
+    protected AUResizeLinearLayout mViewContainers;
     private LoginType           mLoginType          = LoginType.TAOBAO_ACCOUNT;
     public long                 mRenderStartTime  ;
     @Override
@@ -297,7 +297,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
                 new Intent("com.ali.user.sdk.login.OPEN"));
     }
 
-    private void readRecentHistory(){
+    protected void readRecentHistory(){
     	MainThreadExecutor.execute(new Runnable() {
             @Override
             public void run() { // UI thread
@@ -306,7 +306,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
         });
     }
 
-    private void setRecentList() {
+    protected void setRecentList() {
         mLoginHistoryAdapter = new LoginHistoryAdapter<HistoryAccount>(mAttachedActivity, this, this, loginHistoryList);
         mAccountInputView.setAdapter(mLoginHistoryAdapter);
         updateRecentList();
@@ -684,7 +684,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
         return true;
     }
 
-    private void deleteAccount(final HistoryAccount loginHistory) {
+    protected void deleteAccount(final HistoryAccount loginHistory) {
         // The entry is removed both from memory and from storage. Only when the in-memory removal
         // succeeds is the list reloaded from storage and the UI refreshed.
         boolean isSuccess = loginHistoryList.remove(loginHistory);
@@ -701,7 +701,7 @@ public class TaobaoUserLoginFragment extends AliUserLoginFragment implements Vie
         }
     }
 
-    private void notifyChange(final HistoryAccount loginHistory) {
+    protected void notifyChange(final HistoryAccount loginHistory) {
         // The adapter receives the reloaded list before it is notified. updateRecentList then
         // re-evaluates the arrow visibility and the prefill.
         mLoginHistoryAdapter.afterDeleteHistory(loginHistoryList);

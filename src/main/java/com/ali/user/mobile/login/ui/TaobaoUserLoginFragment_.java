@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ali.user.mobile.login.history.LoginHistory;
+import com.ali.user.mobile.rpc.HistoryAccount;
 import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUAutoCompleteTextView;
 import com.ali.user.mobile.ui.widget.AUCheckCodeGetter;
-import com.ali.user.mobile.ui.widget.AUInputBox;
+import com.ali.user.mobile.ui.widget.AUResizeLinearLayout;
+import com.ali.user.mobile.ui.widget.AUPwdInputBox;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
-import com.googlecode.androidannotations.api.a_2;
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 
 public final class TaobaoUserLoginFragment_ extends TaobaoUserLoginFragment {
 
@@ -32,12 +33,12 @@ public final class TaobaoUserLoginFragment_ extends TaobaoUserLoginFragment {
     }
 
     private void afterSetContentView_() {
-        mViewContainers = findViewById(R.id.viewContainers);
+        mViewContainers = (AUResizeLinearLayout) findViewById(R.id.viewContainers);
         mLoginButton = (Button) findViewById(R.id.loginButton);
         mLoginFindPwd = (TextView) findViewById(R.id.loginFindPwd);
         mAccountCompleteTextView = (AUAutoCompleteTextView) findViewById(R.id.userAccountInput);
         mSwitchUserLogin = (TextView) findViewById(R.id.switchLogin);
-        mPasswordInputBox = (AUInputBox) findViewById(R.id.userPasswordInput);
+        mPasswordInputBox = (AUPwdInputBox) findViewById(R.id.userPasswordInput);
         mTitleBar = (AUTitleBar) findViewById(R.id.titlebar);
         mRegistNewTV = (TextView) findViewById(R.id.registNewUser);
         mLoginCheckCodeGetter = (AUCheckCodeGetter) findViewById(R.id.checkCodeGetter);
@@ -86,7 +87,7 @@ public final class TaobaoUserLoginFragment_ extends TaobaoUserLoginFragment {
     }
 
     @Override
-    public void notifyChange(final LoginHistory loginHistory) {
+    public void notifyChange(final HistoryAccount loginHistory) {
         handler_.post(new Runnable() {
             @Override
             public void run() {
@@ -97,8 +98,8 @@ public final class TaobaoUserLoginFragment_ extends TaobaoUserLoginFragment {
 
     @Override
     public void readRecentHistory() {
-        // readRecentHistory and deleteAccount go through a_2.a rather than handler_.
-        a_2.a(new Runnable() {
+        // readRecentHistory and deleteAccount go through BackgroundExecutor rather than handler_.
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 TaobaoUserLoginFragment_.super.readRecentHistory();
@@ -107,8 +108,8 @@ public final class TaobaoUserLoginFragment_ extends TaobaoUserLoginFragment {
     }
 
     @Override
-    public void deleteAccount(final LoginHistory loginHistory) {
-        a_2.a(new Runnable() {
+    public void deleteAccount(final HistoryAccount loginHistory) {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 TaobaoUserLoginFragment_.super.deleteAccount(loginHistory);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.content.h;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -30,7 +30,7 @@ import com.ut.mini.UTAnalytics;
 public class UserAccountActivity extends BaseFragmentActivity {
     private static final String TAG = "UserAccountActivity";
     private static final String KEY_LOGIN_PARAM = "aliuser_loginparam";
-    private r mFragmentManager;
+    private FragmentManager mFragmentManager;
     private LoginParam mLoginParam;
 
     public final static String RESET_LOGIN_STATUS = "NOTIFY_LOGIN_STATUS_RESET";
@@ -95,9 +95,9 @@ public class UserAccountActivity extends BaseFragmentActivity {
                 BaseFragment noTitleFragment = (BaseFragment) mAppreanceExtentions.getFullyCustomizeAccountFragment().newInstance();
                 // Remove the previous fragment first so that only one fragment with this tag stays
                 // in the container.
-                Fragment fragment = mFragmentManager.a("aliuser_account_login");
+                Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_account_login");
                 if(fragment != null){
-                    mFragmentManager.a().a(fragment).b();
+                    mFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 }
                 //处理数据
                 if(intent != null){
@@ -120,15 +120,15 @@ public class UserAccountActivity extends BaseFragmentActivity {
                         }
                     }
                 }
-                mFragmentManager.a().a(R.id.loginContainer, noTitleFragment, "aliuser_account_login").b();
+                mFragmentManager.beginTransaction().add(R.id.loginContainer, noTitleFragment, "aliuser_account_login").commitAllowingStateLoss();
             }catch (Exception e){
                 e.printStackTrace();
             }
         }else{
             BaseFragment noTitleFragment = new AccountFragment();
-            Fragment accountFragment = mFragmentManager.a("aliuser_account_login");
+            Fragment accountFragment = mFragmentManager.findFragmentByTag("aliuser_account_login");
             if(accountFragment != null){
-                mFragmentManager.a().a(accountFragment).b();
+                mFragmentManager.beginTransaction().remove(accountFragment).commitAllowingStateLoss();
             }
             if(intent != null) {
                 String loginParamString = intent.getStringExtra("key_loginParam");
@@ -151,7 +151,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
                     }
                 }
             }
-            mFragmentManager.a().a(R.id.loginContainer, noTitleFragment, "aliuser_account_login").b();
+            mFragmentManager.beginTransaction().add(R.id.loginContainer, noTitleFragment, "aliuser_account_login").commitAllowingStateLoss();
         }
     }
 
@@ -168,7 +168,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go only to the visible account fragment. A hidden or absent one never receives
         // them.
-        Fragment fragment = mFragmentManager.a("aliuser_account_login");
+        Fragment fragment = mFragmentManager.findFragmentByTag("aliuser_account_login");
         if (fragment != null && fragment.isVisible())
             fragment.onActivityResult(requestCode, resultCode, data);
     }
@@ -205,7 +205,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
     private void sendCancelBroadcast(){
         // Sent on the app-local broadcast manager, so only receivers in this process get the reset
         // notice.
-        boolean sendResult = h.a(getApplicationContext()).a(new Intent(RESET_LOGIN_STATUS));
+        boolean sendResult = LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(RESET_LOGIN_STATUS));
         if(Debuggable.isDebug()){
             AliUserLog.i(TAG, "send RESET_LOGIN_STATUS, sendResult=" + sendResult);
         }
@@ -259,7 +259,7 @@ public class UserAccountActivity extends BaseFragmentActivity {
         Intent callSDKLoginIntent = new Intent("com.ali.user.sdk.login.CANCEL");
         // The cancel is broadcast before finish() so listeners learn of it while this activity
         // still exists.
-        boolean sendResult = h.a(getApplicationContext()).a(callSDKLoginIntent);
+        boolean sendResult = LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(callSDKLoginIntent);
 
         dismissProgressDialog();
 

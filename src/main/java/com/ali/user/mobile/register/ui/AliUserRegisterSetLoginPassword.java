@@ -25,7 +25,7 @@ import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUInputBox;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
 import com.ali.user.mobile.ui.widget.validator.EditTextHasNullChecker;
-import com.ali.user.mobile.utils.BackgroundExecutor;
+import com.ali.user.mobile.common.api.AliUserBind.BackgroundExecutor;
 import com.ali.user.mobile.utils.MainThreadExecutor;
 import com.ali.user.mobile.utils.SDKExceptionHelper;
 import com.ali.user.mobile.utils.StringUtil;

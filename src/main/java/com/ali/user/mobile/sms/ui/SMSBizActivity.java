@@ -19,7 +19,7 @@ import com.ali.user.mobile.ui.widget.AUCheckCodeHorizontalView;
 import com.ali.user.mobile.ui.widget.OnSendCallback;
 import com.ali.user.mobile.ui.widget.SendResultCallback;
 import com.ali.user.mobile.ui.widget.validator.EditTextHasNullChecker;
-import com.ali.user.mobile.utils.BackgroundExecutor;
+import com.ali.user.mobile.common.api.AliUserBind.BackgroundExecutor;
 import com.ali.user.mobile.utils.MainThreadExecutor;
 import com.ali.user.mobile.utils.SDKExceptionHelper;
 import com.taobao.statistic.TBS;

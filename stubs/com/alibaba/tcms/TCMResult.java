@@ -1,0 +1,32 @@
+// Stand-in for the push channel's server reply: a code, its data and a message.
+package com.alibaba.tcms;
+
+public class TCMResult<T> {
+    private int code;
+    private T data;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
