@@ -7,9 +7,10 @@ import android.content.Intent;
 import com.alibaba.mobileim.conversation.ConversationService;
 import com.alibaba.mobileim.conversation.ConversationStore;
 import com.alibaba.mobileim.login.LoginService;
+import com.alibaba.mobileim.ui.WxChattingActvity;
 
 public class YWIMKit {
-    /** Action of the SDK's conversation-list screen, which this stand-in does not have. */
+    /** Action of the SDK's conversation-list screen. */
     public static final String ACTION_CONVERSATION_LIST = "com.alibaba.mobileim.action.CONVERSATION_LIST";
 
     private final LoginService loginService = new LoginService();
@@ -29,7 +30,8 @@ public class YWIMKit {
         return conversationStore.getAllUnreadCount();
     }
 
+    /** Opens the IM screen stand-in (the SDK's conversation list is not in the app). */
     public Intent getConversationActivityIntent() {
-        return new Intent(ACTION_CONVERSATION_LIST);
+        return new Intent(ACTION_CONVERSATION_LIST).setClass(ImContext.getContext(), WxChattingActvity.class);
     }
 }

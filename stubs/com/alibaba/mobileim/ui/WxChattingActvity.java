@@ -1,5 +1,5 @@
-// Stand-in for the IM SDK's chat screen, which the IM notification opens: this app has no chat
-// screen of its own, so it closes at once.
+// Stand-in for the IM SDK's chat and conversation-list screens, which the IM notification and the
+// message centre open: the app holds neither, so it closes at once.
 package com.alibaba.mobileim.ui;
 
 import android.app.Activity;

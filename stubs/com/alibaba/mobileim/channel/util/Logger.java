@@ -25,10 +25,6 @@ public class Logger {
         Log.v(tag, msg);
     }
 
-    public static void verbose(String tag, String msg) {
-        Log.v(tag, msg);
-    }
-
     public static void i(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -15,8 +15,4 @@ public class GifFrame {
     public Bitmap getImage() {
         return image;
     }
-
-    public int getDelay() {
-        return delay;
-    }
 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.ImContext;
@@ -90,10 +91,13 @@ public class CheckCodeFragmentTest {
     @Test
     public void tappingBothWordsInOrderPasses() throws Exception {
         CheckCodeFragment fragment = show("session1");
-        View image = host.findViewById(R.id.check_image);
+        ImageView image = host.findViewById(R.id.check_image);
+        for (int i = 0; i < 50 && image.getDrawable() == null; i++) {
+            AppDriver.run(100); // the first image decode in a test JVM is slow
+        }
+        assertNotNull(image.getDrawable());
         assertTrue(text(R.id.check_code_tag1).length() > 2);
         assertEquals(View.VISIBLE, host.findViewById(R.id.check_code_tag2).getVisibility());
-        assertNotNull(((android.widget.ImageView) image).getDrawable());
 
         tap(image, 0.25f);
         assertEquals(host.getResources().getColor(R.color.aliwx_second_grade_color),

@@ -24,9 +24,8 @@ import java.util.function.BooleanSupplier;
 import gateway.GatewayServer;
 
 /**
- * Drives the main screen for the tests of its tabs: the worker logged in, the task page's lists.
- * Tests using it run with @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class,
- * RealTabHost.NoSandbox.class}).
+ * Drives the main screen for the tests of its tabs: the worker logged in, the task page's lists
+ * (the tabs run on the platform's TabHost: see RealTabHost).
  */
 public final class MainTabDriver {
 

@@ -117,7 +117,9 @@ public class NoIdentifyCodeActivityTest {
             ((ObjectNode) server.state().path("users").path(0)).remove("taobaoId");
         }
         // the start sets the login SDK up; the worker then signs in to Taobao
-        AppDriver.awaitNextActivity(AppDriver.startSplash(), 10000);
+        Activity splash = AppDriver.startSplash();
+        AppDriver.awaitNextActivity(splash, 10000);
+        LoginActivityTest.destroyFinished(splash);
         Login.onLoginSuccess("2200000001", "tb-zhang", "sid-1", "ecode-1");
         open(new Intent().putExtra("taskId", 101L));
         assertEquals("恭喜您完成支付宝实名认证", message(awaitDialog()));

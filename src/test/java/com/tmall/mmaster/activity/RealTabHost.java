@@ -10,8 +10,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own TabHost shadow fakes addTab (indicators go on the host, tab content is never
- * made); these shadows let the platform's TabHost and TabSpec run, as the tab screens need.
- * Use with @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class}).
+ * made); these shadows let the platform's TabHost and TabSpec run, as the tab screens need, and
+ * let a tab's activity start through the LocalActivityManager. Named as the app's tests' shadows
+ * in com/tmall/mmaster/robolectric.properties (test resources).
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.activity.MainTabDriver;
-import com.tmall.mmaster.activity.RealTabHost;
 import com.tmall.mmaster.activity.TaskListActivity;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -30,7 +28,6 @@ import gateway.GatewayServer;
 
 /** The task list's rows: each task shown in the row its bizType takes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.NoSandbox.class})
 public class TaskListAdapterTest {
 
     private GatewayServer server;

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's risky-app entry of a device check.
+// Stand-in for the security-scan SDK's risky-app entry of a device check.
 package com.ali.money.shield.mssdk.api;
 
 public class AppsRiskInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's device-check result: the code, the error message, the brief
+// Stand-in for the security-scan SDK's device-check result: the code, the error message, the brief
 // JSON and the detail JSON (brief plus the risky apps) that DeviceRiskChecker builds.
 package com.ali.money.shield.mssdk.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's hook that lets the host hand over its own gateway client.
+// Stand-in for the security-scan SDK's hook that lets the host hand over its own gateway client.
 package com.ali.money.shield.mssdk.api;
 
 import mtopsdk.mtop.intf.Mtop;

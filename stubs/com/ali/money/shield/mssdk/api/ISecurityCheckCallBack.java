@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's check callback: gets the CheckResult's code, brief and
+// Stand-in for the security-scan SDK's check callback: gets the CheckResult's code, brief and
 // detail JSON.
 package com.ali.money.shield.mssdk.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's web-page plugin: "checkDeviceRisk" runs a device check and
+// Stand-in for the security-scan SDK's web-page plugin: "checkDeviceRisk" runs a device check and
 // answers with its code and brief JSON.
 package com.ali.money.shield.mssdk.api;
 

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's verdict on one app.
+// Stand-in for the security-scan SDK's verdict on one app.
 package com.ali.money.shield.mssdk.bean;
 
 public class VirusInfo {

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's reply reader. A scan reply's data is
+// Stand-in for the security-scan SDK's reply reader. A scan reply's data is
 // {"results":[{"pkgName","virus","virusName","virusType","virusLevel","virusDesc","ctu",
 // "genuinePkgName"}]}; an SMS-config reply's data is the config itself.
 package com.ali.money.shield.mssdk.cloud;

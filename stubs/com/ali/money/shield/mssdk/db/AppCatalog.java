@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's app catalogue: the device's installed (non-system) apps, and
+// Stand-in for the security-scan SDK's app catalogue: the device's installed (non-system) apps, and
 // the scan record of each scanned app with its last verdict, kept in the preferences file
 // "mssdk.catalog" (one JSON record per package name).
 package com.ali.money.shield.mssdk.db;

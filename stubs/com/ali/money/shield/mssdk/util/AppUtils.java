@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's app helpers: registers the install/uninstall receivers
+// Stand-in for the security-scan SDK's app helpers: registers the install/uninstall receivers
 // (unless the host's manifest declares them and still gets these broadcasts), reads the
 // installed apps into scan entries (apk and certificate MD5, size, times, uid) merged with the
 // catalogue's last verdicts, turns verdicts into risk entries, and saves scan results to the

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's device whitelist: {board, model, release} entries (none
+// Stand-in for the security-scan SDK's device whitelist: {board, model, release} entries (none
 // shipped here) and the flag InitTask sets when this device matches one.
 package com.ali.money.shield.mssdk.util;
 

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's stream helper: closes quietly.
+// Stand-in for the security-scan SDK's stream helper: closes quietly.
 package com.ali.money.shield.mssdk.util;
 
 import java.io.Closeable;

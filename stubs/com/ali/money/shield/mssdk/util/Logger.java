@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's logger: android.util.Log, debug lines only when enabled.
+// Stand-in for the security-scan SDK's logger: android.util.Log, debug lines only when enabled.
 package com.ali.money.shield.mssdk.util;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's digest helper: lower-case hex MD5 of bytes, text or a file.
+// Stand-in for the security-scan SDK's digest helper: lower-case hex MD5 of bytes, text or a file.
 package com.ali.money.shield.mssdk.util;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's network helper: asks the ConnectivityManager.
+// Stand-in for the security-scan SDK's network helper: asks the ConnectivityManager.
 package com.ali.money.shield.mssdk.util;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the money-shield SDK's package helper: looks packages up in the PackageManager.
+// Stand-in for the security-scan SDK's package helper: looks packages up in the PackageManager.
 package com.ali.money.shield.mssdk.util;
 
 import android.content.Context;

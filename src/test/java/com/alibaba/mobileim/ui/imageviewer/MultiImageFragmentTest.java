@@ -91,8 +91,8 @@ public class MultiImageFragmentTest {
         AppDriver.run(500); // the pages load their images in the background
     }
 
-    /** The view of the pager's page of a message. */
-    private static View page(Message message) {
+    /** The view of the pager's page of a message, once its image has loaded or failed. */
+    private static View page(Message message) throws InterruptedException {
         View page = null;
         for (ImageDetailFragment detail : ImageDetailFragment.getInstanceList()) {
             if (detail.getImageId() == message.getMsgId()) {
@@ -100,6 +100,9 @@ public class MultiImageFragmentTest {
             }
         }
         assertNotNull(page);
+        for (int i = 0; i < 50 && page.findViewById(R.id.image_detail_default_view).getVisibility() == View.VISIBLE; i++) {
+            AppDriver.run(100); // the first image decode in a test JVM is slow
+        }
         return page;
     }
 
