@@ -276,6 +276,24 @@ public class TaskIdentifyActivityTest {
     }
 
     @Test
+    public void anExpiredSessionSendsTheWorkerToTheLoginScreen() throws Exception {
+        TaskIdentifyActivity screen = open(101);
+        synchronized (server.state()) {
+            ((ObjectNode) server.state().path("users").path(0)).put("accessToken", "token-renewed");
+        }
+        ((EditText) screen.findViewById(R.id.identifyCode)).setText("1010");
+        shadowOf(screen).receiveResult(tapAddPhoto(screen, R.id.uploadImgGridView).intent, Activity.RESULT_OK,
+                new Intent().putExtra("object", server.url() + "/upload/1.jpg"));
+        ShadowAlertDialog.reset();
+        tapNext(screen.findViewById(R.id.uploadImgGridView));
+        AlertDialog expired = awaitDialog();
+        assertEquals("登录已失效，请重新登录", message(expired));
+        expired.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anEmptyCodeIsNotSent() throws Exception {
         TaskIdentifyActivity screen = open(101);
         tapNext(screen.findViewById(R.id.uploadImgGridView));
