@@ -12,11 +12,8 @@
 package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
-import java.security.SecureRandom;
 import java.util.UUID;
 
 public class AuthApis implements ApiGroup {
@@ -26,36 +23,31 @@ public class AuthApis implements ApiGroup {
     /** Login of a worker whose details are incomplete: the app asks the user to complete them. */
     private static final String INCOMPLETE_USER = "100001";
 
-    private final SecureRandom random = new SecureRandom();
-
     @Override
     public void register(GatewayServer server) {
-        server.register("homecenter.msf.sendMsg", (params, state) -> {
+        server.register("homecenter.msf.sendMsg", GatewayServer.errorData((params, state) -> {
             String mobile = params.path("mobile").asText();
             if (!mobile.matches("1\\d{10}")) {
-                throw fail("FAIL_BIZ_MOBILE_INVALID", "手机号码格式不正确");
+                throw new ApiException("FAIL_BIZ_MOBILE_INVALID", "手机号码格式不正确");
             }
             int len = params.path("len").asInt(4);
-            StringBuilder code = new StringBuilder();
-            for (int i = 0; i < (len > 0 ? len : 4); i++) {
-                code.append(random.nextInt(10));
-            }
-            object(state, "smsCodes").put(mobile, code.toString());
+            String code = GatewayServer.smsCode(len > 0 ? len : 4);
+            state.withObjectProperty("smsCodes").put(mobile, code);
             System.out.println("[gateway] SMS to " + mobile + ": verification code " + code);
             return null;
-        });
+        }));
 
-        server.register("mtop.tmall.fuwufront.msf.login", (params, state) -> {
+        server.register("mtop.tmall.fuwufront.msf.login", GatewayServer.errorData((params, state) -> {
             String mobile = params.path("mobile").asText();
             checkCode(state, mobile, params.path("identifyCode").asText());
-            ObjectNode user = find(state, "users", "mobile", mobile);
+            ObjectNode user = GatewayServer.find(state, "users", "mobile", mobile);
             if (user == null) {
-                throw fail(UNKNOWN_MOBILE, "该手机号尚未注册");
+                throw new ApiException(UNKNOWN_MOBILE, "该手机号尚未注册");
             }
             if (user.path("name").asText().isEmpty()) {
-                throw fail(INCOMPLETE_USER, "需要补全注册信息");
+                throw new ApiException(INCOMPLETE_USER, "需要补全注册信息");
             }
-            object(state, "smsCodes").remove(mobile);
+            state.withObjectProperty("smsCodes").remove(mobile);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.put("accessToken", user.path("accessToken").asText());
             data.put("name", user.path("name").asText());
@@ -64,15 +56,15 @@ public class AuthApis implements ApiGroup {
             data.put("bizTypes", user.path("bizTypes").asText());
             data.put("mobile", mobile);
             return data;
-        });
+        }));
 
-        server.register("homecenter.msf.register", (params, state) -> {
-            JsonNode dto = json(params.path("msfUserDTO").asText());
+        server.register("homecenter.msf.register", GatewayServer.errorData((params, state) -> {
+            JsonNode dto = GatewayServer.dto(params.path("msfUserDTO"));
             String mobile = dto.path("mobile").asText();
             checkCode(state, mobile, params.path("identifyCode").asText());
-            ObjectNode user = find(state, "users", "mobile", mobile);
+            ObjectNode user = GatewayServer.find(state, "users", "mobile", mobile);
             if (user == null) {
-                user = array(state, "users").addObject();
+                user = state.withArrayProperty("users").addObject();
                 user.put("mobile", mobile);
                 user.put("bizTypes", "");
                 user.put("accessToken", "token-" + UUID.randomUUID());
@@ -80,17 +72,17 @@ public class AuthApis implements ApiGroup {
             user.put("name", dto.path("name").asText());
             user.put("companyName", dto.path("companyName").asText());
             user.put("picUrl", dto.path("picUrl").asText());
-            object(state, "smsCodes").remove(mobile);
+            state.withObjectProperty("smsCodes").remove(mobile);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.put("accessToken", user.path("accessToken").asText());
             return data;
-        });
+        }));
 
-        server.register("homecenter.msf.updateUser", (params, state) -> {
-            JsonNode dto = json(params.path("msfUserDTO").asText());
-            ObjectNode user = find(state, "users", "mobile", dto.path("mobile").asText());
+        server.register("homecenter.msf.updateUser", GatewayServer.errorData((params, state) -> {
+            JsonNode dto = GatewayServer.dto(params.path("msfUserDTO"));
+            ObjectNode user = GatewayServer.find(state, "users", "mobile", dto.path("mobile").asText());
             if (user == null) {
-                throw fail("FAIL_BIZ_USER_NOT_EXIST", "用户不存在");
+                throw new ApiException("FAIL_BIZ_USER_NOT_EXIST", "用户不存在");
             }
             for (String field : new String[]{"name", "companyName", "picUrl"}) {
                 if (dto.hasNonNull(field)) {
@@ -98,19 +90,19 @@ public class AuthApis implements ApiGroup {
                 }
             }
             return null;
-        });
+        }));
 
         // The account comes from the session the gateway client sends with the call ("x-sid",
         // "x-uid"); the worker bound to it gets in with a Taobao login.
-        server.register("mtop.tmall.msf.app.login", (params, state) -> {
+        server.register("mtop.tmall.msf.app.login", GatewayServer.errorData((params, state) -> {
             String userId = params.path("x-uid").asText("");
-            ObjectNode account = find(state, "accounts", "userId", userId);
+            ObjectNode account = GatewayServer.find(state, "accounts", "userId", userId);
             if (account == null || params.path("x-sid").asText("").isEmpty()) {
-                throw fail("FAIL_SYS_SESSION_EXPIRED", "登录已过期，请重新登录");
+                throw new ApiException("FAIL_SYS_SESSION_EXPIRED", "登录已过期，请重新登录");
             }
-            ObjectNode worker = find(state, "users", "taobaoId", userId);
+            ObjectNode worker = GatewayServer.find(state, "users", "taobaoId", userId);
             if (worker == null) {
-                throw fail("FAIL_BIZ_ACCOUNT_NOT_BOUND", "该淘宝账号未绑定服务商，请联系服务商开通");
+                throw new ApiException("FAIL_BIZ_ACCOUNT_NOT_BOUND", "该淘宝账号未绑定服务商，请联系服务商开通");
             }
             worker.put("taobaoNick", account.path("nick").asText());
             ObjectNode user = worker.deepCopy();
@@ -118,50 +110,13 @@ public class AuthApis implements ApiGroup {
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.set("object", user);
             return data;
-        });
+        }));
     }
 
     private static void checkCode(ObjectNode state, String mobile, String code) throws ApiException {
         String issued = state.path("smsCodes").path(mobile).asText("");
         if (issued.isEmpty() || !issued.equals(code)) {
-            throw fail("FAIL_BIZ_IDENTIFY_CODE_ERROR", "验证码错误，请重新输入");
+            throw new ApiException("FAIL_BIZ_IDENTIFY_CODE_ERROR", "验证码错误，请重新输入");
         }
-    }
-
-    /** The first entry of the state's list whose field has this (non-empty) value, or null. */
-    private static ObjectNode find(ObjectNode state, String list, String field, String value) {
-        for (JsonNode entry : state.path(list)) {
-            if (!value.isEmpty() && value.equals(entry.path(field).asText())) {
-                return (ObjectNode) entry;
-            }
-        }
-        return null;
-    }
-
-    private static ObjectNode object(ObjectNode state, String key) {
-        return state.get(key) instanceof ObjectNode ? (ObjectNode) state.get(key) : state.putObject(key);
-    }
-
-    private static ArrayNode array(ObjectNode state, String key) {
-        return state.get(key) instanceof ArrayNode ? (ArrayNode) state.get(key) : state.putArray(key);
-    }
-
-    private static JsonNode json(String text) throws ApiException {
-        try {
-            JsonNode node = GatewayServer.MAPPER.readTree(text);
-            if (node != null && node.isObject()) {
-                return node;
-            }
-        } catch (IOException e) {
-            // answered below
-        }
-        throw fail("FAIL_SYS_PARAMINVALID_ERROR", "msfUserDTO is not a JSON object");
-    }
-
-    private static ApiException fail(String code, String message) {
-        ObjectNode data = GatewayServer.MAPPER.createObjectNode();
-        data.put("errorCode", code);
-        data.put("errorMessage", message);
-        return new ApiException(code, message, data);
     }
 }

@@ -13,21 +13,32 @@ public class ConfigApis implements ApiGroup {
     @Override
     public void register(GatewayServer server) {
         server.register("mtop.tmall.fuwufront.msf.getConfig", (params, state) -> {
-            String app = params.path("app").asText();
-            JsonNode config = state.path("config").get(app);
-            if (config == null || !config.isObject()) {
-                throw new ApiException("FAIL_BIZ_UNKNOWN_APP", "no config for app " + app);
-            }
+            JsonNode config = config(state, params);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             if (config.path("updateAvailable").asBoolean()) {
                 ObjectNode updateInfo = ((ObjectNode) config.get("updateInfo")).deepCopy();
-                String downloadUrl = updateInfo.path("downloadUrl").asText();
-                if (downloadUrl.startsWith("/")) {
-                    updateInfo.put("downloadUrl", server.url() + downloadUrl);
+                if (updateInfo.has("downloadUrl")) {
+                    updateInfo.put("downloadUrl", downloadUrl(server, updateInfo));
                 }
                 data.set("updateInfo", updateInfo);
             }
             return data;
         });
+    }
+
+    /** The config of the request's app. */
+    static JsonNode config(ObjectNode state, JsonNode params) throws ApiException {
+        String app = params.path("app").asText();
+        JsonNode config = state.path("config").get(app);
+        if (config == null || !config.isObject()) {
+            throw new ApiException("FAIL_BIZ_UNKNOWN_APP", "no config for app " + app);
+        }
+        return config;
+    }
+
+    /** The update's downloadUrl, a path taken as this server's. */
+    static String downloadUrl(GatewayServer server, JsonNode updateInfo) {
+        String downloadUrl = updateInfo.path("downloadUrl").asText();
+        return downloadUrl.startsWith("/") ? server.url() + downloadUrl : downloadUrl;
     }
 }

@@ -39,7 +39,7 @@ public class DeliveryApis implements ApiGroup {
     @Override
     public void register(GatewayServer server) {
         server.register(API + "updateTaskDeliveryInfo", (params, state) -> {
-            ObjectNode task = task(state, params);
+            ObjectNode task = GatewayServer.task(state, params);
             int status = task.path("status").asInt();
             switch (params.path("action").asInt()) {
                 case 1:
@@ -90,28 +90,21 @@ public class DeliveryApis implements ApiGroup {
             } catch (NumberFormatException e) {
                 throw new ApiException("FAIL_BIZ_PARAM_ERROR", "位置信息有误");
             }
-            String mobile = worker.path("mobile").asText();
             ObjectNode time = GatewayServer.MAPPER.createObjectNode()
                     .put("latitude", latitude).put("longitude", longitude)
                     .put("time", LocalDateTime.now().format(MINUTE));
-            object(state, "workerLocations").withArray(mobile).add(time);
+            state.withObjectProperty("workerLocations").withArrayProperty(worker.path("mobile").asText()).add(time);
             // The customers of the tasks in delivery see the track.
             for (JsonNode task : state.path("tasks")) {
-                if (task.path("worker").asText().equals(mobile) && task.path("status").asInt() == 2) {
-                    ((ObjectNode) task).withArray("track").add(time.deepCopy());
+                if (GatewayServer.isWorkers(task, worker) && task.path("status").asInt() == 2) {
+                    ((ObjectNode) task).withArrayProperty("track").add(time.deepCopy());
                 }
             }
             return null;
         });
         server.register(API + "verifySendAndInstallTask", (params, state) -> {
-            ObjectNode task = task(state, params);
-            if (task.path("taskStatus").asInt() != 0) {
-                throw new ApiException("FAIL_BIZ_TASK_VERIFIED", "该工单已核销");
-            }
-            ObjectNode workOrder = object(task, "workOrder");
-            if (!workOrder.path("identifyCode").asText().equals(params.path("identifyCode").asText())) {
-                throw new ApiException("FAIL_BIZ_IDENTIFY_CODE_ERROR", "核销码错误，请重新输入");
-            }
+            ObjectNode task = GatewayServer.task(state, params);
+            ObjectNode workOrder = TowerApis.workOrder(task, params);
             JsonNode items;
             try {
                 items = GatewayServer.MAPPER.readTree(params.path("auctions").asText(""));
@@ -131,12 +124,11 @@ public class DeliveryApis implements ApiGroup {
                 }
             }
             workOrder.set("items", items);
-            task.put("taskStatus", 1);
-            task.put("statusName", "已核销");
+            TowerApis.verified(task);
             return null;
         });
         server.register(API + "updateService", (params, state) -> {
-            ObjectNode task = task(state, params);
+            ObjectNode task = GatewayServer.task(state, params);
             ObjectNode card = workCard(state, params, task.path("workCardId").asText());
             if (!"1".equals(card.path("taskStatus").asText())) {
                 throw new ApiException("FAIL_BIZ_WORKCARD_STATUS_ERROR", "工单状态已变更，请刷新");
@@ -176,7 +168,7 @@ public class DeliveryApis implements ApiGroup {
             card.put("additionalDesc", params.path("memo").asText(""));
             card.put("taskStatus", status);
             card.put("statusDesc", progress);
-            ((ArrayNode) card.withArray("progressList")).insertObject(0)
+            card.withArrayProperty("progressList").insertObject(0)
                     .put("title", progress).put("processDate", LocalDateTime.now().format(MINUTE));
             task.put("workCardStatus", status);
             task.put("statusName", progress);
@@ -202,7 +194,7 @@ public class DeliveryApis implements ApiGroup {
             payCode(card, params);
             card.put("taskStatus", "5");
             card.put("statusDesc", "尾款已支付，服务完成");
-            ((ArrayNode) card.withArray("progressList")).insertObject(0)
+            card.withArrayProperty("progressList").insertObject(0)
                     .put("title", "尾款已支付，服务完成")
                     .put("processDate", LocalDateTime.now().format(MINUTE));
             for (JsonNode task : state.path("tasks")) {
@@ -215,24 +207,11 @@ public class DeliveryApis implements ApiGroup {
         });
     }
 
-    /** The worker's task named by the request's taskId. */
-    static ObjectNode task(ObjectNode state, JsonNode params) throws ApiException {
-        String mobile = GatewayServer.worker(state, params).path("mobile").asText();
-        long taskId = params.path("taskId").asLong();
-        for (JsonNode task : state.path("tasks")) {
-            if (task.path("id").asLong() == taskId && task.path("worker").asText().equals(mobile)) {
-                return (ObjectNode) task;
-            }
-        }
-        throw new ApiException("FAIL_BIZ_TASK_NOT_EXIST", "很抱歉，您要查看的工单不存在");
-    }
-
     /** The worker's work card of that id. */
     private static ObjectNode workCard(ObjectNode state, JsonNode params, String workCardId) throws ApiException {
-        String mobile = GatewayServer.worker(state, params).path("mobile").asText();
+        ObjectNode worker = GatewayServer.worker(state, params);
         for (JsonNode card : state.path("workCards")) {
-            if (card.path("workCardId").asText().equals(workCardId)
-                    && card.path("worker").asText().equals(mobile)) {
+            if (card.path("workCardId").asText().equals(workCardId) && GatewayServer.isWorkers(card, worker)) {
                 return (ObjectNode) card;
             }
         }
@@ -244,11 +223,5 @@ public class DeliveryApis implements ApiGroup {
         if (!card.path("payCode").asText().equals(params.path("code").asText())) {
             throw new ApiException("FAIL_BIZ_CODE_ERROR", "付款码无效，请重新扫描");
         }
-    }
-
-    /** parent's object member name, added when missing. */
-    private static ObjectNode object(ObjectNode parent, String name) {
-        JsonNode child = parent.get(name);
-        return child instanceof ObjectNode ? (ObjectNode) child : parent.putObject(name);
     }
 }

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +35,8 @@ public final class GatewayServer {
 
     public static final ObjectMapper MAPPER = JsonMapper.builder()
             .enable(JsonReadFeature.ALLOW_JAVA_COMMENTS).build();
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, Api> apis = new HashMap<String, Api>();
     private final ObjectNode state;
@@ -92,6 +95,76 @@ public final class GatewayServer {
             }
         }
         throw new ApiException("311", "登录已失效，请重新登录");
+    }
+
+    /** The worker's task of that id, or null. */
+    public static ObjectNode task(ObjectNode state, JsonNode worker, long taskId) {
+        for (JsonNode task : state.path("tasks")) {
+            if (task.path("id").asLong() == taskId && isWorkers(task, worker)) {
+                return (ObjectNode) task;
+            }
+        }
+        return null;
+    }
+
+    /** The task named by the request's taskId, of the worker whose accessToken it carries. */
+    public static ObjectNode task(ObjectNode state, JsonNode params) throws ApiException {
+        ObjectNode task = task(state, worker(state, params), params.path("taskId").asLong());
+        if (task == null) {
+            throw new ApiException("FAIL_BIZ_TASK_NOT_EXIST", "工单不存在");
+        }
+        return task;
+    }
+
+    /** Whether the task (or work card) belongs to the worker: its "worker" is the worker's mobile. */
+    public static boolean isWorkers(JsonNode entry, JsonNode worker) {
+        return entry.path("worker").asText().equals(worker.path("mobile").asText());
+    }
+
+    /** The first entry of the state's list whose field has this (non-empty) value, or null. */
+    public static ObjectNode find(ObjectNode state, String list, String field, String value) {
+        for (JsonNode entry : state.path(list)) {
+            if (!value.isEmpty() && value.equals(entry.path(field).asText())) {
+                return (ObjectNode) entry;
+            }
+        }
+        return null;
+    }
+
+    /** A DTO the app sends as JSON text; FAIL_SYS_PARAMINVALID_ERROR when it is not a JSON object. */
+    public static JsonNode dto(JsonNode text) throws ApiException {
+        try {
+            JsonNode dto = MAPPER.readTree(text.asText(""));
+            if (dto != null && dto.isObject()) {
+                return dto;
+            }
+        } catch (IOException e) {
+            // not JSON: a bad request
+        }
+        throw new ApiException("FAIL_SYS_PARAMINVALID_ERROR", "参数错误");
+    }
+
+    /** A new code of that many random digits, as the SMS gateway sends. */
+    public static String smsCode(int digits) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < digits; i++) {
+            code.append(RANDOM.nextInt(10));
+        }
+        return code.toString();
+    }
+
+    /** The handler, with each error's code and message also put in the reply's data. */
+    public static Api errorData(final Api api) {
+        return (params, state) -> {
+            try {
+                return api.call(params, state);
+            } catch (ApiException e) {
+                ObjectNode data = e.getData() != null ? e.getData() : MAPPER.createObjectNode();
+                data.put("errorCode", e.getCode());
+                data.put("errorMessage", e.getMessage());
+                throw new ApiException(e.getCode(), e.getMessage(), data);
+            }
+        };
     }
 
     public void stop() {

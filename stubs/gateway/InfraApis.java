@@ -30,8 +30,8 @@ public class InfraApis implements ApiGroup {
             if (!apps.isArray() || apps.size() == 0) {
                 throw new ApiException("FAIL_BIZ_PARAM_ERROR", "no apps to scan");
             }
-            ObjectNode mssdk = object(state, "mssdk");
-            array(mssdk, "scans").add(request);
+            ObjectNode mssdk = state.withObjectProperty("mssdk");
+            mssdk.withArrayProperty("scans").add(request);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             ArrayNode results = data.putArray("results");
             for (JsonNode app : apps) {
@@ -57,7 +57,7 @@ public class InfraApis implements ApiGroup {
             if (!apps.isArray() || apps.size() == 0 || apps.get(0).path("pkgName").asText("").isEmpty()) {
                 throw new ApiException("FAIL_BIZ_PARAM_ERROR", "no app to report");
             }
-            array(object(state, "mssdk"), "uninstalls").addAll((ArrayNode) apps);
+            state.withObjectProperty("mssdk").withArrayProperty("uninstalls").addAll((ArrayNode) apps);
             return null;
         });
         server.register("cdn.resource.get", (params, state) -> {
@@ -106,7 +106,7 @@ public class InfraApis implements ApiGroup {
             if (params.path("group").asText("").isEmpty()) {
                 throw new ApiException("FAIL_BIZ_PARAM_ERROR", "no group");
             }
-            array(object(state, "wswitch"), "receipts").add(params);
+            state.withObjectProperty("wswitch").withArrayProperty("receipts").add(params);
             return null;
         });
         server.register("tlog.trace.status", (params, state) -> {
@@ -117,7 +117,7 @@ public class InfraApis implements ApiGroup {
             return status;
         });
         server.register("tlog.task.query", (params, state) -> {
-            ArrayNode tasks = array(object(state, "tlog"), "tasks");
+            ArrayNode tasks = state.withObjectProperty("tlog").withArrayProperty("tasks");
             if (tasks.size() == 0) {
                 throw new ApiException("FAIL_BIZ_NO_TASK", "no task for this device");
             }
@@ -128,14 +128,14 @@ public class InfraApis implements ApiGroup {
             if (!reply.isObject()) {
                 throw new ApiException("FAIL_BIZ_PARAM_ERROR", "the reply is not a JSON object");
             }
-            array(object(state, "tlog"), "replies").add(reply);
+            state.withObjectProperty("tlog").withArrayProperty("replies").add(reply);
             return null;
         });
         server.register("accs.data.send", (params, state) -> {
             if (params.path("serviceId").asText("").isEmpty()) {
                 throw new ApiException("FAIL_BIZ_PARAM_ERROR", "no service");
             }
-            array(object(state, "accs"), "sent").add(params);
+            state.withObjectProperty("accs").withArrayProperty("sent").add(params);
             return null;
         });
         server.register("uploader.file.upload", (params, state) -> {
@@ -148,7 +148,7 @@ public class InfraApis implements ApiGroup {
             if (content.length == 0) {
                 throw new ApiException("FAIL_BIZ_EMPTY_FILE", "the file is empty");
             }
-            ArrayNode files = array(object(state, "uploader"), "files");
+            ArrayNode files = state.withObjectProperty("uploader").withArrayProperty("files");
             String url = server.url() + "/files/" + (files.size() + 1) + "/" + params.path("fileName").asText("file");
             files.addObject().put("url", url).put("bizType", params.path("bizType").asText())
                     .put("fileName", params.path("fileName").asText()).put("size", content.length);
@@ -174,13 +174,5 @@ public class InfraApis implements ApiGroup {
         } catch (Exception e) {
             return GatewayServer.MAPPER.missingNode();
         }
-    }
-
-    private static ObjectNode object(ObjectNode parent, String name) {
-        return parent.has(name) ? (ObjectNode) parent.get(name) : parent.putObject(name);
-    }
-
-    private static ArrayNode array(ObjectNode parent, String name) {
-        return parent.has(name) ? (ArrayNode) parent.get(name) : parent.putArray(name);
     }
 }

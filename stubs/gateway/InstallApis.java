@@ -20,7 +20,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -41,13 +40,13 @@ public class InstallApis implements ApiGroup {
 
     @Override
     public void register(GatewayServer server) {
-        server.register("mtop.tmall.fuwufront.msf.queryTaskDetail", errorData((params, state) -> {
+        server.register("mtop.tmall.fuwufront.msf.queryTaskDetail", GatewayServer.errorData((params, state) -> {
             ObjectNode detail = findTask(state, params).deepCopy();
             detail.remove("worker");
             detail.remove("workOrder");
             return detail;
         }));
-        server.register("mtop.tmall.fuwufront.msf.signIn", errorData((params, state) -> {
+        server.register("mtop.tmall.fuwufront.msf.signIn", GatewayServer.errorData((params, state) -> {
             ObjectNode task = openTask(state, params);
             if (!task.path("signTime").asText("").trim().isEmpty()) {
                 throw new ApiException("FAIL_BIZ_ALREADY_SIGNED", "已经签到过了");
@@ -57,7 +56,7 @@ public class InstallApis implements ApiGroup {
             task.put("signLongitude", params.path("longitude").asDouble());
             return null;
         }));
-        server.register("mtop.tmall.fuwufront.msf.updateReserveTime", errorData((params, state) -> {
+        server.register("mtop.tmall.fuwufront.msf.updateReserveTime", GatewayServer.errorData((params, state) -> {
             ObjectNode task = openTask(state, params);
             if (task.path("reserveChanges").asInt() >= 3) {
                 throw new ApiException("FAIL_BIZ_RESERVE_LIMIT", "预约时间最多修改三次");
@@ -85,21 +84,21 @@ public class InstallApis implements ApiGroup {
             data.put("result", appointTime);
             return data;
         }));
-        server.register("mtop.tmall.fuwufront.msf.resendCode", errorData((params, state) -> {
+        server.register("mtop.tmall.fuwufront.msf.resendCode", GatewayServer.errorData((params, state) -> {
             ObjectNode task = openTask(state, params);
             sendCode(task, task.path("receiverMobile").asText(),
                     task.path("workOrder").path("identifyCode").asText());
             return null;
         }));
-        server.register("msf.user.iscertified", errorData((params, state) -> {
+        server.register("msf.user.iscertified", GatewayServer.errorData((params, state) -> {
             ObjectNode worker = workerOf(state, params.path("msfUserDTO"));
             certifiedAccount(state, worker);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.put("object", "true");
             return data;
         }));
-        server.register("msf.user.bindTaobaoCertified", errorData((params, state) -> {
-            JsonNode user = dto(params.path("msfUserDTO"));
+        server.register("msf.user.bindTaobaoCertified", GatewayServer.errorData((params, state) -> {
+            JsonNode user = GatewayServer.dto(params.path("msfUserDTO"));
             ObjectNode worker = workerOf(state, params.path("msfUserDTO"));
             if (user.path("taobaoId").asText("").isEmpty()) {
                 throw new ApiException("353", "没有有效的淘宝账号");
@@ -111,14 +110,9 @@ public class InstallApis implements ApiGroup {
             data.put("object", "true");
             return data;
         }));
-        server.register("homecenter.msf.identify", errorData((params, state) -> {
-            JsonNode identify = dto(params.path("msfIdentifyDTO"));
-            ObjectNode worker = null;
-            for (JsonNode user : state.path("users")) {
-                if (user.path("mobile").asText().equals(identify.path("identifyUserMobile").asText())) {
-                    worker = (ObjectNode) user;
-                }
-            }
+        server.register("homecenter.msf.identify", GatewayServer.errorData((params, state) -> {
+            JsonNode identify = GatewayServer.dto(params.path("msfIdentifyDTO"));
+            ObjectNode worker = GatewayServer.find(state, "users", "mobile", identify.path("identifyUserMobile").asText());
             if (worker == null) {
                 throw new ApiException("311", "登录已失效，请重新登录");
             }
@@ -135,23 +129,15 @@ public class InstallApis implements ApiGroup {
             certifiedAccount(state, worker);
             long taskId = identify.path("hexiaoTaskId").asLong();
             if (taskId != 0) {
-                ObjectNode task = null;
-                for (JsonNode one : state.path("tasks")) {
-                    if (one.path("id").asLong() == taskId
-                            && one.path("worker").asText().equals(worker.path("mobile").asText())) {
-                        task = (ObjectNode) one;
-                    }
-                }
+                ObjectNode task = GatewayServer.task(state, worker, taskId);
                 if (task == null) {
                     throw new ApiException("FAIL_BIZ_TASK_NOT_EXIST", "任务不存在");
                 }
                 if (task.path("taskStatus").asInt() != 0) {
                     throw new ApiException("FAIL_BIZ_TASK_VERIFIED", "该任务已核销");
                 }
-                ObjectNode workOrder = task.has("workOrder") ? (ObjectNode) task.get("workOrder") : task.putObject("workOrder");
-                workOrder.set("pictureUrls", identify.path("imgUrls").deepCopy());
-                task.put("taskStatus", 1);
-                task.put("statusName", "已核销");
+                task.withObjectProperty("workOrder").set("pictureUrls", identify.path("imgUrls").deepCopy());
+                TowerApis.verified(task);
                 return null;
             }
             String mobile = identify.path("mobile").asText("");
@@ -165,7 +151,7 @@ public class InstallApis implements ApiGroup {
             }
             return verifyService(orders.get(0), identify);
         }));
-        server.register("mtop.tmall.msf.top.resend10identifycode", errorData((params, state) -> {
+        server.register("mtop.tmall.msf.top.resend10identifycode", GatewayServer.errorData((params, state) -> {
             List<JsonNode> orders = orders(state, params.path("phone").asText(), params.path("orderId").asLong());
             if (orders.isEmpty()) {
                 throw new ApiException("401", "没有找到订单");
@@ -178,20 +164,6 @@ public class InstallApis implements ApiGroup {
         }));
     }
 
-    /** The handler, with each error's code and message also put in the reply's data. */
-    private static Api errorData(final Api api) {
-        return (params, state) -> {
-            try {
-                return api.call(params, state);
-            } catch (ApiException e) {
-                ObjectNode data = e.getData() != null ? e.getData() : GatewayServer.MAPPER.createObjectNode();
-                data.put("errorCode", e.getCode());
-                data.put("errorMessage", e.getMessage());
-                throw new ApiException(e.getCode(), e.getMessage(), data);
-            }
-        };
-    }
-
     /**
      * The worker's task named by taskId, or else by a store deep link's bizOrderId and serviceCode,
      * or else by the calling app's tpId, outId and serviceType.
@@ -200,7 +172,7 @@ public class InstallApis implements ApiGroup {
         ObjectNode worker = GatewayServer.worker(state, params);
         long taskId = params.path("taskId").asLong();
         for (JsonNode task : state.path("tasks")) {
-            if (!task.path("worker").asText().equals(worker.path("mobile").asText())) {
+            if (!GatewayServer.isWorkers(task, worker)) {
                 continue;
             }
             if (taskId != 0 ? task.path("id").asLong() == taskId
@@ -231,23 +203,10 @@ public class InstallApis implements ApiGroup {
         System.out.println("[gateway] SMS to " + mobile + ": 您的服务确认码是 " + code);
     }
 
-    /** A DTO the app sends as JSON text. */
-    private static JsonNode dto(JsonNode text) throws ApiException {
-        try {
-            JsonNode dto = GatewayServer.MAPPER.readTree(text.asText(""));
-            if (dto != null && dto.isObject()) {
-                return dto;
-            }
-        } catch (IOException e) {
-            // not JSON: a bad request
-        }
-        throw new ApiException("FAIL_SYS_PARAMINVALID_ERROR", "参数错误");
-    }
-
     /** The worker whose session the user DTO (JSON text) carries. */
     private static ObjectNode workerOf(ObjectNode state, JsonNode userText) throws ApiException {
         ObjectNode params = GatewayServer.MAPPER.createObjectNode();
-        params.put("accessToken", dto(userText).path("accessToken").asText(""));
+        params.put("accessToken", GatewayServer.dto(userText).path("accessToken").asText(""));
         return GatewayServer.worker(state, params);
     }
 

@@ -11,10 +11,7 @@
 package gateway;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-
-import java.security.SecureRandom;
 
 public class LoginSdkApis implements ApiGroup {
 
@@ -23,8 +20,6 @@ public class LoginSdkApis implements ApiGroup {
     private static final int SESSION_INVALID = 1003;
     private static final int CODE_WRONG = 1004;
     private static final int PASSWORD_INVALID = 1005;
-
-    private final SecureRandom random = new SecureRandom();
 
     @Override
     public void register(GatewayServer server) {
@@ -38,17 +33,14 @@ public class LoginSdkApis implements ApiGroup {
             if (!mobile.matches("1\\d{10}")) {
                 throw refuse(MOBILE_INVALID, "手机号码格式不正确");
             }
-            if (account(state, mobile) != null) {
+            if (GatewayServer.find(state, "accounts", "account", mobile) != null) {
                 throw refuse(MOBILE_REGISTERED, "该手机号已注册，请直接登录");
             }
-            StringBuilder code = new StringBuilder();
-            for (int i = 0; i < 6; i++) {
-                code.append(random.nextInt(10));
-            }
-            ObjectNode session = sessions(state).putObject(sessionId);
+            String code = GatewayServer.smsCode(6);
+            ObjectNode session = state.withObjectProperty("registerSessions").putObject(sessionId);
             session.put("mobile", mobile);
             session.put("countryCode", info.path("countryCode").asText(""));
-            session.put("code", code.toString());
+            session.put("code", code);
             session.put("verified", false);
             System.out.println("[gateway] SMS to " + mobile + ": register code " + code);
             return success();
@@ -75,19 +67,19 @@ public class LoginSdkApis implements ApiGroup {
                 throw refuse(PASSWORD_INVALID, "密码须为6-20位");
             }
             String mobile = session.path("mobile").asText();
-            if (account(state, mobile) != null) {
+            if (GatewayServer.find(state, "accounts", "account", mobile) != null) {
                 throw refuse(MOBILE_REGISTERED, "该手机号已注册，请直接登录");
             }
             long userId = 0;
             for (JsonNode entry : state.path("accounts")) {
                 userId = Math.max(userId, entry.path("userId").asLong());
             }
-            ObjectNode account = accounts(state).addObject();
+            ObjectNode account = state.withArrayProperty("accounts").addObject();
             account.put("account", mobile);
             account.put("password", password);
             account.put("userId", String.valueOf(userId + 1));
             account.put("nick", mobile);
-            sessions(state).remove(params.path("sessionId").asText(""));
+            state.withObjectProperty("registerSessions").remove(params.path("sessionId").asText(""));
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.put("actionType", "H5");
             data.putObject("returnValue").put("activeUrl", "");
@@ -101,24 +93,6 @@ public class LoginSdkApis implements ApiGroup {
             throw refuse(SESSION_INVALID, "注册已超时，请重新开始");
         }
         return (ObjectNode) session;
-    }
-
-    private static JsonNode account(ObjectNode state, String name) {
-        for (JsonNode entry : state.path("accounts")) {
-            if (name.equals(entry.path("account").asText())) {
-                return entry;
-            }
-        }
-        return null;
-    }
-
-    private static ObjectNode sessions(ObjectNode state) {
-        return state.get("registerSessions") instanceof ObjectNode
-                ? (ObjectNode) state.get("registerSessions") : state.putObject("registerSessions");
-    }
-
-    private static ArrayNode accounts(ObjectNode state) {
-        return state.get("accounts") instanceof ArrayNode ? (ArrayNode) state.get("accounts") : state.putArray("accounts");
     }
 
     private static ObjectNode success() {

@@ -15,19 +15,14 @@ public class ProfileApis implements ApiGroup {
     @Override
     public void register(GatewayServer server) {
         server.register("homecenter.app.config", (params, state) -> {
-            String app = params.path("app").asText();
-            JsonNode config = state.path("config").get(app);
-            if (config == null || !config.isObject()) {
-                throw new ApiException("FAIL_BIZ_UNKNOWN_APP", "no config for app " + app);
-            }
+            JsonNode config = ConfigApis.config(state, params);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             if (config.path("updateAvailable").asBoolean()) {
                 JsonNode info = config.path("updateInfo");
                 ObjectNode upgrade = data.putObject("appUpgradeDTO");
                 upgrade.put("force", info.path("force").asBoolean(false));
                 upgrade.put("viewText", info.path("viewText").asText());
-                String downloadUrl = info.path("downloadUrl").asText();
-                upgrade.put("downloadUrl", downloadUrl.startsWith("/") ? server.url() + downloadUrl : downloadUrl);
+                upgrade.put("downloadUrl", ConfigApis.downloadUrl(server, info));
                 upgrade.put("md5", info.path("md5").asText());
             }
             return data;

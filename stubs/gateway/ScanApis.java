@@ -15,18 +15,16 @@ public class ScanApis implements ApiGroup {
         server.register("mtop.tmall.fuwufront.msf.scanCode", (params, state) -> {
             ObjectNode worker = GatewayServer.worker(state, params);
             JsonNode taskId = state.path("scanCodes").path(params.path("code").asText());
-            for (JsonNode task : state.path("tasks")) {
-                if (taskId.canConvertToLong() && task.path("id").asLong() == taskId.asLong()
-                        && task.path("worker").asText().equals(worker.path("mobile").asText())) {
-                    ObjectNode data = GatewayServer.MAPPER.createObjectNode();
-                    data.put("id", task.path("id").asLong());
-                    data.put("workCardId", task.path("workCardId").asText(null));
-                    data.put("bizType", task.path("bizType").asText(""));
-                    data.put("workCardStatus", task.path("workCardStatus").asText(""));
-                    return data;
-                }
+            ObjectNode task = taskId.canConvertToLong() ? GatewayServer.task(state, worker, taskId.asLong()) : null;
+            if (task == null) {
+                throw new ApiException("FAIL_BIZ_CODE_NOT_EXIST", "未找到该码对应的工单");
             }
-            throw new ApiException("FAIL_BIZ_CODE_NOT_EXIST", "未找到该码对应的工单");
+            ObjectNode data = GatewayServer.MAPPER.createObjectNode();
+            data.put("id", task.path("id").asLong());
+            data.put("workCardId", task.path("workCardId").asText(null));
+            data.put("bizType", task.path("bizType").asText(""));
+            data.put("workCardStatus", task.path("workCardStatus").asText(""));
+            return data;
         });
     }
 }

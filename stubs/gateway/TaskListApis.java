@@ -39,7 +39,7 @@ public class TaskListApis implements ApiGroup {
             String status = params.path("status").asText(null);
             List<JsonNode> tasks = new ArrayList<JsonNode>();
             for (JsonNode task : state.path("tasks")) {
-                if (isWorkers(task, worker) && (status == null || status.equals(isDone(task) ? "1" : "0"))) {
+                if (GatewayServer.isWorkers(task, worker) && (status == null || status.equals(isDone(task) ? "1" : "0"))) {
                     tasks.add(task);
                 }
             }
@@ -68,7 +68,7 @@ public class TaskListApis implements ApiGroup {
             ObjectNode worker = GatewayServer.worker(state, params);
             int count = 0;
             for (JsonNode task : state.path("tasks")) {
-                if (isWorkers(task, worker) && !isDone(task)) {
+                if (GatewayServer.isWorkers(task, worker) && !isDone(task)) {
                     ((ObjectNode) task).put("taskStatus", 1);
                     ((ObjectNode) task).put("statusName", "已完成");
                     count++;
@@ -79,10 +79,6 @@ public class TaskListApis implements ApiGroup {
             }
             return null;
         });
-    }
-
-    private static boolean isWorkers(JsonNode task, JsonNode worker) {
-        return task.path("worker").asText().equals(worker.path("mobile").asText());
     }
 
     private static boolean isDone(JsonNode task) {

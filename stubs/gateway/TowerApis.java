@@ -18,41 +18,38 @@ public class TowerApis implements ApiGroup {
     @Override
     public void register(GatewayServer server) {
         server.register("mtop.tmall.fuwufront.workcardsiteservice.queryWorkCard",
-                (params, state) -> formReply(state, task(state, params), false));
+                (params, state) -> formReply(state, GatewayServer.task(state, params), false));
         server.register("mtop.tmall.fuwufront.msf.getTaskDetail",
-                (params, state) -> formReply(state, task(state, params), true));
+                (params, state) -> formReply(state, GatewayServer.task(state, params), true));
         server.register("mtop.tmall.fuwufront.msf.verifiedTask", (params, state) -> {
-            ObjectNode task = task(state, params);
-            if (task.path("taskStatus").asInt() != 0) {
-                throw new ApiException("FAIL_BIZ_TASK_VERIFIED", "该工单已核销");
-            }
-            ObjectNode workOrder = object(task, "workOrder");
-            if (!workOrder.path("identifyCode").asText().equals(params.path("identifyCode").asText())) {
-                throw new ApiException("FAIL_BIZ_IDENTIFY_CODE_ERROR", "核销码错误，请重新输入");
-            }
-            ArrayNode urls = workOrder.putArray("pictureUrls");
+            ObjectNode task = GatewayServer.task(state, params);
+            ArrayNode urls = workOrder(task, params).putArray("pictureUrls");
             for (String url : params.path("pictureUrls").asText().split(",")) {
                 if (!url.isEmpty()) {
                     urls.add(url);
                 }
             }
-            task.put("taskStatus", 1);
-            task.put("statusName", "已核销");
+            verified(task);
             return null;
         });
     }
 
-    /** The worker's task named by the request's taskId. */
-    static ObjectNode task(ObjectNode state, JsonNode params) throws ApiException {
-        ObjectNode worker = GatewayServer.worker(state, params);
-        long taskId = params.path("taskId").asLong();
-        for (JsonNode task : state.path("tasks")) {
-            if (task.path("id").asLong() == taskId
-                    && task.path("worker").asText().equals(worker.path("mobile").asText())) {
-                return (ObjectNode) task;
-            }
+    /** The work order of a task not yet verified, when the request carries its customer's code. */
+    static ObjectNode workOrder(ObjectNode task, JsonNode params) throws ApiException {
+        if (task.path("taskStatus").asInt() != 0) {
+            throw new ApiException("FAIL_BIZ_TASK_VERIFIED", "该工单已核销");
         }
-        throw new ApiException("FAIL_BIZ_TASK_NOT_EXIST", "工单不存在");
+        ObjectNode workOrder = task.withObjectProperty("workOrder");
+        if (!workOrder.path("identifyCode").asText().equals(params.path("identifyCode").asText())) {
+            throw new ApiException("FAIL_BIZ_IDENTIFY_CODE_ERROR", "核销码错误，请重新输入");
+        }
+        return workOrder;
+    }
+
+    /** Marks the task verified. */
+    static void verified(ObjectNode task) {
+        task.put("taskStatus", 1);
+        task.put("statusName", "已核销");
     }
 
     private static ObjectNode formReply(ObjectNode state, ObjectNode task, boolean identify) throws ApiException {
@@ -70,7 +67,7 @@ public class TowerApis implements ApiGroup {
                 continue;
             }
             ObjectNode copy = component.deepCopy();
-            fill(tag, object(copy, "fields"), task);
+            fill(tag, copy.withObjectProperty("fields"), task);
             structure.add(copy);
         }
         form.putObject("common").put("taskId", task.path("id").asText());
@@ -118,17 +115,11 @@ public class TowerApis implements ApiGroup {
                 break;
             case "buttons":
                 for (JsonNode button : fields.path("buttons")) {
-                    object((ObjectNode) button, "params").put("taskId", task.path("id").asText());
+                    ((ObjectNode) button).withObjectProperty("params").put("taskId", task.path("id").asText());
                 }
                 break;
             default:
         }
-    }
-
-    /** parent's object member name, added when missing. */
-    private static ObjectNode object(ObjectNode parent, String name) {
-        JsonNode child = parent.get(name);
-        return child instanceof ObjectNode ? (ObjectNode) child : parent.putObject(name);
     }
 
     private static void row(ArrayNode rows, String type, String label, String text) {

@@ -20,7 +20,7 @@ public class UploadApis implements ApiGroup {
 
     @Override
     public void register(GatewayServer server) {
-        server.register("msf.common.upload", (params, state) -> {
+        server.register("msf.common.upload", GatewayServer.errorData((params, state) -> {
             String imgStr = params.path("imgStr").asText("");
             byte[] bytes;
             try {
@@ -28,20 +28,20 @@ public class UploadApis implements ApiGroup {
             } catch (IllegalArgumentException e) {
                 bytes = new byte[0];
             }
-            ObjectNode uploads = state.has("uploads") ? (ObjectNode) state.get("uploads") : state.putObject("uploads");
+            ObjectNode uploads = state.withObjectProperty("uploads");
             if (!isPicture(bytes)) {
-                throw refused("FAIL_BIZ_NOT_PICTURE", "上传的不是图片");
+                throw new ApiException("FAIL_BIZ_NOT_PICTURE", "上传的不是图片");
             }
             if (bytes.length > uploads.path("maxBytes").asLong(Long.MAX_VALUE)) {
-                throw refused("FAIL_BIZ_PICTURE_TOO_LARGE", "图片太大，请重新选择");
+                throw new ApiException("FAIL_BIZ_PICTURE_TOO_LARGE", "图片太大，请重新选择");
             }
-            ArrayNode files = uploads.has("files") ? (ArrayNode) uploads.get("files") : uploads.putArray("files");
+            ArrayNode files = uploads.withArrayProperty("files");
             String url = server.url() + "/upload/" + (files.size() + 1) + ".jpg";
             files.addObject().put("url", url).put("imgStr", imgStr);
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.put("object", url);
             return data;
-        });
+        }));
     }
 
     /** Sends the kept picture whose URL ends with the request's path. */
@@ -70,12 +70,5 @@ public class UploadApis implements ApiGroup {
         boolean jpeg = b.length > 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff;
         boolean png = b.length > 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G';
         return jpeg || png;
-    }
-
-    private static ApiException refused(String code, String message) {
-        ObjectNode data = GatewayServer.MAPPER.createObjectNode();
-        data.put("errorCode", code);
-        data.put("errorMessage", message);
-        return new ApiException(code, message, data);
     }
 }

@@ -1,20 +1,13 @@
-// Stand-in for the network library's cache-block settings.
+// Stand-in for the network library's cache-block settings: of them the stand-in cache uses only
+// the block's name.
 package anetwork.network.cache;
 
 public class CacheBlockConfig {
 
     public final String blockName;
-    public final long blockSize;
-    public final boolean isCompress;
-    public final boolean isEncrypt;
-    public final boolean isRemovable;
 
     public CacheBlockConfig(String blockName, long blockSize, boolean isCompress, boolean isEncrypt,
                             boolean isRemovable) {
         this.blockName = blockName;
-        this.blockSize = blockSize;
-        this.isCompress = isCompress;
-        this.isEncrypt = isEncrypt;
-        this.isRemovable = isRemovable;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the remote-config SDK: keeps its settings, fetches no remote config.
+// Stand-in for the remote-config SDK: fetches no remote config.
 package com.taobao.orange;
 
 import android.content.Context;
@@ -7,13 +7,10 @@ public class OrangeConfig {
 
     private static final OrangeConfig INSTANCE = new OrangeConfig();
 
-    private OConfig config;
-
     public static OrangeConfig getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, OConfig config) {
-        this.config = config;
     }
 }

@@ -2,6 +2,5 @@
 package mtopsdk.mtop.domain;
 
 public enum MethodEnum {
-    GET,
     POST
 }

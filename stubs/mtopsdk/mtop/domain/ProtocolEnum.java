@@ -1,9 +1,8 @@
-// Stand-in for the gateway client's protocols: the scheme prefix of each.
+// Stand-in for the gateway client's protocols: the scheme prefix of each (the app names only HTTP).
 package mtopsdk.mtop.domain;
 
 public enum ProtocolEnum {
-    HTTP("http://"),
-    HTTPSECURE("https://");
+    HTTP("http://");
 
     private final String protocol;
 

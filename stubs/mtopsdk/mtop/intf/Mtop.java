@@ -22,13 +22,6 @@ public class Mtop {
     private static final String DEFAULT_INSTANCE_ID = "INNER";
     private static final Map<String, Mtop> instances = new HashMap<String, Mtop>();
 
-    private final String instanceId;
-    private EnvModeEnum envMode = EnvModeEnum.ONLINE;
-
-    private Mtop(String instanceId) {
-        this.instanceId = instanceId;
-    }
-
     public static Mtop instance(Context context) {
         return instance(DEFAULT_INSTANCE_ID, context);
     }
@@ -36,7 +29,7 @@ public class Mtop {
     public static synchronized Mtop instance(String instanceId, Context context) {
         Mtop mtop = instances.get(instanceId);
         if (mtop == null) {
-            mtop = new Mtop(instanceId);
+            mtop = new Mtop();
             instances.put(instanceId, mtop);
         }
         if (context != null && SDKConfig.getInstance().getGlobalContext() != context.getApplicationContext()) {
@@ -55,12 +48,11 @@ public class Mtop {
     }
 
     public Mtop switchEnvMode(EnvModeEnum envMode) {
-        this.envMode = envMode;
         SDKConfig.getInstance().setGlobalEnvMode(envMode);
         return this;
     }
 
     public MtopBuilder build(IMTOPDataObject request, String ttid) {
-        return new MtopBuilder(request, ttid);
+        return new MtopBuilder(request);
     }
 }

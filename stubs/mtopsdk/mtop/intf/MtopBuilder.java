@@ -26,20 +26,16 @@ public class MtopBuilder {
     private static final String NETWORK_ERROR = "ANDROID_SYS_NETWORK_ERROR";
 
     private final IMTOPDataObject request;
-    private final String ttid;
-    private MethodEnum method = MethodEnum.GET;
     private int connectionTimeout = 10000;
     private int socketTimeout = 15000;
     private MtopListener listener;
-    private int bizId;
 
-    MtopBuilder(IMTOPDataObject request, String ttid) {
+    MtopBuilder(IMTOPDataObject request) {
         this.request = request;
-        this.ttid = ttid;
     }
 
+    /** The HTTP method (the stand-in always POSTs). */
     public MtopBuilder reqMethod(MethodEnum method) {
-        this.method = method;
         return this;
     }
 
@@ -65,7 +61,6 @@ public class MtopBuilder {
 
     /** The calling business's id (the stand-in sends it nowhere). */
     public MtopBuilder setBizId(int bizId) {
-        this.bizId = bizId;
         return this;
     }
 

@@ -10,11 +10,9 @@ public abstract class WVApiPlugin {
 
     /** The context of the web view the plugin serves (usually its activity). */
     protected Context mContext;
-    protected WVWebView mWebView;
 
     public void initialize(Context context, WVWebView webView) {
         mContext = context;
-        mWebView = webView;
     }
 
     /**

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 public class WVWebView extends WebView {
 
-    public static final String BRIDGE_NAME = "WindVane";
+    private static final String BRIDGE_NAME = "WindVane";
 
     private final WVUIModel wvUIModel = new WVUIModel();
     private volatile String lastResult;

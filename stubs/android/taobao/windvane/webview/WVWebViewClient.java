@@ -6,9 +6,6 @@ import android.webkit.WebViewClient;
 
 public class WVWebViewClient extends WebViewClient {
 
-    protected Context mContext;
-
     public WVWebViewClient(Context context) {
-        mContext = context;
     }
 }

@@ -9,7 +9,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 
 public class LoginService {
     /** Error code given to onError when the user id or password is empty. */
-    public static final int ERROR_EMPTY_ACCOUNT = 1;
+    private static final int ERROR_EMPTY_ACCOUNT = 1;
 
     private String loginUserId;
 

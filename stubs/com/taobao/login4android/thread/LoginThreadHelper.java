@@ -3,16 +3,11 @@ package com.taobao.login4android.thread;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Looper;
 import android.os.Process;
 
 import java.util.List;
 
 public class LoginThreadHelper {
-
-    public static boolean isMainThread() {
-        return Looper.myLooper() == Looper.getMainLooper();
-    }
 
     /** The name of the process this code runs in; the package name when it cannot be found. */
     public static String getCurProcessName(Context context) {

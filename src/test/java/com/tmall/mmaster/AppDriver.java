@@ -3,12 +3,19 @@ package com.tmall.mmaster;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tmall.mmaster.device.session.SessionManager2;
+import com.tmall.mmaster.net.dto.MsfUserDTO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,11 +24,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
 /** Drives the app as a user would: the gateway stand-in, screens, waiting for the next screen. */
 public final class AppDriver {
+
+    /** The sample data's worker. */
+    public static final String WORKER = "13800000000";
 
     private AppDriver() {
     }
@@ -32,6 +43,20 @@ public final class AppDriver {
         System.setProperty("mtop.gateway", server.url());
         System.setProperty("mtop.data", new File("stubs/gateway/sample-data.json").getAbsolutePath());
         return server;
+    }
+
+    /** Stores the sample worker with this token, as the login screen stores a logged-in user. */
+    public static void logIn(String token) {
+        MsfUserDTO user = new MsfUserDTO();
+        user.setMobile(WORKER);
+        user.setName("张师傅");
+        user.setAccessToken(token);
+        SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
+    }
+
+    /** Logs out again: the session store's memory cache outlives the test's application. */
+    public static void logOut() {
+        SessionManager2.clearUserData(RuntimeEnvironment.getApplication());
     }
 
     /** Starts SplashActivity and answers its permission question with "allow". */
@@ -77,6 +102,34 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    /** Runs the main looper (as run does) until done, for at most about 15 s; tells if it is done. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** A copy of the item of the server's list (e.g. "tasks") whose key has this value. */
+    public static ObjectNode find(GatewayServer server, String list, String key, Object value) {
+        synchronized (server.state()) {
+            for (JsonNode item : server.state().path(list)) {
+                if (item.path(key).asText().equals(String.valueOf(value))) {
+                    return (ObjectNode) item.deepCopy();
+                }
+            }
+        }
+        throw new AssertionError("no " + key + " " + value + " in " + list);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {

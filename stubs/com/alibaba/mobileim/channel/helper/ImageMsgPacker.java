@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 
 public class ImageMsgPacker {
-    public static final int COMPRESS_NORMAL = 0;
+    private static final int COMPRESS_NORMAL = 0;
 
     public ImageMsgPacker(Context context) {
     }

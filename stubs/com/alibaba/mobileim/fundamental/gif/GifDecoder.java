@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GifDecoder {
-    public static final int STATUS_OK = 0;
-    public static final int STATUS_FORMAT_ERROR = 1;
+    private static final int STATUS_OK = 0;
+    private static final int STATUS_FORMAT_ERROR = 1;
 
     private final List<GifFrame> frames = new ArrayList<GifFrame>();
 

@@ -3,14 +3,7 @@ package com.alibaba.wireless.security.open;
 
 public class SecException extends Exception {
 
-    private final int errorCode;
-
-    public SecException(String message, int errorCode) {
+    public SecException(String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

@@ -47,7 +47,7 @@ public class SecurityGuardManager {
                 return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(data.getBytes("UTF-8")),
                         Base64.NO_WRAP);
             } catch (Exception e) {
-                throw new SecException(String.valueOf(e), 1);
+                throw new SecException(String.valueOf(e));
             }
         }
 
@@ -59,7 +59,7 @@ public class SecurityGuardManager {
             } catch (javax.crypto.BadPaddingException e) {
                 return null;
             } catch (Exception e) {
-                throw new SecException(String.valueOf(e), 1);
+                throw new SecException(String.valueOf(e));
             }
         }
 

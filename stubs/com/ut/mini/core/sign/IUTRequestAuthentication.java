@@ -1,7 +1,6 @@
-// Stand-in for the analytics SDK's request-signing interface.
+// Stand-in for the analytics SDK's request-signing interface (a type only: the stand-in analytics
+// signs nothing).
 package com.ut.mini.core.sign;
 
 public interface IUTRequestAuthentication {
-
-    String getAppkey();
 }

@@ -1,16 +1,9 @@
-// Stand-in for the analytics SDK's signer backed by the security box: holds the app key only.
+// Stand-in for the analytics SDK's signer backed by the security box: made with the app key,
+// signs nothing.
 package com.ut.mini.core.sign;
 
 public class UTSecuritySDKRequestAuthentication implements IUTRequestAuthentication {
 
-    private final String appKey;
-
     public UTSecuritySDKRequestAuthentication(String appKey) {
-        this.appKey = appKey;
-    }
-
-    @Override
-    public String getAppkey() {
-        return appKey;
     }
 }

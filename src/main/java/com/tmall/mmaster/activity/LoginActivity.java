@@ -532,7 +532,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 			message.obj = rs;
 			mHandler.sendMessage(message);
 		} else if (state == State.LOGIN) {
-			ResultSdk<MsfUserDTO> rs = MsfLoginService.getInstance().login(user + "", pwd, DeviceInfo.getAppKey(), DeviceInfo.getImei());
+			ResultSdk<MsfUserDTO> rs = MsfLoginService.getInstance().login(user + "", pwd, MasterApplication.getInstance().getAppKey(), DeviceInfo.getImei());
 			Message message = new Message();
 			message.what = PRLOGIN;
 			message.obj = rs;

@@ -375,7 +375,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
 
         protected ResultSdk<ScanCodeResultDTO> fetchResult(String... params) {
             code = params[0];
-            // This assumes a saved user exists. If getUser returns null, this throws on the
+            // This assumes a saved user exists. If loadUserData returns null, this throws on the
             // background thread.
             String token = SessionManager2.loadUserData(ScanActivity.this).getAccessToken();
             ResultSdk<ScanCodeResultDTO> resultSdk = ScanCodeModel.getInstance().scanCode(code, token);

@@ -159,8 +159,4 @@ public final class DeviceInfo {
     public static String getClientId() {
         return clientId;
     }
-
-    public static String getAppKey() {
-        return MasterApplication.getInstance().getAppKey();
-    }
 }

@@ -93,9 +93,7 @@ public class LoginActivityTest {
 
     /** Runs the main looper until an alert shows (a background call answered with an error). */
     static AlertDialog awaitAlert() throws Exception {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            AppDriver.run(100);
-        }
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -32,12 +32,13 @@ public class MainTabActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        MainTabDriver.login("token-" + MainTabDriver.WORKER);
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        AppDriver.logOut();
     }
 
     @Test

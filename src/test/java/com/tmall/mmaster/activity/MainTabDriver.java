@@ -10,9 +10,8 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.device.session.SessionManager2;
-import com.tmall.mmaster.net.dto.MsfUserDTO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,23 +23,12 @@ import java.util.function.BooleanSupplier;
 import gateway.GatewayServer;
 
 /**
- * Drives the main screen for the tests of its tabs: the worker logged in, the task page's lists
+ * Drives the main screen for the tests of its tabs: the task page's lists
  * (the tabs run on the platform's TabHost: see RealTabHost).
  */
 public final class MainTabDriver {
 
-    public static final String WORKER = "13800000000";
-
     private MainTabDriver() {
-    }
-
-    /** Stores the sample worker with this token, as the login screen stores a logged-in user. */
-    public static void login(String token) {
-        MsfUserDTO user = new MsfUserDTO();
-        user.setMobile(WORKER);
-        user.setName("张师傅");
-        user.setAccessToken(token);
-        SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
     }
 
     /** Starts the main screen as the login screen does. */
@@ -69,13 +57,9 @@ public final class MainTabDriver {
         return listView(list).getAdapter().getCount() - 1;
     }
 
-    /** Runs the main looper, letting the gateway answer, until done (at most 10 s). */
+    /** Runs the main looper, letting the gateway answer, until done; fails if it never is. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        if (!done.getAsBoolean()) {
+        if (!AppDriver.await(done)) {
             throw new AssertionError("timed out");
         }
     }
@@ -104,7 +88,7 @@ public final class MainTabDriver {
         int count = 0;
         synchronized (server.state()) {
             for (JsonNode task : server.state().path("tasks")) {
-                if (task.path("worker").asText().equals(WORKER)
+                if (task.path("worker").asText().equals(AppDriver.WORKER)
                         && (task.path("taskStatus").asInt() == 0) == "0".equals(status)) {
                     count++;
                 }

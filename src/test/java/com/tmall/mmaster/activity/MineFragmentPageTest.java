@@ -36,7 +36,7 @@ public class MineFragmentPageTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        MainTabDriver.login("token-" + MainTabDriver.WORKER);
+        AppDriver.logIn("token-" + AppDriver.WORKER);
         main = MainTabDriver.start().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         AppDriver.run(200);
@@ -46,6 +46,7 @@ public class MineFragmentPageTest {
     @After
     public void tearDown() {
         server.stop();
+        AppDriver.logOut();
     }
 
     private Intent tap(int id) {

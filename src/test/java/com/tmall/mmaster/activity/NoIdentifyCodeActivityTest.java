@@ -1,9 +1,9 @@
 package com.tmall.mmaster.activity;
 
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.await;
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
 import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.awaitDialog;
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.find;
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +45,7 @@ public class NoIdentifyCodeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
+        TaskIdentifyActivityTest.stopAsWorker(server);
     }
 
     private NoIdentifyCodeActivity open(Intent intent) throws InterruptedException {

@@ -1,7 +1,7 @@
 package com.tmall.mmaster.activity;
 
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.find;
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.message;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +35,7 @@ public class Resend10IdentifyCodeActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
+        TaskIdentifyActivityTest.stopAsWorker(server);
     }
 
     /** Opens the screen from the 10-digit code screen's link and fills it in. */

@@ -176,9 +176,6 @@ public class ScanActivityTest {
     }
 
     private static void awaitFinish(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            AppDriver.run(100);
-        }
-        assertTrue(activity.isFinishing());
+        assertTrue(AppDriver.await(activity::isFinishing));
     }
 }

@@ -36,12 +36,13 @@ public class TaskCommonDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        TaskCommonIdentifyActivityTest.logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        AppDriver.logOut();
     }
 
     private Activity open(long taskId) throws InterruptedException {
@@ -72,13 +73,9 @@ public class TaskCommonDetailActivityTest {
         Activity activity = open(401);
         RecyclerView form = (RecyclerView) activity.findViewById(R.id.content_layout);
         assertTrue(TaskCommonIdentifyActivityTest.texts(form).contains("待核销"));
-        synchronized (server.state()) {
-            TaskCommonIdentifyActivityTest.task(server, 401).put("appointTimeStr", "2018-06-01 10:00-12:00");
-        }
+        TaskStoreIdentifyActivityTest.change(server, 401, "appointTimeStr", "2018-06-01 10:00-12:00");
         activity.findViewById(R.id.btnRefresh).performClick();
-        for (int i = 0; i < 100 && !TaskCommonIdentifyActivityTest.texts(form).contains("2018-06-01"); i++) {
-            AppDriver.run(100);
-        }
+        AppDriver.await(() -> TaskCommonIdentifyActivityTest.texts(form).contains("2018-06-01"));
         assertTrue(TaskCommonIdentifyActivityTest.texts(form).contains("2018-06-01 10:00-12:00"));
         assertEquals(5, form.getAdapter().getItemCount());
     }

@@ -1,5 +1,6 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,31 +19,21 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.dialog.PicDialogActivity;
-import com.tmall.mmaster.net.dto.MsfUserDTO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import gateway.GatewayServer;
 
@@ -58,29 +47,20 @@ public class TaskCommonIdentifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Logs the sample worker in, as the session store keeps a login. */
-    static void logIn() {
-        MsfUserDTO user = new MsfUserDTO();
-        user.setMobile("13800000000");
-        user.setAccessToken("token-13800000000");
-        SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
+        AppDriver.logOut();
     }
 
     /** Runs the looper until the screen's form is shown or a dialog is. */
     static void awaitForm(Activity activity) throws InterruptedException {
         RecyclerView form = (RecyclerView) activity.findViewById(R.id.content_layout);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < 100 && form.getChildCount() == 0 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
-            AppDriver.run(100);
-        }
+        AppDriver.await(() -> form.getChildCount() > 0 || ShadowAlertDialog.getLatestAlertDialog() != before);
     }
 
     /** All the texts (and hints) shown in the view's tree. */
@@ -94,15 +74,6 @@ public class TaskCommonIdentifyActivityTest {
             all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
-    }
-
-    static ObjectNode task(GatewayServer server, long id) {
-        for (JsonNode task : server.state().path("tasks")) {
-            if (task.path("id").asLong() == id) {
-                return (ObjectNode) task;
-            }
-        }
-        throw new AssertionError("no task " + id);
     }
 
     private Activity open() throws InterruptedException {
@@ -128,9 +99,7 @@ public class TaskCommonIdentifyActivityTest {
                 new Intent().putExtra("object", "http://127.0.0.1/img/p1.jpg").putExtra("uri", Uri.parse("file:///p1.jpg")));
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         activity.findViewById(R.id.verifyButton).performClick();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
-            AppDriver.run(100);
-        }
+        AppDriver.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -145,10 +114,8 @@ public class TaskCommonIdentifyActivityTest {
         AppDriver.run(100);
         assertTrue(activity.isFinishing());
         assertEquals(401L, MasterApplication.getInstance().getTaskBundle().getLong("doneTaskId"));
-        synchronized (server.state()) {
-            assertEquals(1, task(server, 401).path("taskStatus").asInt());
-            assertEquals("http://127.0.0.1/img/p1.jpg", task(server, 401).path("workOrder").path("pictureUrls").path(0).asText());
-        }
+        assertEquals(1, find(server, "tasks", "id", 401).path("taskStatus").asInt());
+        assertEquals("http://127.0.0.1/img/p1.jpg", find(server, "tasks", "id", 401).path("workOrder").path("pictureUrls").path(0).asText());
         // the order's identify form now shows it verified, with nothing to fill in
         Activity again = open();
         assertTrue(texts(again.findViewById(R.id.content_layout)).contains("已核销"));
@@ -163,38 +130,15 @@ public class TaskCommonIdentifyActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppDriver.run(100);
         assertFalse(activity.isFinishing());
-        synchronized (server.state()) {
-            assertEquals(0, task(server, 401).path("taskStatus").asInt());
-        }
+        assertEquals(0, find(server, "tasks", "id", 401).path("taskStatus").asInt());
     }
 
     @Test
     public void aPhotoIsAddedThroughTheUploadCell() throws Exception {
         Activity activity = open();
-        ShadowActivity.IntentForResult pick = tapAddPhoto(activity);
-        // the phone's gallery: one app that picks, and the picture it returns
-        ResolveInfo gallery = new ResolveInfo();
-        gallery.activityInfo = new ActivityInfo();
-        gallery.activityInfo.packageName = "gallery";
-        gallery.activityInfo.name = "gallery.Pick";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_PICK), gallery);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-
-        Activity picker = Robolectric.buildActivity(PicDialogActivity.class, pick.intent).setup().get();
-        picker.findViewById(R.id.b_btn_01).performClick();
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
-            AppDriver.run(100);
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        String url = shadowOf(picker).getResultIntent().getStringExtra("object");
+        String url = TaskIdentifyActivityTest.pickPhoto(activity, R.id.fragment);
         assertNotNull(url);
-
-        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.run(200);
         GridView grid = (GridView) activity.findViewById(R.id.fragment);
         assertEquals(java.util.Collections.singletonList(url), ((UploadImgGridViewAdapter) grid.getAdapter()).getItems());

@@ -1,11 +1,11 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
+import static com.tmall.mmaster.AppDriver.text;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.addPhoto;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.await;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.dialogAfter;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.message;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.task;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,13 +44,13 @@ public class TaskElectricalIdentifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        TaskStoreIdentifyActivityTest.logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TaskStoreIdentifyActivityTest.logOut();
+        AppDriver.logOut();
         LocationServiceTest.locateAt(null, null);
     }
 
@@ -75,7 +75,7 @@ public class TaskElectricalIdentifyActivityTest {
 
         signBtn.performClick();
         await(() -> !signBtn.isEnabled());
-        assertEquals(30.25, task(server, 203).path("signLatitude").asDouble(), 1e-9);
+        assertEquals(30.25, find(server, "tasks", "id", 203).path("signLatitude").asDouble(), 1e-9);
 
         activity.chooseTimeStamp(null);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -84,7 +84,7 @@ public class TaskElectricalIdentifyActivityTest {
         TaskStoreIdentifyActivityTest.click(chooser, AlertDialog.BUTTON_NEGATIVE);
         await(() -> text(activity, R.id.deliveryTime).equals("2018-06-10 15:00"));
         assertEquals("2018-06-10 15:00", text(activity, R.id.deliveryTime));
-        assertEquals(15, task(server, 203).path("resvTime").asInt());
+        assertEquals(15, find(server, "tasks", "id", 203).path("resvTime").asInt());
     }
 
     @Test
@@ -102,7 +102,7 @@ public class TaskElectricalIdentifyActivityTest {
         assertEquals("核销成功", message(done));
         TaskStoreIdentifyActivityTest.click(done, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        JsonNode task = task(server, 203);
+        JsonNode task = find(server, "tasks", "id", 203);
         assertEquals(1, task.path("taskStatus").asInt());
         JsonNode verified = task.path("workOrder").path("items").path(0);
         assertEquals("J0203001", verified.path("sn2").asText());
@@ -116,6 +116,6 @@ public class TaskElectricalIdentifyActivityTest {
         AppDriver.run(300);
         assertEquals("无法获得定位信息，请稍后重试签到", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.signBtn).isEnabled());
-        assertEquals("", task(server, 203).path("signTime").asText());
+        assertEquals("", find(server, "tasks", "id", 203).path("signTime").asText());
     }
 }

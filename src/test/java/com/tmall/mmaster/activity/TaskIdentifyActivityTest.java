@@ -1,5 +1,9 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
+import static com.tmall.mmaster.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,14 +28,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.application.MasterApplication;
-import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.dialog.PicDialogActivity;
-import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.service.LocationService;
 import com.tmall.mmaster.widget.WheelView;
 
@@ -50,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -67,19 +67,13 @@ public class TaskIdentifyActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
+        stopAsWorker(server);
     }
 
     /** The gateway stand-in, the sample worker logged in (as the session store keeps a login), a place. */
     static GatewayServer startAsWorker() throws Exception {
         GatewayServer server = AppDriver.startGateway();
-        MsfUserDTO user = new MsfUserDTO();
-        user.setMobile("13800000000");
-        user.setName("张师傅");
-        user.setAccessToken("token-13800000000");
-        SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
+        AppDriver.logIn("token-" + AppDriver.WORKER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -88,30 +82,17 @@ public class TaskIdentifyActivityTest {
         return server;
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            AppDriver.run(100);
-        }
+    /** Undoes startAsWorker. */
+    static void stopAsWorker(GatewayServer server) {
+        server.stop();
+        AppDriver.logOut();
+        System.clearProperty("location.latitude");
+        System.clearProperty("location.longitude");
     }
 
     static AlertDialog awaitDialog() throws InterruptedException {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    static ObjectNode find(GatewayServer server, String list, String key, long value) {
-        synchronized (server.state()) {
-            for (JsonNode item : server.state().path(list)) {
-                if (item.path(key).asLong() == value) {
-                    return (ObjectNode) item.deepCopy();
-                }
-            }
-        }
-        throw new AssertionError("no " + key + " " + value + " in " + list);
     }
 
     /** Lets the location service the screen started report the phone's place to it. */
@@ -179,10 +160,6 @@ public class TaskIdentifyActivityTest {
 
     private TaskIdentifyActivity open(long taskId) throws InterruptedException {
         return open(new Intent().putExtra("taskId", taskId).putExtra("bizType", "jc_install").putExtra("size", 2));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.tmall.mmaster.activity;
 
-import static com.tmall.mmaster.activity.TaskInTimeIdentifyActivityTest.workCard;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.await;
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
+import static com.tmall.mmaster.AppDriver.text;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.dialogAfter;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.message;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +38,13 @@ public class TaskInTimeDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        TaskStoreIdentifyActivityTest.logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TaskStoreIdentifyActivityTest.logOut();
+        AppDriver.logOut();
     }
 
     /** Opens work card 30002 (served, its extra fee unpaid) as the list does. */
@@ -87,13 +87,13 @@ public class TaskInTimeDetailActivityTest {
     public void reScanningTheCustomersCodeCollectsTheFinalPayment() throws Exception {
         TaskInTimeDetailActivity activity = open();
         assertEquals("扫码成功，订单已完成", reScan(activity, "MJ0302"));
-        assertEquals("5", workCard(server, "30002").path("taskStatus").asText());
+        assertEquals("5", find(server, "workCards", "workCardId", "30002").path("taskStatus").asText());
     }
 
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         TaskInTimeDetailActivity activity = open();
         assertEquals("付款码无效，请重新扫描", reScan(activity, "MJ9999"));
-        assertEquals("2", workCard(server, "30002").path("taskStatus").asText());
+        assertEquals("2", find(server, "workCards", "workCardId", "30002").path("taskStatus").asText());
     }
 }

@@ -1,9 +1,10 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.text;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.addPhoto;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.await;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.confirm;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,25 +49,13 @@ public class TaskInTimeIdentifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        TaskStoreIdentifyActivityTest.logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TaskStoreIdentifyActivityTest.logOut();
-    }
-
-    /** The server's work card (a copy). */
-    static JsonNode workCard(GatewayServer server, String id) {
-        synchronized (server.state()) {
-            for (JsonNode card : server.state().path("workCards")) {
-                if (card.path("workCardId").asText().equals(id)) {
-                    return card.deepCopy();
-                }
-            }
-        }
-        throw new AssertionError("no work card " + id);
+        AppDriver.logOut();
     }
 
     /** The button in the view's tree with that text. */
@@ -121,7 +110,7 @@ public class TaskInTimeIdentifyActivityTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("scanCode", "MJ0301").putExtra("source", "finishService"));
         assertDetailOpened(activity);
-        JsonNode card = workCard(server, "30001");
+        JsonNode card = find(server, "workCards", "workCardId", "30001");
         assertEquals("2", card.path("taskStatus").asText());
         assertEquals("80.00", card.path("extraFee").asText());
         assertEquals("更换大衣纽扣五枚", card.path("additionalDesc").asText());
@@ -133,7 +122,7 @@ public class TaskInTimeIdentifyActivityTest {
         TaskInTimeIdentifyActivity activity = open();
         tap(activity, R.string.btn_back_factory);
         assertDetailOpened(activity);
-        assertEquals("3", workCard(server, "30001").path("taskStatus").asText());
+        assertEquals("3", find(server, "workCards", "workCardId", "30001").path("taskStatus").asText());
     }
 
     @Test
@@ -145,7 +134,7 @@ public class TaskInTimeIdentifyActivityTest {
         ((EditText) reason.findViewById(R.id.reason)).setText("消费者已自行送修，不再需要专柜服务，申请关闭");
         TaskStoreIdentifyActivityTest.click(reason, DialogInterface.BUTTON_POSITIVE);
         assertDetailOpened(activity);
-        assertEquals("6", workCard(server, "30001").path("taskStatus").asText());
+        assertEquals("6", find(server, "workCards", "workCardId", "30001").path("taskStatus").asText());
     }
 
     @Test
@@ -160,7 +149,7 @@ public class TaskInTimeIdentifyActivityTest {
         assertEquals("关闭原因不能少于20个字", ShadowToast.getTextOfLatestToast());
         assertTrue(reason.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("1", workCard(server, "30001").path("taskStatus").asText());
+        assertEquals("1", find(server, "workCards", "workCardId", "30001").path("taskStatus").asText());
     }
 
     @Test

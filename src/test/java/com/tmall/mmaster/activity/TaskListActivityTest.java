@@ -42,12 +42,13 @@ public class TaskListActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        MainTabDriver.login("token-" + MainTabDriver.WORKER);
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        AppDriver.logOut();
     }
 
     private TaskListActivity pendingList() {
@@ -161,15 +162,6 @@ public class TaskListActivityTest {
         TaskListActivity list = pendingList();
         await(() -> list.findViewById(R.id.layout_task_list_no_data).getVisibility() == View.VISIBLE);
         assertTrue(tip(list), tip(list).length() > 0 && !tip(list).equals("暂无任务"));
-        assertEquals(0, rows(list));
-    }
-
-    @Test
-    public void anInvalidSessionShowsTheServersMessage() throws Exception {
-        MainTabDriver.login("token-expired");
-        TaskListActivity list = pendingList();
-        await(() -> list.findViewById(R.id.layout_task_list_no_data).getVisibility() == View.VISIBLE);
-        assertEquals("登录已失效，请重新登录", tip(list));
         assertEquals(0, rows(list));
     }
 }

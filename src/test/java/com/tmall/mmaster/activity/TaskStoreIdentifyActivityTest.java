@@ -1,5 +1,9 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
+import static com.tmall.mmaster.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,9 +24,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
-import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.dialog.PicDialogActivity;
-import com.tmall.mmaster.net.dto.MsfUserDTO;
 import com.tmall.mmaster.service.LocationServiceTest;
 
 import org.junit.After;
@@ -30,12 +32,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
@@ -49,34 +49,13 @@ public class TaskStoreIdentifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        logOut();
-    }
-
-    /** Logs the sample worker in, as the session store keeps a login. */
-    public static void logIn() {
-        MsfUserDTO user = new MsfUserDTO();
-        user.setMobile("13800000000");
-        user.setName("张师傅");
-        user.setAccessToken("token-13800000000");
-        SessionManager2.saveUserData(user, RuntimeEnvironment.getApplication());
-    }
-
-    /** Logs out again: the session store's cache outlives the test's application. */
-    public static void logOut() {
-        SessionManager2.clearUserData(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs the looper (and lets background calls answer) until done, for at most 10 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppDriver.run(100);
-        }
+        AppDriver.logOut();
     }
 
     /** Does the action and waits for the alert dialog it leads to. */
@@ -88,10 +67,6 @@ public class TaskStoreIdentifyActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    public static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
     /** Taps the dialog's button; the dialog handles it on the main looper. */
     public static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
@@ -101,22 +76,6 @@ public class TaskStoreIdentifyActivityTest {
     /** Taps the latest dialog's confirm (positive) button. */
     public static void confirm() {
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The server's task (read under the state's lock). */
-    public static JsonNode task(GatewayServer server, long id) {
-        synchronized (server.state()) {
-            for (JsonNode task : server.state().path("tasks")) {
-                if (task.path("id").asLong() == id) {
-                    return task.deepCopy();
-                }
-            }
-        }
-        throw new AssertionError("no task " + id);
     }
 
     /** Sets a field of the server's task. */
@@ -164,14 +123,14 @@ public class TaskStoreIdentifyActivityTest {
         status.performClick();
         confirm();
         assertEquals("确认送达", status.getText().toString());
-        assertEquals(2, task(server, 201).path("status").asInt());
+        assertEquals(2, find(server, "tasks", "id", 201).path("status").asInt());
         Intent tracking = LocationServiceTest.nextIntent();
         assertEquals("start", tracking.getStringExtra("action"));
         assertEquals("StoreTask201", tracking.getStringExtra("tracking"));
 
         status.performClick();
         confirm();
-        assertEquals(3, task(server, 201).path("status").asInt());
+        assertEquals(3, find(server, "tasks", "id", 201).path("status").asInt());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.right_vg).getVisibility());
         assertEquals("stop", LocationServiceTest.nextIntent().getStringExtra("action"));
 
@@ -181,8 +140,8 @@ public class TaskStoreIdentifyActivityTest {
         assertEquals("核销成功", message(done));
         click(done, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        assertEquals(1, task(server, 201).path("taskStatus").asInt());
-        assertEquals("http://127.0.0.1/upload/1.jpg", task(server, 201).path("workOrder").path("pictureUrls").path(0).asText());
+        assertEquals(1, find(server, "tasks", "id", 201).path("taskStatus").asInt());
+        assertEquals("http://127.0.0.1/upload/1.jpg", find(server, "tasks", "id", 201).path("workOrder").path("pictureUrls").path(0).asText());
     }
 
     @Test
@@ -194,7 +153,7 @@ public class TaskStoreIdentifyActivityTest {
         addPhoto(activity, (GridView) activity.findViewById(R.id.images_gv), "http://127.0.0.1/upload/1.jpg");
         assertEquals("核销码错误，请重新输入", message(dialogAfter(() -> activity.verify(null))));
         assertFalse(activity.isFinishing());
-        assertEquals(0, task(server, 201).path("taskStatus").asInt());
+        assertEquals(0, find(server, "tasks", "id", 201).path("taskStatus").asInt());
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.tmall.mmaster.activity;
 
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.await;
+import static com.tmall.mmaster.AppDriver.await;
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
+import static com.tmall.mmaster.AppDriver.text;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.confirm;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.message;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.task;
-import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +37,13 @@ public class TaskWaterIdentifyActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        TaskStoreIdentifyActivityTest.logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TaskStoreIdentifyActivityTest.logOut();
+        AppDriver.logOut();
         LocationServiceTest.locateAt(null, null);
     }
 
@@ -61,7 +61,7 @@ public class TaskWaterIdentifyActivityTest {
         assertEquals("开始配送", text(activity, R.id.deliver));
         activity.findViewById(R.id.deliver).performClick();
         confirm();
-        assertEquals(2, task(server, 202).path("status").asInt());
+        assertEquals(2, find(server, "tasks", "id", 202).path("status").asInt());
         LocationServiceTest.deliver(null);
         AppDriver.run(300);
         return activity;
@@ -76,7 +76,7 @@ public class TaskWaterIdentifyActivityTest {
         assertEquals("配送已完成", message(ShadowAlertDialog.getLatestAlertDialog()));
         confirm();
         assertTrue(activity.isFinishing());
-        JsonNode task = task(server, 202);
+        JsonNode task = find(server, "tasks", "id", 202);
         assertEquals(3, task.path("status").asInt());
         assertEquals(1, task.path("taskStatus").asInt());
         assertEquals(30.28, task.path("deliveredAt").path("latitude").asDouble(), 1e-9);
@@ -89,7 +89,7 @@ public class TaskWaterIdentifyActivityTest {
         confirm();
         assertEquals("无法获得定位信息，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals(2, task(server, 202).path("status").asInt());
+        assertEquals(2, find(server, "tasks", "id", 202).path("status").asInt());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class TaskWaterIdentifyActivityTest {
         ((WheelView) reasons.findViewById(R.id.wheelView)).setSeletion(1);
         TaskStoreIdentifyActivityTest.click(reasons, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
-        JsonNode task = task(server, 202);
+        JsonNode task = find(server, "tasks", "id", 202);
         assertEquals("客户要求改期", task.path("comments").asText());
         assertEquals(1, task.path("taskStatus").asInt());
     }

@@ -1,8 +1,8 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.AppDriver.find;
+import static com.tmall.mmaster.AppDriver.message;
 import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.awaitDialog;
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.find;
-import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +40,7 @@ public class VerifyTabActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("location.latitude");
-        System.clearProperty("location.longitude");
+        TaskIdentifyActivityTest.stopAsWorker(server);
     }
 
     private VerifyTabActivity open(String code) {

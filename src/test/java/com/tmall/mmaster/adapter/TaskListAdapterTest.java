@@ -35,12 +35,13 @@ public class TaskListAdapterTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        MainTabDriver.login("token-" + MainTabDriver.WORKER);
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        AppDriver.logOut();
     }
 
     /** The row at this list position, scrolled into view (recycling the rows scrolled past). */

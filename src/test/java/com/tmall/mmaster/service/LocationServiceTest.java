@@ -33,13 +33,13 @@ public class LocationServiceTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.startGateway();
-        TaskStoreIdentifyActivityTest.logIn();
+        AppDriver.logIn("token-" + AppDriver.WORKER);
     }
 
     @After
     public void tearDown() {
         server.stop();
-        TaskStoreIdentifyActivityTest.logOut();
+        AppDriver.logOut();
         locateAt(null, null);
     }
 
@@ -91,17 +91,17 @@ public class LocationServiceTest {
         locateAt("30.2741", "120.1551");
         TaskStoreIdentifyActivity screen = AppDriver.launch(TaskStoreIdentifyActivity.class,
                 new Intent().putExtra("taskId", 201L));
-        TaskStoreIdentifyActivityTest.await(() -> TaskStoreIdentifyActivityTest.text(screen, R.id.consumer_name_tv).length() > 0);
+        AppDriver.await(() -> AppDriver.text(screen, R.id.consumer_name_tv).length() > 0);
         screen.deliveryToggle(null);
         TaskStoreIdentifyActivityTest.confirm();
         LocationService service = deliver(null);
 
-        TaskStoreIdentifyActivityTest.await(() -> locations().size() == 1);
+        AppDriver.await(() -> locations().size() == 1);
         assertEquals(30.2741, locations().path(0).path("latitude").asDouble(), 1e-9);
         assertEquals(120.1551, locations().path(0).path("longitude").asDouble(), 1e-9);
-        assertEquals(1, TaskStoreIdentifyActivityTest.task(server, 201).path("track").size());
+        assertEquals(1, AppDriver.find(server, "tasks", "id", 201).path("track").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        TaskStoreIdentifyActivityTest.await(() -> locations().size() == 2);
+        AppDriver.await(() -> locations().size() == 2);
         assertEquals(2, locations().size());
 
         screen.deliveryToggle(null);
@@ -110,6 +110,6 @@ public class LocationServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         AppDriver.run(500);
         assertEquals(2, locations().size());
-        assertEquals(2, TaskStoreIdentifyActivityTest.task(server, 201).path("track").size());
+        assertEquals(2, AppDriver.find(server, "tasks", "id", 201).path("track").size());
     }
 }

@@ -82,10 +82,7 @@ public class MMasterDownloadServiceTest {
     }
 
     private static void awaitStopped(MMasterDownloadService service) throws Exception {
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-            AppDriver.run(100);
-        }
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(AppDriver.await(() -> shadowOf(service).isStoppedBySelf()));
         AppDriver.run(100);
     }
 

@@ -9,16 +9,14 @@ import com.alibaba.wireless.security.open.SecException;
 import com.alibaba.wireless.security.open.SecurityGuardManager;
 
 public class DataProvider {
-    protected Context context;
-    protected String ttid;
-    protected String productVersion;
-    protected int envType;
+    private Context context;
+    private String ttid;
+    private int envType;
     protected boolean taobaoApp = true;
 
     public void init(Context context, String ttid, String productVersion, int envType) {
         this.context = context;
         this.ttid = ttid;
-        this.productVersion = productVersion;
         this.envType = envType;
     }
 

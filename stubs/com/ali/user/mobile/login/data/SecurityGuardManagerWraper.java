@@ -1,5 +1,5 @@
 // Stand-in for the login SDK's secure store of the login history. The stand-in keeps the history
-// in the app's SharedPreferences as JSON.
+// in the app's SharedPreferences as JSON (the fastjson stand-in's bean mapping).
 package com.ali.user.mobile.login.data;
 
 import android.content.Context;
@@ -11,10 +11,8 @@ import android.widget.EditText;
 import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
 import com.ali.user.mobile.rpc.HistoryAccount;
 import com.ali.user.mobile.rpc.LoginHistory;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,30 +22,16 @@ public class SecurityGuardManagerWraper {
     private static final String KEY = "history";
 
     public static synchronized LoginHistory getLoginHistory() {
-        LoginHistory history = new LoginHistory();
         String json = prefs() == null ? null : prefs().getString(KEY, null);
         if (TextUtils.isEmpty(json)) {
-            return history;
+            return new LoginHistory();
         }
         try {
-            JSONObject object = new JSONObject(json);
-            history.index = object.optInt("index");
-            JSONArray accounts = object.optJSONArray("accounts");
-            for (int i = 0; accounts != null && i < accounts.length(); i++) {
-                JSONObject item = accounts.getJSONObject(i);
-                HistoryAccount account = new HistoryAccount();
-                account.userInputName = item.optString("userInputName", null);
-                account.alipayHid = item.optLong("alipayHid");
-                account.loginType = item.optString("loginType", null);
-                account.userId = item.optLong("userId");
-                account.nick = item.optString("nick", null);
-                account.tokenKey = item.optString("tokenKey", null);
-                history.accountHistory.add(account);
-            }
+            return JSON.parseObject(json, LoginHistory.class);
         } catch (JSONException e) {
             // unreadable history counts as none
+            return new LoginHistory();
         }
-        return history;
     }
 
     public static List<HistoryAccount> getHistoryAccounts() {
@@ -137,27 +121,8 @@ public class SecurityGuardManagerWraper {
 
     private static void save(LoginHistory history) {
         SharedPreferences prefs = prefs();
-        if (prefs == null) {
-            return;
-        }
-        try {
-            JSONArray accounts = new JSONArray();
-            for (HistoryAccount item : history.accountHistory) {
-                JSONObject object = new JSONObject();
-                object.put("userInputName", item.userInputName);
-                object.put("alipayHid", item.alipayHid);
-                object.put("loginType", item.loginType);
-                object.put("userId", item.userId);
-                object.put("nick", item.nick);
-                object.put("tokenKey", item.tokenKey);
-                accounts.put(object);
-            }
-            JSONObject object = new JSONObject();
-            object.put("index", history.index);
-            object.put("accounts", accounts);
-            prefs.edit().putString(KEY, object.toString()).commit();
-        } catch (JSONException e) {
-            // nothing stored
+        if (prefs != null) {
+            prefs.edit().putString(KEY, JSON.toJSONString(history)).commit();
         }
     }
 

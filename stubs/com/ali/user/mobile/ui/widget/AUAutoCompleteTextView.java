@@ -20,10 +20,6 @@ public class AUAutoCompleteTextView extends LinearLayout {
     private AutoCompleteTextView mInputView;
     private TextView mDownArrowView;
 
-    public AUAutoCompleteTextView(Context context) {
-        this(context, null);
-    }
-
     public AUAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -8,10 +8,6 @@ import android.widget.LinearLayout;
 
 public class AUCheckCodeGetter extends LinearLayout {
 
-    public AUCheckCodeGetter(Context context) {
-        super(context);
-    }
-
     public AUCheckCodeGetter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class AUInputBox extends LinearLayout {
 
     private EditText mEtContent;
 
-    public AUInputBox(Context context) {
-        this(context, null);
-    }
-
     public AUInputBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -24,10 +24,6 @@ public class AUPwdInputBox extends LinearLayout {
     private boolean mPasswordVisible;
     private PasswordVisibleStateChangeListener mListener;
 
-    public AUPwdInputBox(Context context) {
-        this(context, null);
-    }
-
     public AUPwdInputBox(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

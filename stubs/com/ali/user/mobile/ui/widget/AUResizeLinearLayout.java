@@ -14,10 +14,6 @@ public class AUResizeLinearLayout extends LinearLayout {
 
     private KeyBordStateListener mListener;
 
-    public AUResizeLinearLayout(Context context) {
-        super(context);
-    }
-
     public AUResizeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class Message implements YWMessage, YWMessageBody, Serializable {
     public Message() {
     }
 
-    public Message(long msgId) {
-        this.msgId = msgId;
-    }
-
     @Override
     public long getMsgId() {
         return msgId;

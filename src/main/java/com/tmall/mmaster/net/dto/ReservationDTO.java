@@ -15,10 +15,6 @@ public class ReservationDTO implements Serializable {
     private String workerName;
     private String workerMobile;
 
-    public Long getHexiaoTaskId() {
-        return hexiaoTaskId;
-    }
-
     public void setHexiaoTaskId(Long hexiaoTaskId) {
         this.hexiaoTaskId = hexiaoTaskId;
     }
@@ -39,16 +35,8 @@ public class ReservationDTO implements Serializable {
         this.resvTime = resvTime;
     }
 
-    public String getWorkerName() {
-        return workerName;
-    }
-
     public void setWorkerName(String workerName) {
         this.workerName = workerName;
-    }
-
-    public String getWorkerMobile() {
-        return workerMobile;
     }
 
     public void setWorkerMobile(String workerMobile) {

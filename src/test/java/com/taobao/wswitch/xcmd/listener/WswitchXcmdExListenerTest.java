@@ -50,7 +50,7 @@ public class WswitchXcmdExListenerTest {
                 + ",\\\"url\\\":\\\"cdn.example/apicache/block-order\\\"}\"}");
         XcmdEventMgr.getInstance().onNewXcmd(command("/cfg/" + next, next, 1, "3", "7"));
 
-        await(() -> version() == next);
+        await(() -> version() == next && "3|7".equals(ConfigContainer.getInstance().getXcmdVersion()));
         assertEquals("3|7", ConfigContainer.getInstance().getXcmdVersion());
         JsonNode receipt = lastReceipt();
         assertEquals(String.valueOf(next), receipt.path("version").asText());
@@ -110,9 +110,6 @@ public class WswitchXcmdExListenerTest {
     }
 
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppDriver.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(AppDriver.await(condition));
     }
 }

@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.UUID;
 
 public class UserLoginServiceImpl implements UserLoginService {
-    public static final int ACCOUNT_OR_PASSWORD_WRONG = 1;
+    private static final int ACCOUNT_OR_PASSWORD_WRONG = 1;
     /** AliUserBind's code for an app account that no Taobao account is bound to. */
     private static final int HAS_NOT_BIND = 13034;
 
