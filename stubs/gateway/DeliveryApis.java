@@ -112,7 +112,7 @@ public class DeliveryApis implements ApiGroup {
                 items = null;
             }
             int count = 0;
-            for (JsonNode auction : task.path("auctionList")) {
+            for (JsonNode auction : InstallApis.goods(task)) {
                 count += auction.path("qty").asInt();
             }
             if (items == null || !items.isArray() || items.size() != count) {

@@ -1,13 +1,13 @@
 // Part of the gateway's server stand-in: install tasks and code verification.
 // State:
 // - "tasks": a task's detail (msf.queryTaskDetail, for every kind of task) is the task without
-//   its "worker" and "workOrder"; a task opened from another app is found by its "bizOrderId" and
-//   "serviceCode" (a store's) or "tpId", "outId" and "serviceType" (an install task's). A
-//   reservation's slot is morning/afternoon/evening, for an appliance task the hour. The install
-//   tasks (bizType "jc_install") hold the customer's 4-digit code in "workOrder":
-//   {"identifyCode", "pictureUrls"} (the code check itself is msf.verifiedTask, in TowerApis),
-//   "signLatitude"/"signLongitude" once signed in, "reserveChanges" (the reservation may change
-//   three times) and "codeSends".
+//   its "worker" and "workOrder", with its goods as "auctionList" (see goods); a task opened
+//   from another app is found by its "bizOrderId" and "serviceCode" (a store's) or "tpId",
+//   "outId" and "serviceType" (an install task's). A reservation's slot is morning/afternoon/
+//   evening, for an appliance task the hour. The install tasks (bizType "jc_install") hold the
+//   customer's 4-digit code in "workOrder": {"identifyCode", "pictureUrls"} (the code check
+//   itself is msf.verifiedTask, in TowerApis), "signLatitude"/"signLongitude" once signed in,
+//   "reserveChanges" (the reservation may change three times) and "codeSends".
 // - "identifyOrders": orders verified with a 10-digit code or without one: {"orderId",
 //   "consigneeMobile", "identifyCode", "codeSends", "services": [{"k": service type, "v": its
 //   name, "verified", "pictureUrls"}]}.
@@ -44,6 +44,7 @@ public class InstallApis implements ApiGroup {
             ObjectNode detail = findTask(state, params).deepCopy();
             detail.remove("worker");
             detail.remove("workOrder");
+            detail.set("auctionList", goods(detail));
             return detail;
         }));
         server.register("mtop.tmall.fuwufront.msf.signIn", GatewayServer.errorData((params, state) -> {
@@ -162,6 +163,24 @@ public class InstallApis implements ApiGroup {
             }
             return null;
         }));
+    }
+
+    /**
+     * The task's goods: its "auctionList", or else one item per line of its "auctions" (the list
+     * page's "title xQty" lines), pictured by the task's picture.
+     */
+    static JsonNode goods(JsonNode task) {
+        if (task.has("auctionList")) {
+            return task.get("auctionList");
+        }
+        ArrayNode goods = GatewayServer.MAPPER.createArrayNode();
+        for (JsonNode line : task.path("auctions")) {
+            String text = line.asText();
+            int x = text.lastIndexOf(" x");
+            goods.addObject().put("title", x < 0 ? text : text.substring(0, x))
+                    .put("qty", x < 0 ? "1" : text.substring(x + 2)).put("url", task.path("picUrl").asText(""));
+        }
+        return goods;
     }
 
     /**

@@ -11,9 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -140,6 +142,30 @@ public class TaskListActivityTest {
         assertEquals(20L, ((TaskDetailDTO) listView(processed).getItemAtPosition(2)).getId().longValue());
         listView(processed).performItemClick(null, 2, 0);
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    /** Taps the list's row and opens the screen it starts. */
+    private static Activity open(ActivityController<MainTabActivity> main, TaskListActivity list, int position,
+            Class<? extends Activity> screen) {
+        listView(list).performItemClick(null, position, 0);
+        Activity opened = AppDriver.launch(screen, shadowOf(main.get()).getNextStartedActivity());
+        main.pause().resume();
+        return opened;
+    }
+
+    @Test
+    public void theSampleInstallAndApplianceTasksShowTheGoodsOfTheirListLines() throws Exception {
+        ActivityController<MainTabActivity> main = MainTabDriver.start();
+        TaskListActivity pending = list(main.get(), "pendingTaskListTab");
+        await(() -> rows(pending) == 15);
+        // task 1 (install, four lines) and task 3 (appliance, one line) hold no goods list of their own
+        ListView goods = (ListView) open(main, pending, 1, TaskIdentifyActivity.class).findViewById(R.id.task_items_listview);
+        await(() -> goods.getAdapter().getCount() == 4);
+        TextView title = (TextView) goods.getAdapter().getView(0, null, goods).findViewById(R.id.orderTitle);
+        assertEquals("智能马桶盖 即热式", title.getText().toString());
+        Activity appliance = open(main, pending, 3, TaskElectricalIdentifyActivity.class);
+        await(() -> "共1件商品".equals(AppDriver.text(appliance, R.id.itemCount)));
+        assertEquals(1, ((ListView) appliance.findViewById(R.id.auctionsLs)).getAdapter().getCount());
     }
 
     @Test
