@@ -1,15 +1,17 @@
 // Stand-in for the IM server's conversations of one account: held in memory and filled by
-// receiveMessage (a push or a test). Push listeners hear of each message on the main thread. No
-// network.
+// receiveMessage (a push or a test). Push listeners hear of each message on the main thread, and
+// the IM notification (PushNotificationHandler) announces it, as the IM core does. No network.
 package com.alibaba.mobileim.conversation;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.mobileim.PushListener;
+import com.alibaba.mobileim.YWAccountType;
 import com.alibaba.mobileim.channel.callback.ResultCallback;
 import com.alibaba.mobileim.contact.ContactInfo;
 import com.alibaba.mobileim.gingko.model.message.Message;
+import com.alibaba.mobileim.ui.common.PushNotificationHandler;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -77,6 +79,7 @@ public class ConversationStore implements ConversationService {
     public void receiveMessage(String fromUserId, final Message message) {
         final StoredConversation conversation;
         final List<PushListener> listeners;
+        final List<Conversation> all;
         synchronized (this) {
             StoredConversation found = (StoredConversation) getConversation(fromUserId);
             if (found == null) {
@@ -94,6 +97,7 @@ public class ConversationStore implements ConversationService {
             conversation.unreadCount++;
             conversations.add(0, conversation);
             listeners = new ArrayList<PushListener>(pushListeners);
+            all = new ArrayList<Conversation>(conversations);
         }
         Runnable notify = new Runnable() {
             @Override
@@ -101,6 +105,7 @@ public class ConversationStore implements ConversationService {
                 for (PushListener listener : listeners) {
                     listener.onPushMessage(conversation.contact, message);
                 }
+                PushNotificationHandler.getInstance().postNotification(message, all, YWAccountType.wx);
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {

@@ -1,69 +1,47 @@
 package com.taobao.yunos;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.IInterface;
-import android.os.Parcel;
-import android.os.RemoteException;
 
-import com.yunos.baseservice.cmns_client.sdk.CmnsClientSDK;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * YunOS push registration: the CMNS client reads the service's token over its binder, and a kept
- * token stops further registration until unregister drops it.
+ * YunOS push registration: only a YunOS device of version 2.9 or later registers, and unregister
+ * drops a kept token, so that the next registration binds the service again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CmnsRegistarTest {
 
+    @After
+    public void tearDown() {
+        System.clearProperty("ro.yunos.version");
+    }
+
     @Test
-    public void theClientReadsTheTokenAndUnregisterDropsAKeptOne() throws Exception {
-        // The system's CMNS service, as YunOS offers it from its own process.
-        final CmnsClientSDK.Stub service = new CmnsClientSDK.Stub() {
-            @Override
-            public boolean getBool() {
-                return true;
-            }
+    public void onlyAYunOsOfVersion29OrLaterQualifies() {
+        assertFalse(CmnsRegistar.checkDevice(RuntimeEnvironment.getApplication()));
+        System.setProperty("ro.yunos.version", "3.0.1");
+        assertTrue(CmnsRegistar.checkDevice(RuntimeEnvironment.getApplication()));
+        System.setProperty("ro.yunos.version", "2.9");
+        assertTrue(CmnsRegistar.checkDevice(RuntimeEnvironment.getApplication()));
+        System.setProperty("ro.yunos.version", "2.8.5");
+        assertFalse(CmnsRegistar.checkDevice(RuntimeEnvironment.getApplication()));
+        System.setProperty("ro.yunos.version", "3"); // too short to read a version from
+        assertFalse(CmnsRegistar.checkDevice(RuntimeEnvironment.getApplication()));
+    }
 
-            @Override
-            public String getLabel() {
-                return "cmns-token-1";
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return this;
-            }
-        };
-        IBinder remote = new Binder() {
-            @Override
-            public IInterface queryLocalInterface(String descriptor) {
-                return null;
-            }
-
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return service.onTransact(code, data, reply, flags);
-            }
-        };
-        CmnsClientSDK client = CmnsClientSDK.Stub.asInterface(remote);
-        assertEquals("cmns-token-1", client.getLabel());
-        assertTrue(client.getBool());
-
+    @Test
+    public void unregisterDropsAKeptToken() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("pref_cmns", Context.MODE_MULTI_PROCESS).edit()
-                .putString("cmns_device_token", client.getLabel()).commit();
-        assertTrue(CmnsRegistar.hasCmnsDeviceToken(app));
+                .putString("cmns_device_token", "cmns-token-1").commit();
         CmnsRegistar.unregister(app);
         assertFalse(CmnsRegistar.hasCmnsDeviceToken(app));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.alibaba.mobileim.WXAPI;
 import com.alibaba.mobileim.YWAccountType;
 import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.conversation.ConversationStore;
+import com.alibaba.mobileim.ui.common.PushNotificationHandler;
 import com.taobao.agoo.PushChannel;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
@@ -19,6 +21,7 @@ import com.tmall.mmaster.TaobaoIntentService;
 import com.tmall.mmaster.common.db.MessageStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,12 @@ public class MyMsgActivityTest {
     private static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+    }
+
+    @After
+    public void tearDown() {
+        PushNotificationHandler.release(); // the IM notification's, made by each message received
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

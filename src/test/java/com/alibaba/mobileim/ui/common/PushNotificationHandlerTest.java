@@ -59,7 +59,8 @@ public class PushNotificationHandlerTest {
 
     @After
     public void signOut() {
-        PushNotificationHandler.release(); // the handler is per process, the test app is not
+        // the handler is per process, the test app is not: each test that receives a message ends it
+        PushNotificationHandler.release();
         shadowOf(Looper.getMainLooper()).idle();
         WXAPI.getIMKitInstance(YWAccountType.wx).getLoginService().logout(IGNORE);
     }
@@ -81,6 +82,18 @@ public class PushNotificationHandlerTest {
 
     private static String text(Notification notification) {
         return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aMessageArrivingThroughTheImIsAnnouncedAndItsNotificationOpensTheChat() throws Exception {
+        String sun = "buyer_sun" + System.nanoTime();
+        receive(sun, "到了吗");
+        AppDriver.run(700);
+        assertEquals(1, notifications.getAllNotifications().size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals(sun + ": 到了吗", String.valueOf(notification.tickerText));
+        assertEquals(WxChattingActvity.class.getName(), shadowOf(notification.contentIntent)
+                .getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.gingko.model.message.Message;
 import com.alibaba.mobileim.ui.chat.ImageDetailFragment;
 import com.alibaba.mobileim.ui.common.ImHostActivity;
+import com.alibaba.mobileim.ui.common.PushNotificationHandler;
 import com.alibaba.mobileim.utility.StoragePaths;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
@@ -62,6 +64,8 @@ public class MultiImageFragmentTest {
 
     @After
     public void signOut() {
+        PushNotificationHandler.release(); // the IM notification's, made by each message received
+        shadowOf(Looper.getMainLooper()).idle();
         WXAPI.getIMKitInstance(YWAccountType.wx).getLoginService().logout(IGNORE);
     }
 
