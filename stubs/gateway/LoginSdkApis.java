@@ -1,8 +1,10 @@
 // Part of the gateway's server stand-in: the login SDK's register flow (AliUserRegisterSMSActivity,
-// AliUserRegisterSetLoginPassword). It stands in for the SMS gateway too: each code it issues is
-// printed. Replies carry {"actionType", "message", "code", "returnValue"}: actionType SUCCESS for
-// a sent or right code; for a refused call TOAST with the message to show; for a registered
-// account H5 with the page that activates it (none here: {"activeUrl": ""}).
+// AliUserRegisterSetLoginPassword), and the check of an account and its password for the sign-in
+// service stand-in (UserLoginServiceImpl), which answers the account's {"userId", "nick"}. It
+// stands in for the SMS gateway too: each code it issues is printed. Replies carry {"actionType",
+// "message", "code", "returnValue"}: actionType SUCCESS for a sent or right code; for a refused
+// call TOAST with the message to show; for a registered account H5 with the page that activates
+// it (none here: {"activeUrl": ""}).
 // State:
 //   "registerSessions": register session id (the token the screens pass on) -> {"mobile",
 //                       "countryCode", "code" (the last code sent), "verified"}.
@@ -20,6 +22,7 @@ public class LoginSdkApis implements ApiGroup {
     private static final int SESSION_INVALID = 1003;
     private static final int CODE_WRONG = 1004;
     private static final int PASSWORD_INVALID = 1005;
+    private static final int ACCOUNT_OR_PASSWORD_WRONG = 1006;
 
     @Override
     public void register(GatewayServer server) {
@@ -83,6 +86,17 @@ public class LoginSdkApis implements ApiGroup {
             ObjectNode data = GatewayServer.MAPPER.createObjectNode();
             data.put("actionType", "H5");
             data.putObject("returnValue").put("activeUrl", "");
+            return data;
+        });
+
+        server.register("mtop.aliuser.login.checkAccount", (params, state) -> {
+            ObjectNode account = GatewayServer.find(state, "accounts", "account", params.path("loginAccount").asText(""));
+            if (account == null || !account.path("password").asText().equals(params.path("loginPassword").asText())) {
+                throw refuse(ACCOUNT_OR_PASSWORD_WRONG, "账户名或登录密码不正确");
+            }
+            ObjectNode data = GatewayServer.MAPPER.createObjectNode();
+            data.put("userId", account.path("userId").asText());
+            data.put("nick", account.path("nick").asText());
             return data;
         });
     }

@@ -41,7 +41,6 @@ public final class AppDriver {
     public static GatewayServer startGateway() throws IOException {
         GatewayServer server = GatewayServer.start(0, new File("stubs/gateway/sample-data.json"));
         System.setProperty("mtop.gateway", server.url());
-        System.setProperty("mtop.data", new File("stubs/gateway/sample-data.json").getAbsolutePath());
         return server;
     }
 

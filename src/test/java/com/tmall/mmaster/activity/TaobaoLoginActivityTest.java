@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ali.user.mobile.ui.widget.AUAutoCompleteTextView;
@@ -82,6 +83,23 @@ public class TaobaoLoginActivityTest {
         MsfUserDTO user = SessionManager2.loadUserData(org.robolectric.RuntimeEnvironment.getApplication());
         assertTrue(user.isTaobaoLogin());
         assertEquals("token-13800000000", user.getAccessToken());
+    }
+
+    @Test
+    public void anAccountTypedOverTheRememberedOneIsTheOneSignedIn() throws Exception {
+        signInAsBoundAccount();
+        AppDriver.logOut();
+        Login.logout();
+        // the next start: the login screen goes on to the account login chosen before
+        Activity splash = AppDriver.startSplash();
+        LoginActivity login = AppDriver.launch(LoginActivity.class, AppDriver.awaitNextActivity(splash, 10000));
+        LoginActivityTest.destroyFinished(splash);
+        TaobaoLoginActivity page = openAccountLogin(login);
+        AUAutoCompleteTextView account = (AUAutoCompleteTextView) page.findViewById(R.id.userAccountInput);
+        assertTrue(AppDriver.await(() -> "m***g".equals(account.getInputView().getText().toString())));
+        signIn(page, "guest_li", "taobao456");
+        assertEquals("该淘宝账号未绑定服务商，请联系服务商开通",
+                shadowOf(LoginActivityTest.awaitAlert()).getMessage().toString());
     }
 
     @Test

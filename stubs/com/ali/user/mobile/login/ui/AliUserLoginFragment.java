@@ -1,14 +1,19 @@
 // Stand-in for the login SDK's base login fragment. A subclass inflates the page and finds its
-// views; afterViews() then wires them: the login button signs in through LoginBusiness, the title
-// bar's back button leaves the screen, and the appearance extensions hide the register, find
-// password and help entries the app does not want.
+// views; afterViews() then wires them: the login button signs in through LoginBusiness, the
+// register link opens the register entry (AliUserRegisterActivity), typing over a remembered
+// account drops it, the title bar's back button leaves the screen, and the appearance extensions
+// hide the register, find password and help entries the app does not want.
 package com.ali.user.mobile.login.ui;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +30,14 @@ import com.ali.user.mobile.login.LoginType;
 import com.ali.user.mobile.login.biz.LoginBusiness;
 import com.ali.user.mobile.login.data.SecurityGuardManagerWraper;
 import com.ali.user.mobile.login.param.LoginParam;
+import com.ali.user.mobile.register.ui.AliUserRegisterActivity;
 import com.ali.user.mobile.rpc.HistoryAccount;
 import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUAutoCompleteTextView;
 import com.ali.user.mobile.ui.widget.AUCheckCodeGetter;
 import com.ali.user.mobile.ui.widget.AUPwdInputBox;
 import com.ali.user.mobile.ui.widget.AUTitleBar;
+import com.ali.user.mobile.utils.AccountUtil;
 
 public class AliUserLoginFragment extends BaseFragment implements View.OnClickListener {
     protected Activity mAttachedActivity;
@@ -83,8 +90,26 @@ public class AliUserLoginFragment extends BaseFragment implements View.OnClickLi
         mArrowDownView = mAccountCompleteTextView.getDownArrowView();
         mPasswordInput = mPasswordInputBox.getEtContent();
 
+        mAccountInputView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            /** Once the field no longer shows the remembered account, the account is what it holds. */
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (isDropdownAccount && !TextUtils.equals(s, AccountUtil.hideAccount(mCurrentSelectedAccount))) {
+                    isDropdownAccount = false;
+                }
+            }
+        });
         mLoginButton.setOnClickListener(this);
         mLoginFindPwd.setOnClickListener(this);
+        mRegistNewTV.setOnClickListener(this);
         mSwitchUserLogin.setOnClickListener(this);
         mTitleBar.setRightButtonListener(this);
         mTitleBar.setBackButtonListener(new View.OnClickListener() {
@@ -125,6 +150,8 @@ public class AliUserLoginFragment extends BaseFragment implements View.OnClickLi
             param.loginPassword = mPasswordInput.getText().toString();
             getLoginParams(param, SecurityGuardManagerWraper.matchHistoryAccount(param.loginAccount));
             mLoginBusiness.login(param);
+        } else if (v.getId() == R.id.registNewUser) {
+            startActivity(new Intent(mAttachedActivity, AliUserRegisterActivity.class));
         }
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for the login SDK's Alipay-account login fragment. Its page is the generated
 // subclass's (AlipayUserLoginFragment_); the base signs in as AliUserLoginFragment does (the
-// sign-in service stand-in checks any account of its data file). Under the account field it lists
-// the Alipay accounts of the login history (the arrow opens the list): a row fills the field, a
-// long press deletes it.
+// sign-in service stand-in checks the account on the gateway stand-in). Under the account field
+// it lists the Alipay accounts of the login history (the arrow opens the list): a row fills the
+// field, a long press deletes it.
 package com.ali.user.mobile.login.ui;
 
 import android.view.View;

@@ -1,9 +1,10 @@
 // Stand-in for the login SDK's login screen: it puts the login fragment in R.id.loginContainer
-// (the app's own fragment when the appearance extensions name one) and reports leaving it with
-// the back key as a cancelled login.
+// (the app's own fragment when the appearance extensions name one), with the screen's extras as
+// its arguments, and reports leaving it with the back key as a cancelled login.
 package com.ali.user.mobile.login.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
@@ -27,6 +28,15 @@ public class UserLoginActivity extends FragmentActivity {
             } else {
                 FragmentHelper.switchTaobaoFragment(getSupportFragmentManager());
             }
+        }
+    }
+
+    /** The login fragment reads what the screen is opened with (e.g. key_loginParam) as its arguments. */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment.getArguments() == null) {
+            fragment.setArguments(getIntent().getExtras());
         }
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for the sign-in service (the sign-in server behind the login SDK); no network. It
-// checks an account and password against the "accounts" list of the JSON data file named by the
-// system property "mtop.data" (the gateway server stand-in's data file), each entry
-// {"account": ..., "password": ..., "userId": ..., "nick": ...}. Without that file no account is
-// accepted. A successful sign-in gets a new random sid and ecode; a failed one throws
-// RpcException with the server's message. Binding an account checks it the same way; signing in
-// as the account bound to an app account hands on the signed-in session (Login), if any.
+// Stand-in for the sign-in service (the sign-in server behind the login SDK). Its accounts are the
+// gateway server stand-in's "accounts" (which a register adds to): each account and password is
+// checked there (mtop.aliuser.login.checkAccount; blocking). A successful sign-in gets a new
+// random sid and ecode; a refused sign-in or bind throws RpcException with the server's code and
+// message. Signing in as the account bound to an app account hands on the signed-in session
+// (Login), if any.
 package com.ali.user.mobile.login.service.impl;
 
+import com.ali.user.mobile.app.dataprovider.DataProviderFactory;
 import com.ali.user.mobile.login.param.LoginParam;
 import com.ali.user.mobile.login.service.UserLoginService;
 import com.ali.user.mobile.rpc.bind.BindASORes;
@@ -16,19 +16,18 @@ import com.alipay.aliusergw.biz.shared.processer.bind.AccountBindRes;
 import com.alipay.aliusergw.biz.shared.processer.login.UnifyLoginRes;
 import com.taobao.login4android.Login;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.UUID;
 
+import mtopsdk.mtop.domain.IMTOPDataObject;
+import mtopsdk.mtop.domain.MtopResponse;
+import mtopsdk.mtop.intf.Mtop;
+
 public class UserLoginServiceImpl implements UserLoginService {
-    private static final int ACCOUNT_OR_PASSWORD_WRONG = 1;
+    /** The code of a call the server did not answer (the login SDK's network error). */
+    private static final int NO_ANSWER = 7;
     /** AliUserBind's code for an app account that no Taobao account is bound to. */
     private static final int HAS_NOT_BIND = 13034;
 
@@ -38,33 +37,37 @@ public class UserLoginServiceImpl implements UserLoginService {
         return INSTANCE;
     }
 
-    /** On success the result's data is the session: {"userId","nick","sid","ecode"} as JSON. */
-    public UnifyLoginRes unifyLogin(LoginParam param) throws RpcException {
-        JSONObject account = findAccount(param.loginAccount);
-        if (account == null || param.loginPassword == null
-                || !param.loginPassword.equals(account.optString("password", null))) {
-            throw new RpcException(ACCOUNT_OR_PASSWORD_WRONG, "账户名或登录密码不正确");
-        }
-        try {
-            JSONObject data = new JSONObject();
-            data.put("userId", account.optString("userId"));
-            data.put("nick", account.optString("nick", param.loginAccount));
-            data.put("sid", UUID.randomUUID().toString().replace("-", ""));
-            data.put("ecode", UUID.randomUUID().toString().replace("-", ""));
-            UnifyLoginRes res = new UnifyLoginRes();
-            res.data = data.toString();
-            return res;
-        } catch (JSONException e) {
-            throw new RpcException(ACCOUNT_OR_PASSWORD_WRONG, e.getMessage());
-        }
+    /** The gateway's check of an account and its password. */
+    public static class CheckAccountRequest implements IMTOPDataObject {
+        public String API_NAME = "mtop.aliuser.login.checkAccount";
+        public String VERSION = "1.0";
+        public boolean NEED_ECODE = false;
+        public boolean NEED_SESSION = false;
+
+        public String loginAccount;
+        public String loginPassword;
     }
 
-    /** Succeeds when the account and password are those of an account in the data file. */
+    /** On success the result's data is the session: {"userId","nick","sid","ecode"} as JSON. */
+    public UnifyLoginRes unifyLogin(LoginParam param) throws RpcException {
+        JSONObject session = checkAccount(param.loginAccount, param.loginPassword);
+        try {
+            session.put("sid", UUID.randomUUID().toString().replace("-", ""));
+            session.put("ecode", UUID.randomUUID().toString().replace("-", ""));
+        } catch (JSONException e) {
+            throw new RpcException(NO_ANSWER, e.getMessage());
+        }
+        UnifyLoginRes res = new UnifyLoginRes();
+        res.data = session.toString();
+        return res;
+    }
+
+    /** Succeeds when the server accepts the account and password. */
     @Override
     public AccountBindRes bindingAccount(String account, String password) {
-        JSONObject entry = findAccount(account);
+        checkAccount(account, password);
         AccountBindRes res = new AccountBindRes();
-        res.success = entry != null && password != null && password.equals(entry.optString("password", null));
+        res.success = true;
         return res;
     }
 
@@ -92,37 +95,18 @@ public class UserLoginServiceImpl implements UserLoginService {
         return data;
     }
 
-    private JSONObject findAccount(String name) {
-        String path = System.getProperty("mtop.data");
-        if (name == null || path == null || !new File(path).isFile()) {
-            return null;
+    /** The account's {"userId","nick"}; RpcException with the server's code and message if refused. */
+    private static JSONObject checkAccount(String account, String password) {
+        CheckAccountRequest request = new CheckAccountRequest();
+        request.loginAccount = account;
+        request.loginPassword = password;
+        MtopResponse response = Mtop.instance(DataProviderFactory.getApplicationContext())
+                .build(request, DataProviderFactory.getDataProvider().getTTID()).syncRequest();
+        JSONObject data = response.getDataJsonObject();
+        if (!response.isApiSuccess()) {
+            throw data != null && data.has("code") ? new RpcException(data.optInt("code"), data.optString("message"))
+                    : new RpcException(NO_ANSWER, response.getRetMsg());
         }
-        try {
-            JSONArray accounts = new JSONObject(read(path)).optJSONArray("accounts");
-            for (int i = 0; accounts != null && i < accounts.length(); i++) {
-                JSONObject account = accounts.getJSONObject(i);
-                if (name.equals(account.optString("account", null))) {
-                    return account;
-                }
-            }
-        } catch (IOException | JSONException e) {
-            // an unreadable file holds no accounts
-        }
-        return null;
-    }
-
-    private static String read(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
+        return data;
     }
 }

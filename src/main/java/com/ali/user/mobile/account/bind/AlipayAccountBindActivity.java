@@ -25,7 +25,8 @@ public class AlipayAccountBindActivity extends AccountBindActivity {
     void afterBindAccount(AccountBindRes bindRes){
         dismissProgress();
         if(bindRes != null && bindRes.success){
-
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

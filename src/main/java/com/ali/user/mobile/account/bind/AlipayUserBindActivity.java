@@ -12,6 +12,7 @@ import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUInputBox;
 import com.ali.user.mobile.ui.widget.validator.EditTextHasNullChecker;
 import com.ali.user.mobile.utils.SDKExceptionHelper;
+import com.alipay.aliusergw.biz.shared.processer.bind.AccountBindRes;
 import com.googlecode.androidannotations.annotations.EActivity;
 
 /**
@@ -68,10 +69,14 @@ public class AlipayUserBindActivity extends BaseActivity implements View.OnClick
         // and passed to SDKExceptionHelper.
         if (v.getId() == R.id.bindConfirm) {
             try {
-                mUserLoginService.bindingAccount(
+                AccountBindRes bindRes = mUserLoginService.bindingAccount(
                         mAccountInput.getText().toString(),
                         mPasswordInput.getText().toString()
                 );
+                if (bindRes != null && bindRes.success) {
+                    setResult(RESULT_OK);
+                    finish();
+                }
             } catch (RpcException e) {
                 e.printStackTrace();
                 SDKExceptionHelper.getInstance().rpcExceptionHandler(e);

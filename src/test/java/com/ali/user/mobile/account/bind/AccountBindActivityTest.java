@@ -1,7 +1,9 @@
 package com.ali.user.mobile.account.bind;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayServer;
 
-/** The account bind forms: bind only with both fields filled; the bind call runs in the background. */
+/**
+ * The account bind forms: bind only with both fields filled; the bind call runs in the background;
+ * a bind closes the form, a refusal shows the server's message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBindActivityTest {
 
@@ -65,6 +71,25 @@ public class AccountBindActivityTest {
             assertFalse(form.getSimpleName(), page.findViewById(R.id.bindConfirm).isEnabled());
             fill(page, "master_zhang", "taobao123");
             assertTrue(form.getSimpleName(), page.findViewById(R.id.bindConfirm).isEnabled());
+        }
+    }
+
+    @Test
+    public void eachFormClosesOnAnAcceptedBindAndShowsTheServersRefusal() throws Exception {
+        Class<?>[] forms = {AlipayAccountBindActivity_.class, TaobaoAccountBindActivity_.class,
+                AlipayUserBindActivity_.class};
+        for (Class<?> form : forms) {
+            Activity page = Robolectric.setupActivity(form.asSubclass(Activity.class));
+            ShadowToast.reset();
+            fill(page, "master_zhang", "wrong");
+            page.findViewById(R.id.bindConfirm).performClick();
+            assertTrue(form.getSimpleName(), AppDriver.await(() -> ShadowToast.getLatestToast() != null));
+            assertEquals("账户名或登录密码不正确", ShadowToast.getTextOfLatestToast());
+            assertFalse(page.isFinishing());
+            fill(page, "master_zhang", "taobao123");
+            page.findViewById(R.id.bindConfirm).performClick();
+            assertTrue(form.getSimpleName(), AppDriver.await(page::isFinishing));
+            assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         }
     }
 }

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.ali.user.mobile.LoginSdkDriver;
-import com.ali.user.mobile.login.param.LoginParam;
+import com.ali.user.mobile.common.api.AliUserLogin;
 import com.ali.user.mobile.login.ui.UserLoginActivity;
 import com.ali.user.mobile.security.ui.R;
+import com.ali.user.mobile.ui.widget.AUAutoCompleteTextView;
 import com.ali.user.mobile.ui.widget.AUInputBox;
-import com.alibaba.fastjson.JSON;
+import com.ali.user.mobile.ui.widget.AUPwdInputBox;
+import com.taobao.login4android.Login;
 import com.tmall.mmaster.AppDriver;
+import com.tmall.mmaster.activity.TaobaoLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayServer;
 
-/** The register flow's password step: registering opens the login screen with the new account. */
+/**
+ * The register flow from the login screen's link: the number, the SMS code, the password, then
+ * signing in with the new account; the password step's own checks.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AliUserRegisterSetLoginPasswordTest {
 
@@ -62,17 +70,34 @@ public class AliUserRegisterSetLoginPasswordTest {
     }
 
     @Test
-    public void registeringOpensTheLoginScreenWithTheNewAccount() throws Exception {
-        AliUserRegisterSetLoginPassword page = openAfterSmsStep();
-        Intent next = setPassword(page, "secret123");
-        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("from_register", false));
-        assertEquals("13912345678",
-                JSON.parseObject(next.getStringExtra("key_loginParam"), LoginParam.class).loginAccount);
-        assertTrue(page.isFinishing());
+    public void theLoginScreensRegisterLinkLeadsToSigningInWithTheNewAccount() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // undeclared screens fail
+        AliUserLogin.setLoginAppreanceExtions(null); // the login SDK's own page, with its register link
+        TaobaoLoginActivity login = AppDriver.launch(TaobaoLoginActivity.class, new Intent());
+        login.findViewById(R.id.registNewUser).performClick();
+        AliUserRegisterActivity entry = AppDriver.launch(AliUserRegisterActivity.class,
+                shadowOf(login).getNextStartedActivity());
+        assertFalse(entry.findViewById(R.id.nextStep).isEnabled());
+        ((EditText) entry.findViewById(R.id.registerMobileInput)).setText("13912345678");
+        entry.findViewById(R.id.nextStep).performClick();
+        Intent toSms = shadowOf(entry).getNextStartedActivity();
+        smsStep = Robolectric.buildActivity(AliUserRegisterSMSActivity.class, toSms).setup();
+        AppDriver.run(500);
+        String code;
         synchronized (server.state()) {
-            assertTrue(server.state().path("accounts").toString().contains("\"account\":\"13912345678\""));
+            code = server.state().path("registerSessions").path(toSms.getStringExtra("token")).path("code").asText();
         }
+        Intent toPassword = AliUserRegisterSMSActivityTest.enterCode(smsStep.get(), code);
+        Intent toLogin = setPassword(
+                Robolectric.buildActivity(AliUserRegisterSetLoginPassword.class, toPassword).setup().get(), "secret123");
+
+        UserLoginActivity signIn = AppDriver.launch(UserLoginActivity.class, toLogin);
+        EditText account = ((AUAutoCompleteTextView) signIn.findViewById(R.id.userAccountInput)).getInputView();
+        assertTrue(AppDriver.await(() -> "13912345678".equals(account.getText().toString())));
+        ((AUPwdInputBox) signIn.findViewById(R.id.userPasswordInput)).getEtContent().setText("secret123");
+        signIn.findViewById(R.id.loginButton).performClick();
+        assertTrue(AppDriver.await(signIn::isFinishing));
+        assertEquals("13912345678", Login.getNick());
     }
 
     @Test
