@@ -45,9 +45,13 @@ public class RequestTask implements Callable{
 		TBSdkLog.i(TAG,"[call]");
 		Object result = null;
 		if(mCall!=null){
-			// If mCall throws, the latch is never counted down and get() keeps waiting until
-			// cancel is called.
-			result = mCall.call();
+			// The latch is counted down even if mCall throws, so get() never keeps waiting.
+			try {
+				result = mCall.call();
+			} finally {
+				locked.countDown();
+			}
+			return result;
 		}
 		locked.countDown();
 		return result;
