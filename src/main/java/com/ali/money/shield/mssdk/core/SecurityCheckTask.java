@@ -30,14 +30,17 @@ class SecurityCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // The busy flag is cleared only after the callback returns; if anything above throws it
-        // stays set.
-        CheckResult result = owner.checkDeviceRiskImpl(context, timeout);
-        if (callback != null && result != null) {
-            // A null result skips the callback entirely, so the caller gets no reply.
-            callback.onResult(result.getResult(), result.getBriefData(), result.getDetailData());
+        // The busy flag is cleared after the callback returns, and also if anything above
+        // throws.
+        try {
+            CheckResult result = owner.checkDeviceRiskImpl(context, timeout);
+            if (callback != null && result != null) {
+                // A null result skips the callback entirely, so the caller gets no reply.
+                callback.onResult(result.getResult(), result.getBriefData(), result.getDetailData());
+            }
+        } finally {
+            //修改状态
+            owner.checking.set(false);
         }
-        //修改状态
-        owner.checking.set(false);
     }
 }
