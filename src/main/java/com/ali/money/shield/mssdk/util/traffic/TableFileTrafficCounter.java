@@ -62,7 +62,7 @@ class TableFileTrafficCounter implements TrafficCounter {
 					// Fields are split on single spaces: index 1 is the interface, 3 is the uid,
 					// and 5 and 7 are the summed byte counts. A short row throws and ends the
 					// whole scan, keeping only the sums gathered so far.
-					if (!TextUtils.equals(statsFields[3], uid)) {
+					if (!TextUtils.equals(statsFields[3], uid) || !"0x0".equals(statsFields[2])) {
 						continue;
 					}
 					// 判断网络接口
