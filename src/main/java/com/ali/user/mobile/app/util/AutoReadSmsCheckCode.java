@@ -35,9 +35,11 @@ public class AutoReadSmsCheckCode{
      * mStop starts true and is set false only while a read thread runs; both loops exit as soon as
      * it turns true.
      */
-    private boolean mStop = true;
+    private volatile boolean mStop = true;
 
-    private boolean mReading = false;
+    private volatile boolean mReading = false;
+
+    private volatile Thread mReader;
 
     public AutoReadSmsCheckCode(AutoReadSmsCheckCodeCallBack callBack) {
         mCallBack = callBack;
@@ -45,6 +47,7 @@ public class AutoReadSmsCheckCode{
     }
 
     public void dispose() {
+        mReader = null;
         mStop = true;
         mReading = false;
         mLastSmsId = 0;
@@ -86,14 +89,20 @@ public class AutoReadSmsCheckCode{
                         circleRead(senderRule, regexs, number, callBackStr, start, timeout);
                     } catch (Exception e) {
                     } finally {
-                        // State is reset on every exit path, which lets readsms start again.
-                        mReading = false;
-                        mStop = true;
-                        mLastSmsId = 0;
+                        // State is reset on every exit path of the current reader, which lets
+                        // readsms start again.
+                        if (mReader == Thread.currentThread()) {
+                            mReader = null;
+                            mReading = false;
+                            mStop = true;
+                            mLastSmsId = 0;
+                        }
                     }
                 }
             };
-            new Thread(runnable).start();
+            Thread reader = new Thread(runnable);
+            mReader = reader;
+            reader.start();
 
         }
     }
@@ -104,7 +113,7 @@ public class AutoReadSmsCheckCode{
         String smsValue = null;
         long currentSleep = System.currentTimeMillis();
         // 判定处于读取状态，且没有超时，且没有获取到短信内容的情况下一直循环读取
-        while (!mStop && System.currentTimeMillis() - start < timeout
+        while (!mStop && mReader == Thread.currentThread() && System.currentTimeMillis() - start < timeout
                 && TextUtils.isEmpty(smsValue)) {
             try {
                 // Polls about every 2.5 s. The time spent reading the inbox is subtracted, so a
@@ -227,7 +236,7 @@ public class AutoReadSmsCheckCode{
     								   int protocolIdx,
     								   int smsIdIdx) {
         String smsValue = null;
-    	while (!mStop) {
+    	while (!mStop && mReader == Thread.currentThread()) {
             String address = cursor.getString(adressIdx);
             String content = cursor.getString(bodyIdx);
             long date = cursor.getLong(dateIdx);
