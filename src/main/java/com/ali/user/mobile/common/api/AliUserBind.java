@@ -79,15 +79,19 @@ public class AliUserBind{
                         if ("SUCCESS".equals(actionType)) {
                             res.success = true;
                             res.msg = "绑定成功";
-                            // When data is null, the field keeps any value from an earlier run, or
-                            // null on first use, and the next line then throws; the outer catch
-                            // handles it and the callback still fires with success already true.
-                            if(((BindASORes)asoBindRes.returnValue).data!=null){
+                            // When there is no data, the result is reported as a failure with no
+                            // session or tokens.
+                            if(asoBindRes.returnValue!=null){
                                 data= JSON.parseObject(((BindASORes)asoBindRes.returnValue).data,AliUserResponseData.class);
                             }
-                            res.sid=data.sid;
-                            res.havanaSsoToken=data.havanaSsoToken;
-                            res.autoLoginToken=data.autoLoginToken;
+                            if(data!=null){
+                                res.sid=data.sid;
+                                res.havanaSsoToken=data.havanaSsoToken;
+                                res.autoLoginToken=data.autoLoginToken;
+                            }else{
+                                res.success = false;
+                                res.msg = "绑定失败";
+                            }
                         }else if(HAS_BOUND==asoBindRes.code&&isNeedUi){
                             // With a returnValue the page opens for an existing binding and shows
                             // its nick; without one it opens in bind mode, the same as the unbound
