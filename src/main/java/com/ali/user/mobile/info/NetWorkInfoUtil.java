@@ -14,8 +14,8 @@ import java.util.Enumeration;
 import java.util.regex.Pattern;
 
 /**
- * WifiManager and WifiInfo are cached statically. checkNull only re-runs init while mWifiManager
- * is null, so later getters read the connection info captured on that first successful init.
+ * WifiManager and WifiInfo are cached statically. checkNull runs init while mWifiManager is null
+ * and otherwise re-reads the connection info, so getters see the current connection.
  */
 public class NetWorkInfoUtil
 {
@@ -115,10 +115,13 @@ public class NetWorkInfoUtil
   }
 
   /**
-   * Returns "true" or "false" as a string. It does not call checkNull, so it reports "false" until
-   * init or another getter has run.
+   * Returns "true" or "false" as a string. It calls checkNull only once mWifiManager is set, so it
+   * reports "false" until init or another getter has run.
    */
   public static String getActive() {
+    if (mWifiManager != null) {
+      checkNull();
+    }
     int ipAddress = 0;
     if (mWifiInfo != null) {
       ipAddress = mWifiInfo.getIpAddress();
@@ -153,7 +156,14 @@ public class NetWorkInfoUtil
     return null;
   }
   private static void checkNull() {
-    if (mWifiManager == null)
+    if (mWifiManager == null) {
       init();
+      return;
+    }
+    try {
+      mWifiInfo = mWifiManager.getConnectionInfo();
+    } catch (Throwable e) {
+      e.printStackTrace();
+    }
   }
 }
