@@ -33,7 +33,7 @@ public class SecurityDeserializer extends AbstractDeserializer {
                 throw new RpcException("response data is not valid");
             }
 
-            AliUserLog.i(TAG, "response value [" + data.toJSONString() + "]");
+            AliUserLog.i(TAG, "response value received");
             int resultStatus = data.getIntValue("resultStatus");
             String tips = data.getString("tips");
             if (resultStatus != 1000) {
@@ -49,6 +49,8 @@ public class SecurityDeserializer extends AbstractDeserializer {
 
         } catch (JSONException e) {
             throw new RpcException(10, "response  =" + mData + ":" + (e == null ? "" : e.getMessage()));
+        } catch (RpcException e) {
+            throw e;
         } catch (Exception e) {
             throw new RpcException("net work error");
         }
