@@ -30,6 +30,7 @@ public class AUCheckCodeHorizontalView  extends RelativeLayout{
      * cancels any other view's countdown.
      */
     private static Timer sScheduleTimer;
+    private static Handler sScheduleTimerHandler;
     private String timeStr;
     private OnSendCallback mSendCallback;
     private AUInputBox mCheckCodeInputBox;
@@ -153,6 +154,7 @@ public class AUCheckCodeHorizontalView  extends RelativeLayout{
         if (sScheduleTimer != null){
             sScheduleTimer.cancel();
             sScheduleTimer = null;
+            sScheduleTimerHandler = null;
         }
     }
     
@@ -167,9 +169,13 @@ public class AUCheckCodeHorizontalView  extends RelativeLayout{
         if (sScheduleTimer != null){
             sScheduleTimer.cancel();
             sScheduleTimer = null;
+            if (sScheduleTimerHandler != null && sScheduleTimerHandler != mTimerHanlder){
+                sScheduleTimerHandler.sendEmptyMessage(STOPMESSAGE);
+            }
         }
 
         sScheduleTimer = new Timer();
+        sScheduleTimerHandler = mTimerHanlder;
 
         sScheduleTimer.schedule(new TimerTask(){
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ali.user.mobile.LoginSdkDriver;
 import com.ali.user.mobile.security.ui.R;
@@ -117,5 +118,17 @@ public class AliUserRegisterSMSActivityTest {
         assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(codeBox(page).isEnabled());
         assertTrue(page.findViewById(R.id.checkCodeSendButton).isEnabled());
+    }
+
+    @Test
+    public void aSecondCodePageLetsTheFirstOneSendAgain() throws Exception {
+        ActivityController<AliUserRegisterSMSActivity> first = open("13912345678");
+        TextView send = first.get().findViewById(R.id.checkCodeSendButton);
+        assertFalse(send.isEnabled()); // counting down
+        first.pause().stop();
+        controller = open("13912345678"); // the user starts over while the first page is still kept
+        assertTrue(send.isEnabled());
+        assertEquals("重发校验码", send.getText().toString());
+        first.destroy();
     }
 }
