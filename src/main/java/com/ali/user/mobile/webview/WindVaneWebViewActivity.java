@@ -256,7 +256,9 @@ public class WindVaneWebViewActivity extends BaseActivity {
 	
 		public boolean checkWebviewBridge(String url) {
 			Uri uri = Uri.parse(url);
-			return CALLBACK.contains(uri.getAuthority() + uri.getPath());
+			Uri callback = Uri.parse(CALLBACK);
+			return TextUtils.equals(callback.getAuthority() + callback.getPath(),
+					uri.getAuthority() + uri.getPath());
 		}
 	}
 

@@ -53,4 +53,15 @@ public class WindVaneWebViewActivityTest {
         assertEquals("t-1", result.getStringExtra("token"));
         assertEquals("sec-1", result.getStringExtra("securityId"));
     }
+
+    @Test
+    public void alipaysHomePageIsNotTakenForTheBridgeCallback() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WindVaneWebViewActivity.class);
+        intent.putExtra(WVWebViewFragment.URL, "https://127.0.0.1/h5/verify");
+        WindVaneWebViewActivity page = Robolectric.buildActivity(WindVaneWebViewActivity.class, intent).setup().get();
+        WebView web = LoginSdkDriver.platformWebView(page.findViewById(R.id.relativeLayout_windvane));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.alipay.com/");
+        assertFalse(page.isFinishing());
+    }
 }
