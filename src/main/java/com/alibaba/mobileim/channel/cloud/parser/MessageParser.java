@@ -188,7 +188,7 @@ public class MessageParser {
 			type = (msg.getInt("type") >> 24) & 0xff & 0xffff;
 			// Always returns one element, which is null when unpack does not return 0.
 			if (type == 2) { // 模板消息
-				JSONObject originalTemplateMsg = msg.optJSONObject("msg");
+				JSONObject originalTemplateMsg = msg.getJSONObject("msg");
 				TemplateMsg templateMsg = new TemplateMsg(ts++);
 				templateMsg.setTime(timeStamp);
 				templateMsg.setAuthorId(from);
