@@ -107,9 +107,8 @@ public class ChunkUploader{
 				listener.onProgress(progress);
 			}
 			
-			// Because of the +1, a record whose offset is fileLength-1 is taken as complete, so a
-			// 1-byte file sends no chunk.
-			while(offset+1 < fileLength){
+			// The loop runs until the offset reaches or passes fileLength, so every byte is sent.
+			while(offset < fileLength){
 				
 				byte[] block = readBlock(offset, chunkSize);
 				if(block == null){
@@ -179,9 +178,9 @@ public class ChunkUploader{
 				if(listener!=null){
  					listener.onProgress(100);
 					listener.onSuccess(new Object[]{errorMessage});	
-				  	// The record is removed only when a listener is set.
-				  	store.removeRecord(uploadRecord.fileName);
 				}
+				// The record is removed whether or not a listener is set.
+				store.removeRecord(uploadRecord.fileName);
 				int token = IMChannel.getAppId();
 				if(token == 2 || token == 3 || token == 8){
 					TBS.Ext.commitEvent("file_chunk_upload", 24222, 1, crc);//文件上传成功
@@ -195,8 +194,9 @@ public class ChunkUploader{
 		}else{
 			//file length is zero, please check!
 			errorMessage = "file length is zero, please check!";
-			// This branch calls listener without a null check, unlike the others.
-			listener.onError(996, errorMessage);
+			if(listener!=null){
+				listener.onError(996, errorMessage);
+			}
 			return errorMessage.getBytes();
 		}
 	}
@@ -316,14 +316,18 @@ public class ChunkUploader{
 				if(token == 2 || token == 3 || token == 8){
 					TBS.Ext.commitEvent("file_chunk_upload", 24222, 400,code, "crc不合法");//单块失败
 				}
-				listener.onError(code, "上传文件验证不合法");
+				if(listener!=null){
+					listener.onError(code, "上传文件验证不合法");
+				}
 				store.removeRecord(filename);
 				ret = false;
 			}else if(code == 410){//token expired
 				if(token == 2 || token == 3 || token == 8){
 					TBS.Ext.commitEvent("file_chunk_upload", 24222, 400,code, "token过期");//单块失败
 				}
-				listener.onError(code, "token 过期");
+				if(listener!=null){
+					listener.onError(code, "token 过期");
+				}
 				ret = false;
 			}else if(code == 205){
 				inputStream = urlConn.getInputStream();
@@ -335,7 +339,9 @@ public class ChunkUploader{
 					bos.write(chunk, 0, len);
 				}
 				errorMessage = new String(bos.toByteArray());
-				listener.onError(code, errorMessage);
+				if(listener!=null){
+					listener.onError(code, errorMessage);
+				}
 				ret = false;
 				if(token == 2 || token == 3 || token == 8){
 					TBS.Ext.commitEvent("file_chunk_upload", 24222, 400,code, "单块存储错误");//单块失败
