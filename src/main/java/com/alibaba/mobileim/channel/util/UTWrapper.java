@@ -60,15 +60,15 @@ public class UTWrapper {
 	}
 
 	/**
-	 * Unlike pageEnter, TBS is preferred here, so with both SDKs present enter and leave go to
-	 * different SDKs.
+	 * Like pageEnter, UT is preferred here, so with both SDKs present enter and leave go to the
+	 * same SDK.
 	 */
 	public static void pageLeave(Activity activity) {
 		checkSdkAvailability();
-		if (tbsAvailable) {
-			TBS.Page.leave(activity.getClass().getName());
-		} else if (utAvailable) {
+		if (utAvailable) {
 			UTPageHitHelper.getInstance().pageDisAppear(activity);
+		} else if (tbsAvailable) {
+			TBS.Page.leave(activity.getClass().getName());
 		}
 	}
 
