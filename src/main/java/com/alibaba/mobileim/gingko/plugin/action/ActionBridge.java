@@ -72,7 +72,7 @@ public class ActionBridge {
 			if (extra != null) {
 				actionRequest.extra = extra;
 			}
-			if ("openim".equals(actionRequest.scheme)) {
+			if ("openim".equals(actionRequest.scheme) && actionRequest.methodName != null) {
 				result = invokeAnnotated(actionRequest, WindVaneInterface2.class);
 			} else {
 				result = new ActionResult();
@@ -92,11 +92,21 @@ public class ActionBridge {
 				Hack.b hack = Hack.a(target.getClass().getName());
 				if (context != null) {
 					if (actionRequest.extra != null) {
-						methodInstance = hack.a(actionRequest.methodName, Context.class, Map.class, Object.class);
-					} else {
-						methodInstance = hack.a(actionRequest.methodName, Context.class, Map.class);
+						try {
+							methodInstance = hack.a(actionRequest.methodName, Context.class, Map.class, Object.class);
+						} catch (Hack.HackDeclaration.HackAssertionException e) {
+							methodInstance = null;
+						}
 					}
-				} else {
+					if (methodInstance == null) {
+						try {
+							methodInstance = hack.a(actionRequest.methodName, Context.class, Map.class);
+						} catch (Hack.HackDeclaration.HackAssertionException e) {
+							methodInstance = null;
+						}
+					}
+				}
+				if (methodInstance == null) {
 					methodInstance = hack.a(actionRequest.methodName, Map.class);
 				}
 				Method method = methodInstance.a();
@@ -174,7 +184,7 @@ public class ActionBridge {
 
 		Object retVal = null;
 		Map<String, String> params = actionRequest.params;
-		if (actionRequest.extra != null) {
+		if (actionRequest.extra != null && method.a().getParameterTypes().length > 2) {
 			retVal = method.a(target, cxt, params, actionRequest.extra);
 		} else {
 			retVal = method.a(target, cxt, params);
@@ -217,7 +227,7 @@ public class ActionBridge {
 			request.objectName = objectName;
 		}
 
-		String methodName = uri.getPath().substring(1);
+		String methodName = TextUtils.isEmpty(uri.getPath()) ? "" : uri.getPath().substring(1);
 		if (!TextUtils.isEmpty(methodName)) {
 			request.methodName = methodName;
 		}

@@ -34,6 +34,14 @@ public class ActionLauncherTest {
             result.setSuccess(true);
             return result;
         }
+
+        @WindVaneInterface2
+        public ActionResult wave(Map<String, String> params) {
+            ActionResult result = new ActionResult();
+            result.setSuccess(true);
+            result.getResultMap().put("wave", params.get("to"));
+            return result;
+        }
     }
 
     /** Records what the callback hears. */
@@ -69,6 +77,12 @@ public class ActionLauncherTest {
     }
 
     @Test
+    public void callsAnAnnotatedMethodThatTakesOnlyTheParameters() {
+        ObjectStore.getInstance().put("greeter", new Greeter());
+        assertEquals("success {wave=li}", run("openim://greeter/wave?to=li"));
+    }
+
+    @Test
     public void opensAWebActionInABrowser() {
         String page = "http://127.0.0.1/help.html";
         ResolveInfo browser = new ResolveInfo();
@@ -89,5 +103,11 @@ public class ActionLauncherTest {
         assertEquals("error 102", run("openim://greeter/hidden?name=x"));
         assertEquals("error 102", run("openim://nobody/greet"));
         assertEquals("error 102", run("http://127.0.0.1/nowhere.html"));
+    }
+
+    @Test
+    public void anActionNamingAnObjectButNoMethodFails() {
+        ObjectStore.getInstance().put("greeter", new Greeter());
+        assertEquals("error 102", run("openim://greeter"));
     }
 }
