@@ -36,13 +36,13 @@ public class ActionLauncher {
 	 */
 	public void execute(final ActionRequest request, final ActionCallback callback) {
 		if (request.isAsync() == true) {
-			// 调用的是run()，仍然在当前线程中执行
+			// 在新线程中异步执行
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					executeInternal(request, callback);
 				}
-			}).run();
+			}).start();
 		} else {
 			executeInternal(request, callback);
 		}
