@@ -711,7 +711,13 @@ public class LoginManager implements LoginCallback, Session {
                 wxContext.setInitState(WXType.WXInitState.idle);
                 // onFail(-2) skips tryMarkLoggedIn (code == -2 short-circuits it), so waiting
                 // callbacks get the timeout error even though isTimeOut is now true.
-                onFail(-2);
+                TaskExecutor.getInstance().execute(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        onFail(-2);
+                    }
+                });
             }
         }
     };
