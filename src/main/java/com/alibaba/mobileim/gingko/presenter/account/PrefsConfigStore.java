@@ -262,7 +262,7 @@ public class PrefsConfigStore implements PrefsReader{
 								mobile = jobject.getString("MobileImImageUrlRegex");
 								saveGlobalString(context, "MobileImImageUrlRegex", mobile);
 							}
-							CloudImageConfig.setUrlRegex(tribe, cdn, mobile);
+							CloudImageConfig.setUrlRegex(cdn, tribe, mobile);
 							
 							if(jobject.has("ShortcutPhraseTimestamp")) {
 								 int update = jobject.getInt("ShortcutPhraseTimestamp");
