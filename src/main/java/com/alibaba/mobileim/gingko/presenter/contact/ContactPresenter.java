@@ -163,7 +163,9 @@ public class ContactPresenter implements ChannelListener, ContactController {
 						public void run() {
 							// The callback receives the list of updated cached contacts, which may
 							// be empty.
-							callback.onSuccess(new Object[]{changedList});
+							if (callback != null) {
+								callback.onSuccess(new Object[]{changedList});
+							}
 							notifyListeners(0);
 						}
 					});
@@ -185,7 +187,9 @@ public class ContactPresenter implements ChannelListener, ContactController {
 
 					@Override
 					public void run() {
-						callback.onError(code,message);
+						if (callback != null) {
+							callback.onError(code,message);
+						}
 					}
 				});
 			}
