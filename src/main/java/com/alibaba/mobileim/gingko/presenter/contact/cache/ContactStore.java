@@ -87,9 +87,9 @@ public class ContactStore {
 	}
 
 	public boolean reload(Context context, EgoAccount account) {
-		// Only the primary list is cleared, so rows added to secondary on a reload stack on the
-		// entries already there.
+		// Both lists are cleared, so a reload replaces the entries already there.
 		primaryContacts.clear();
+		secondaryContacts.clear();
 		Cursor c = null;
 		try {
 			c = DataBaseUtils.query(context, TribesContract.Tribes.CONTENT_URI, account.getLoginId(), null, null, null, null);
