@@ -181,12 +181,13 @@ public class ConversationListPresenter implements Conversation.ItemListener {
 			}
 		}
 		
-		// Only ids the set accepts are added, so an id already in conversationIds from an earlier
-		// load is skipped here.
+		// The id set is reset with the list, and only ids the set accepts are added, so a
+		// duplicate id within this load is skipped here.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				conversations.clear();
+				conversationIds.clear();
 				for (ConversationPresenter item : items) {
 					if(conversationIds.add(item.getConversationId())){
 						conversations.add(item);
@@ -395,9 +396,11 @@ public class ConversationListPresenter implements Conversation.ItemListener {
 					for(String str : oldParticipants){
 						list.add(str);
 					}
-					for(String str : newParticipants){
-						list.remove(str);
-						list.add(str);
+					if(newParticipants != null){
+						for(String str : newParticipants){
+							list.remove(str);
+							list.add(str);
+						}
 					}
 					String[] participants = new String[list.size()];
 					list.toArray(participants);
