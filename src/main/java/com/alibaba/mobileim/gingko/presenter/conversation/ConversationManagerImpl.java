@@ -110,7 +110,7 @@ public class ConversationManagerImpl implements ConversationService {
 			// Marks the conversation read before the presenter call.
 			markRead(conversation);
 			if(session != null){
-				session.getPresenter().addConversation(conversation);
+				session.getPresenter().removeConversation(conversation);
 			}
 		}
 	}
