@@ -69,7 +69,7 @@ public class MessageSender implements MsgReadedSender {
 	}
 
 	@Override
-	public void requestAutoReply(EgoAccount channel, YWMessage ywMessage, long timeout, DataCallback callback) {
+	public void requestAutoReply(EgoAccount channel, YWMessage ywMessage, long timeout, final DataCallback callback) {
 		Message message = (Message) ywMessage;
 		// When the channel mode is NONE, nothing is sent and the callback is never called. If the
 		// content is not valid JSON, the exception is only printed, and the callback is not told
@@ -80,20 +80,43 @@ public class MessageSender implements MsgReadedSender {
 				ChannelService.getInstance().reqAutoReply(channel, new DataCallback() {
 
 					@Override
-					public void onSuccess(Object... result) {
+					public void onSuccess(final Object... result) {
 						Logger.d(TAG,
 								"reqAutoReply success");
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (callback != null)
+									callback.onSuccess(result);
+							}
+						});
 					}
 
 					@Override
-					public void onError(int errCode, String errInfo) {
+					public void onError(final int errCode, final String errInfo) {
 						Logger.e(TAG, "reqAutoReply error" + errCode + "  info:"
 								+ errInfo);
+						handler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								if (callback != null)
+									callback.onError(errCode, errInfo);
+							}
+						});
 					}
 
 					@Override
-					public void onProgress(int percent) {
+					public void onProgress(final int percent) {
+						handler.post(new Runnable() {
 
+							@Override
+							public void run() {
+								if (callback != null)
+									callback.onProgress(percent);
+							}
+						});
 					}
 				}, messageContent.optString("serviceType"),
 						messageContent.optJSONObject("data"),
