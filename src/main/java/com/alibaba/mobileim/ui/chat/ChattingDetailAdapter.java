@@ -1669,6 +1669,9 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements MediaPl
         // Must pair with the registration in the constructor, or the receiver keeps the adapter
         // alive after the screen closes.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(picProgressReceiver);
+        if (mQueue != null) {
+            mQueue.stop();
+        }
     }
 
     // 单独释放gif引用
@@ -1726,9 +1729,12 @@ public class ChattingDetailAdapter extends WwAsyncBaseAdapter implements MediaPl
                         needAudioAnimation = true;
                         currentAudioPosition = i;
                         setPlaySynth(false);
-                        // Unlike playAudio, this passes the raw content with no rewrite to the
-                        // local file path.
-                        player.play(message.getMessageBody().getContent());
+                        // As in playAudio, the content is mapped to the local file path.
+                        String url = message.getMessageBody().getContent();
+                        if (!TextUtils.isEmpty(url) && !url.startsWith(StoragePaths.fileDir)) {
+                            url = StoragePaths.fileDir + File.separator + FileChecksum.toFileName(url);
+                        }
+                        player.play(url);
                     }
                     return;
                 }
