@@ -200,7 +200,7 @@ public abstract class ChattingPresenter {
 			onceReadSize = activity.getResources().getInteger(ResourceUtil2.getIdentifier(activity, "integer", "aliwx_once_read_msg_size"));
 
 			// 有可能是新的聊天页面,查找现有的聊天会话中是否有对应的会话
-			if (conversation == null) {
+			if (conversation == null && conversationManager != null) {
 				if (conversationType == YWConversationType.Tribe.getValue()) {
 					conversation = conversationManager.getConversationCreator().createTribeConversation(tribeId);
 				}
@@ -439,7 +439,7 @@ public abstract class ChattingPresenter {
 										switch (message.getSubType()) {
 										case 1:
 										case 4:
-											((YWImageMessageBody) message.getMessageBody()).getOriContent(); 
+											content = ((YWImageMessageBody) message.getMessageBody()).getOriContent(); 
 											break;
 										default:
 											break;
