@@ -58,9 +58,13 @@ public class MessageMediaTask extends AsyncTask<YWMessage, Integer, Void> implem
 	@Override
     public void onSuccess(Object... objects) {
 		// When subtype is 4, downloadMessageMedia names the stored file after the checksum of
-		// getOriContent(). This method uses getContent(), so the checksum here can point at a
-		// different file.
+		// getOriContent(). This method takes the checksum of the same content, so it points at
+		// the stored file.
 		String localPath = message.getMessageBody().getContent();
+		if (message.getSubType() == 4) {
+			localPath = ((YWImageMessageBody) message.getMessageBody())
+					.getOriContent();
+		}
 		String localFileName = FileChecksum.checksum(localPath);
 		if (message.getSubType() == 4) {
 
@@ -82,7 +86,7 @@ public class MessageMediaTask extends AsyncTask<YWMessage, Integer, Void> implem
 			}
 		} else {
 			// gif解码失败了尝试normal bitmap
-				Bitmap bitmap = ImageFileUtils.decodeFileSafe(localFileName);
+				Bitmap bitmap = ImageFileUtils.decodeFileSafe(StoragePaths.fileDir + File.separator + localFileName);
 				if (bitmap != null) {
 					frames = new Vector<GifFrame>();
 					// A still image is wrapped as one frame with a 50 delay, so the cache always
