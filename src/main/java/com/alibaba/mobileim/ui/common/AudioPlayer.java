@@ -15,6 +15,8 @@ public class AudioPlayer {
 
 	private String currentPath;
 
+	private MediaPlayer.OnCompletionListener completionListener;
+
     private int streamType = UNSET_STREAM_TYPE;
 
     public static int UNSET_STREAM_TYPE = -1;
@@ -26,11 +28,13 @@ public class AudioPlayer {
 			player = new MediaPlayer();
 		}
 		player.setOnCompletionListener(listener);
+		completionListener = listener;
 	}
 
 	public void play(String path) {
 		if (player == null) {
 			player = new MediaPlayer();
+			player.setOnCompletionListener(completionListener);
 		}
 		if (!TextUtils.isEmpty(path)) {
 			// A new path resets the player and starts it once async prepare finishes.
@@ -49,8 +53,8 @@ public class AudioPlayer {
 						}
 					});
 				} catch (IllegalArgumentException e) {
-					// On failure the player is dropped. currentPath is still set, so a later call
-					// with the same path does nothing because player is null.
+					// On failure the player is dropped. currentPath is cleared, so a later call
+					// with the same path loads it again.
 					player = null;
 					e.printStackTrace();
 				} catch (IllegalStateException e) {
@@ -60,7 +64,7 @@ public class AudioPlayer {
 					player = null;
 					e.printStackTrace();
 				}
-				currentPath = path;
+				currentPath = player != null ? path : null;
 			} else {
 				if (player != null)
 					player.start();
@@ -78,13 +82,15 @@ public class AudioPlayer {
 	}
 
 	/**
-	 * Does nothing when paused. After release the player reference is kept, so it must not be
-	 * reused.
+	 * Does nothing when paused. After release the player reference is cleared, so the next play
+	 * creates a new player.
 	 */
 	public void stop() {
 		if (player != null && player.isPlaying()) {
 			player.stop();
 			player.release();
+			player = null;
+			currentPath = null;
 		}
 	}
 
