@@ -39,6 +39,7 @@ import com.alibaba.mobileim.utility.StoragePaths;
 import com.alibaba.mobileim.utility.ToastUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -241,6 +242,9 @@ public class ImageViewerFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (origin != null) {
 				imageView.setImageBitmap(origin);
 				imageView.invalidate();
@@ -383,11 +387,15 @@ public class ImageViewerFragment extends BaseFragment {
 			String imageType = "";
 			try {
 				is = mContext.getContentResolver().openInputStream(uri);
-				// available() is taken as the whole stream length; the single read fills the
-				// buffer with the picked image's bytes, and detectImageType decides GIF versus
-				// still image from them.
-				gifByte = new byte[is.available()];
-				is.read(gifByte);
+				// The whole stream is read until its end into the buffer with the picked image's
+				// bytes, and detectImageType decides GIF versus still image from them.
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				gifByte = bos.toByteArray();
 				imageType = ImageScaler.detectImageType(gifByte);
 			} catch (FileNotFoundException e) {
 				Logger.logException(TAG, e);
@@ -575,6 +583,9 @@ public class ImageViewerFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				return;
+			}
 			// origin stays null on the animated GIF path, which is what selects the movie layout
 			// here; a failed still-image decode also lands in the movie branch, with gifFrames
 			// possibly null.
@@ -690,7 +701,7 @@ public class ImageViewerFragment extends BaseFragment {
 	public void cancelProgress() {
 		// The dialog is dropped after cancel so the next load builds a fresh one; if the activity
 		// is finishing, it is left for onDestroy to dismiss.
-		if (!getActivity().isFinishing() && dialog != null && dialog.isShowing()) {
+		if (getActivity() != null && !getActivity().isFinishing() && dialog != null && dialog.isShowing()) {
 			dialog.cancel();
 			dialog = null;
 		}

@@ -89,4 +89,20 @@ public class ImageViewerFragmentTest {
         assertNull(host.results.get(0)[2]);
         assertEquals(1, host.removals);
     }
+
+    @Test
+    public void leavingWhileThePhotoLoadsIsQuiet() throws Exception {
+        File photo = new File(host.getCacheDir(), "camera.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ImageViewerFragment fragment = ImageViewerFragment.newInstance();
+        fragment.getArguments().putString(ImageViewerFragment.ACTION, ImageViewerFragment.ACTION_SHOW_PHOTO);
+        fragment.getArguments().putString(ImageViewerFragment.EXTRA_DATA, photo.getAbsolutePath());
+        host.show(fragment);
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow(); // the user leaves
+        assertTrue(AppDriver.await(() -> !photo.exists())); // the load is done with the camera's file
+        AppDriver.run(300); // and hands its result to the gone viewer
+        assertTrue(host.results.isEmpty());
+    }
 }
