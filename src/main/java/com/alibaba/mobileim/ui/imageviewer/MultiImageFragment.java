@@ -196,7 +196,9 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 			if(currentMessage !=null){
 				loadImageMessage(currentMessage);
 			}else{
-				mFailImageMap.clear();
+				if (mFailImageMap != null) {
+					mFailImageMap.clear();
+				}
 				loadImageMessage(null);
 			}
 			// The title bar defaults to visible when the saved state has no flag.
@@ -209,7 +211,9 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 				mImageTitleShadowLayout.setVisibility(View.GONE);
 			}
 		}else{
-			mFailImageMap.clear();
+			if (mFailImageMap != null) {
+				mFailImageMap.clear();
+			}
 			loadImageMessage(null);
 		}
 		return rootView;
@@ -227,6 +231,10 @@ public class MultiImageFragment extends BaseFragment implements ViewPager.OnPage
 		LogUtil.info(TAG, "enter loadImageMessage");
 		Bundle bundle = getArguments();
 		String conversationID = bundle.getString(CONVERSATION_ID);
+		if (WXAPI.getInstance().getConversationManager() == null) {
+			LogUtil.warn(TAG, "loadImageMessage conversation manager is null");
+			return;
+		}
 		Conversation conversation = WXAPI.getInstance().getConversationManager().getConversation(conversationID);
 		if(conversation == null) {
 			LogUtil.warn(TAG, "loadImageMessage conversation is null conversationID=" + conversationID);

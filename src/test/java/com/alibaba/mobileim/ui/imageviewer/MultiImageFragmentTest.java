@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,5 +149,14 @@ public class MultiImageFragmentTest {
     public void anUnknownConversationShowsNoImages() throws Exception {
         show("nobody", null);
         assertEquals("0/0", ((TextView) host.findViewById(R.id.multi_image_textview)).getText().toString());
+    }
+
+    @Test
+    public void withoutAMountedCardTheViewerAsksForOneAndCloses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MultiImageFragment.mFailImageMap = null; // as at the first opening in the app's process
+        show("buyer_sun", null);
+        assertEquals("请插入SD卡", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, host.removals);
     }
 }
