@@ -223,6 +223,8 @@ public class ScaleImageHelper implements View.OnTouchListener{
 					touchMode = TOUCH_MODE_NONE;
 					updateImage();
 				} else {
+					savedMatrix.set(imageMatrix);
+					downPoint.set(event.getX(), event.getY());
 					touchMode = TOUCH_MODE_MOVE;
 				}
 				longPressPending = false;
