@@ -201,6 +201,8 @@ public abstract class BaseTemplateAdapter{
 				textView.setText(AccountUtils.getColonSuffix(AccountUtils
 						.getShortUserId(authorUserId)));
 			}
+		} else {
+			textView.setVisibility(View.GONE);
 		}
 	}
 	
