@@ -177,7 +177,9 @@ public class CloudAutoReplyAdapter extends BaseTemplateAdapter {
 		viewHolder.sendStateProgress.setVisibility(View.GONE);
 		// In this branch the logged-in user's own messages are drawn on the right.
 		if (TextUtils.equals(myUserId, message.getAuthorId())) {
+			viewHolder.leftName.setVisibility(View.GONE);
 			if (!isSideTemplate){//非左右侧发送
+				viewHolder.leftHead.setVisibility(View.GONE);
 				viewHolder.rightHead.setVisibility(View.GONE);
 				viewHolder.contentLayout.setBackgroundResource(ImContext.getResourceId("drawable", "aliwx_weitao_msg_bg"));
 				viewHolder.contentLayout.setPadding(0,  dpToPx(context, 10), 0, 0);
@@ -206,6 +208,7 @@ public class CloudAutoReplyAdapter extends BaseTemplateAdapter {
 			// appear for the non-side layout.
 			if (message.getHasSend() == YWMessageType.SendState.init) {
 				viewHolder.sendState.setVisibility(View.VISIBLE);
+				viewHolder.sendState.setTag(message);
 			} else if (message.getHasSend() == YWMessageType.SendState.sending){
 				viewHolder.sendStateProgress.setVisibility(View.VISIBLE);
 			}
