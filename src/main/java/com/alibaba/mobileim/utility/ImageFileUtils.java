@@ -111,6 +111,7 @@ public class ImageFileUtils {
 				try{
 					bitmap = BitmapFactory.decodeStream(is, null, opts);
 				}catch(OutOfMemoryError e){
+					BitmapCache.trimAll();
 					e.printStackTrace();
 				}catch(Throwable t){
 					t.printStackTrace();
@@ -218,11 +219,10 @@ public class ImageFileUtils {
 			try {
 				fos = new FileOutputStream(f);
 				if(isPng){
-					bitmap.compress(Bitmap.CompressFormat.PNG, level, fos);
+					compressed = bitmap.compress(Bitmap.CompressFormat.PNG, level, fos);
 				}else{
-					bitmap.compress(Bitmap.CompressFormat.JPEG, level, fos);
+					compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, level, fos);
 				}
-				compressed = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (Throwable t) {
