@@ -279,8 +279,7 @@ public class SsoLogin {
                 return false;
             }
             try {
-                SsoManager.removeAccount(this.mApplicationContext, defaultAccount);
-                return true;
+                return SsoManager.removeAccount(this.mApplicationContext, defaultAccount);
             } catch (OperationCanceledException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -352,6 +351,13 @@ public class SsoLogin {
             try {
                 mTaobaoLoginNick = getLoginUserName(TAOBAO_ACCOUNT);
                 mAlipayLoginNick = getLoginUserName(ALIPAY_ACCOUNT);
+            } catch (SsoManager.UnauthorizedAccessException e) {
+                e.printStackTrace();
+            } catch (AuthenticatorException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 // The finished flag and the waiting check share this monitor with wait4Finsh, so a
                 // waiter that sets mIsWaitting before this block runs is always woken.
                 synchronized (this) {
@@ -361,20 +367,14 @@ public class SsoLogin {
                         mIsWaitting = false;
                     }
                 }
-            } catch (SsoManager.UnauthorizedAccessException e) {
-                e.printStackTrace();
-            } catch (AuthenticatorException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
             return null;
         }
 
         public void wait4Finsh() {
             synchronized (this) {
-                // If the fetch already finished, this returns at once. If doInBackground threw
-                // before setting mIsFinsh, a waiter here is never notified.
+                // If the fetch already finished, this returns at once. mIsFinsh is set even if
+                // doInBackground threw, so a waiter here is always notified.
                 if (!mIsFinsh) {
                     try {
                         mIsWaitting = true;
