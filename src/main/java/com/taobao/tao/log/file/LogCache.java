@@ -151,8 +151,6 @@ public class LogCache {
                         }
                     }
                 } else {
-                    //API内部实现
-                    mBuffer.append(String.format(tLogI.format, tLogI.content));
                     //自定义实现
                     mFormatBuffer.setLength(0);
                     mBuffer.append(mFormatter.format(tLogI.format, tLogI.content).toString());
@@ -296,9 +294,8 @@ public class LogCache {
             init();
         }
         if (isInited && tLogI != null) {
-        	// Bytes are counted before the category is checked, so professional entries also add
-        	// to the total. Only the WRITE_FILE and REAL_TIME cases take their bytes back off.
-        	mMessageQueueSize += tLogI.length;
+        	// Bytes are counted only when a WRITE_FILE or REAL_TIME message is sent, because only
+        	// those cases take their bytes back off.
             //normal 类日志写文件或走实时上传通道，其他类别交给专业日志缓存
             if(catgory.equals("normal")){
                 //API调用次数＋1
@@ -313,11 +310,13 @@ public class LogCache {
                     if (mHandler.getLooper().getThread().isAlive()) {
                         msg.what = WRITE_FILE;
                         //实时通道已关闭，将日志写到本地文件
+                        mMessageQueueSize += tLogI.length;
                         mHandler.sendMessage(msg);
                     }
                 }else if(mHandler.getLooper().getThread().isAlive()){
                     msg.what = REAL_TIME;
                     //通过实时通道上传日志
+                    mMessageQueueSize += tLogI.length;
                     mHandler.sendMessage(msg);
                 }
             }else{
@@ -379,6 +378,7 @@ public class LogCache {
         if (mFileWriter != null) {
             // The file is closed from the calling thread, which is not the handler thread.
             mFileWriter.close();
+            mFileWriter = null;
         }
     }
 
@@ -424,7 +424,9 @@ public class LogCache {
         MemoryPrinter memoryPrinter = new MemoryPrinter(memoryBuffer);
         // dump prints the handler and its queued messages through MemoryPrinter. mHandler is null
         // until init has run.
-        mHandler.dump(memoryPrinter, "");
+        if (mHandler != null) {
+            mHandler.dump(memoryPrinter, "");
+        }
         if(TLogInitializer.isDebugable()){
             Log.i(TAG, "The message queue log is : " + memoryBuffer);
         }
