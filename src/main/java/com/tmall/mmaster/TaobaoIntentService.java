@@ -23,8 +23,8 @@ public class TaobaoIntentService extends TaobaoBaseIntentService{
 	// 接收push消息
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		// Throws a NullPointerException when the push has no "body" extra, because
-		// JSON.parseObject then returns null and obj.getString is called on it.
+		// A push with no "body" extra is ignored, because JSON.parseObject then
+		// returns null and there is nothing to show or store.
 		String content = intent.getStringExtra("body");
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Random random = new Random();
@@ -34,6 +34,9 @@ public class TaobaoIntentService extends TaobaoBaseIntentService{
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	
 		JSONObject obj  = JSON.parseObject(content);
+		if (obj == null) {
+			return;
+		}
 		
 		LatestOrderMessage orderMessage =new LatestOrderMessage();
 		orderMessage.title =obj.getString("title");

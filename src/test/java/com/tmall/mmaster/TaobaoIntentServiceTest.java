@@ -1,6 +1,7 @@
 package com.tmall.mmaster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
@@ -82,5 +84,21 @@ public class TaobaoIntentServiceTest {
         assertNotNull(stored);
         assertEquals("您有一个新的订单", stored.content);
         assertNull(stored.orderId);
+    }
+
+    @Test
+    public void aPushWithoutABodyIsIgnoredAndTheNextOrderIsStillNotified() throws Exception {
+        PushChannel.deliver(app, null);
+        ServiceController<TaobaoIntentService> service = Robolectric.buildService(
+                TaobaoIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        AppDriver.run(500);
+        assertFalse(broadcast());
+        // the running service gets the next order
+        PushChannel.deliver(app, "{\"title\":\"新订单\",\"text\":\"您有一个新的订单\"}");
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertTrue(AppDriver.await(this::broadcast));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("您有一个新的订单", new MessageStore(app).getLatestMessage().content);
     }
 }
