@@ -63,6 +63,10 @@ public class BaseActivity extends FragmentActivity{
 	}
 	protected void onDestroy() { 
 		super.onDestroy();
+		if (mLocationReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocationReceiver);
+			mLocationReceiver = null;
+		}
 		// Dismisses a still-open loading dialog so it does not outlive the activity's window.
 		if (progressLoadingDialog != null) {
 			progressLoadingDialog.dismiss();
@@ -92,8 +96,9 @@ public class BaseActivity extends FragmentActivity{
 	public void backRun(){};
 	
 	protected MsfLocationDTO mLocationDTO= new MsfLocationDTO();
+	private BroadcastReceiver mLocationReceiver;
 	/**
-	 * A new receiver is registered on every call and never unregistered here;
+	 * A new receiver is registered on every call; the latest one is unregistered in onDestroy;
 	 * controlLocationService guards it to one call per activity.
 	 */
 	public void initLocationService() {
@@ -110,7 +115,8 @@ public class BaseActivity extends FragmentActivity{
 			}
 		}
 
-		LocalBroadcastManager.getInstance(this).registerReceiver(new LocationChangedReceiver(),
+		mLocationReceiver = new LocationChangedReceiver();
+		LocalBroadcastManager.getInstance(this).registerReceiver(mLocationReceiver,
 				new IntentFilter("com.tmall.mmaster.LocationChanged"));
 	}
 	
