@@ -108,6 +108,7 @@ public class MyMsgDetailListActivity extends BaseActivity {
 	}
 
 	private class LoadMessagesTask extends AsyncTask<Void, Void, Boolean> {
+		private final List<MessageItem> loaded = new ArrayList<MessageItem>();
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -135,9 +136,9 @@ public class MyMsgDetailListActivity extends BaseActivity {
 					item.id = m.id;
 					item.orderId = m.orderId;
 					item.readFlag = m.readFlag;
-					// Items are added on a background thread to the list the adapter was given,
-					// and the adapter is told only afterwards from the main thread.
-					categoryInfos.add(item);
+					// Items are collected on a background thread and handed to the adapter's list
+					// on the main thread once loading finishes.
+					loaded.add(item);
 				}
 			}
 			return Boolean.TRUE;
@@ -145,6 +146,7 @@ public class MyMsgDetailListActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			categoryInfos.addAll(loaded);
 			onMessagesLoaded(result);
 		}
 
