@@ -70,6 +70,8 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
 
     private boolean isReady = false;
 
+    private boolean launched = false;
+
     /**
      * Login success re-runs checkAutoLogin on a new thread because it makes a blocking network
      * call; the result is not routed from here, only logout, failure and cancel trigger go().
@@ -210,9 +212,9 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             }
         }
         boolean validParams = true;
-        // getHost can return null for a URI with a query, which would throw here.
+        // getHost can return null for a URI with a query, so it is compared null-safely.
         String command = uri.getHost();
-        if (command.equals("taskDetail")) {
+        if ("taskDetail".equals(command)) {
             callAppParams.put("_", "menDian");
             try {
                 Long.valueOf(callAppParams.get("bizOrderId"));
@@ -225,7 +227,7 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
             if (!callAppParams.containsKey("bizType") || !allowedBizTypes.contains(callAppParams.get("bizType"))) {
                 validParams = false;
             }
-        } else if (command.equals("identify")) {
+        } else if ("identify".equals(command)) {
             callAppParams.put("_", "jc_install");
             if (!(callAppParams.containsKey("serviceType")
                     && callAppParams.containsKey("outId")
@@ -298,6 +300,10 @@ public class SplashActivity extends BaseActivity implements ActivityCompat.OnReq
      * even if no activity resolves.
      */
     private void launchMainActivity() {
+        if (launched) {
+            return;
+        }
+        launched = true;
         Intent openActivityIntent = new Intent();
         if (taobaoLogin) {
             openActivityIntent.setClass(SplashActivity.this, CarWebActivity.class);
