@@ -238,7 +238,7 @@ public class TaskElectricalIdentifyActivity extends TaskBaseActivity {
                     DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
                 }
             } else {
-                DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, result.getErrorMessage());
+                DialogUtils.showAlertDialog(TaskElectricalIdentifyActivity.this, getString(R.string.tip_network_error));
             }
         }
     }
