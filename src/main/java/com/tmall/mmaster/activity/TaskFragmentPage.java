@@ -32,6 +32,7 @@ public class TaskFragmentPage extends BaseFragment {
     TabWidget tabWidget;
     private View mListTotalView;
     private TextView mListTotalCountTextView;
+    private BroadcastReceiver mPendingTaskCountReceiver;
 
     MsfUserDTO userDTO;
     @Override
@@ -177,6 +178,16 @@ public class TaskFragmentPage extends BaseFragment {
         localActivityManager.dispatchPause(getActivity().isFinishing());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mPendingTaskCountReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPendingTaskCountReceiver);
+            mPendingTaskCountReceiver = null;
+        }
+        localActivityManager.dispatchDestroy(getActivity().isFinishing());
+    }
+
     /**
      * 根据当前选中的tab设置各tab标题的文本颜色
      */
@@ -222,11 +233,11 @@ public class TaskFragmentPage extends BaseFragment {
             }
         }
 
-        // The receiver is registered every time the view is created, and this fragment never
-        // unregisters it. Each new view adds another receiver that writes to the latest badge
-        // views.
+        // The receiver is registered every time the view is created and unregistered when the
+        // view is destroyed.
+        mPendingTaskCountReceiver = new PendingTaskCountBroadcastReceiver();
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(new PendingTaskCountBroadcastReceiver(),
+                .registerReceiver(mPendingTaskCountReceiver,
                         new IntentFilter("com.tmall.mmaster.PendingTaskCount"));
     }
 }
