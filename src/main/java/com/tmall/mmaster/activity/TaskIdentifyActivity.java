@@ -632,11 +632,17 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             if (mTaskId == null)
             {
                 // Reached only when no taskId extra was given; serviceType and tpId must then be
-                // numeric strings, or Integer.valueOf/Long.valueOf throw inside the background
-                // thread.
-                request.setServiceType(Integer.valueOf(serviceType));
-                request.setOutId(outId);
-                request.setTpId(Long.valueOf(tpId));
+                // numeric strings, or no query is sent and an error dialog is shown.
+                try
+                {
+                    request.setServiceType(Integer.valueOf(serviceType));
+                    request.setOutId(outId);
+                    request.setTpId(Long.valueOf(tpId));
+                }
+                catch (NumberFormatException e)
+                {
+                    return null;
+                }
             }
             else
             {
@@ -647,7 +653,7 @@ public class TaskIdentifyActivity extends TaskBaseActivity
 
         protected void handleTaskDetailResult(ResultSdk<TaskDetailDTO> result)
         {
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 if (result.getObject() != null)
                 {
@@ -705,7 +711,8 @@ public class TaskIdentifyActivity extends TaskBaseActivity
             }
             else
             {
-                DialogUtils.showConfirmDialog(TaskIdentifyActivity.this, result.getErrorMessage(), "确认",
+                DialogUtils.showConfirmDialog(TaskIdentifyActivity.this,
+                        result == null ? "任务参数错误" : result.getErrorMessage(), "确认",
                         new DialogInterface.OnClickListener()
                         {
                             @Override

@@ -289,6 +289,18 @@ public class TaskIdentifyActivityTest {
     }
 
     @Test
+    public void nonNumericIdsFromAnotherAppShowAParameterErrorAndClose() throws Exception {
+        TaskIdentifyActivity screen = open(new Intent().putExtra("callApp", true).putExtra("cap_serviceType", "install")
+                .putExtra("cap_outId", "OUT0102").putExtra("cap_tpId", "tp7002"));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(error);
+        assertEquals("任务参数错误", message(error));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theCodeIsSentAgainAndTheButtonWaitsAMinute() throws Exception {
         TaskIdentifyActivity screen = open(101);
         TextView button = (TextView) screen.findViewById(R.id.send_code);
