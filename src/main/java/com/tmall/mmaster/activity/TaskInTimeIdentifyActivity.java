@@ -164,8 +164,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
         protected void handleResult(ResultSdk<TaskDetailDTO> result) {
             hideProgressBar();
             // A successful result with a null object leaves the screen as is and keeps
-            // mTaskDetailDTO null, so the submit buttons would later fail inside
-            // needScanMiaoJieApp or goDetail.
+            // mTaskDetailDTO null, so validateForm rejects every submit.
             if (result.isSuccess()) {
                 if (result.getObject() != null) {
                     // 处理结果：更新页面内容
@@ -251,8 +250,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
                                 // isEmpty is covered by the length check but kept for clarity.
                                 if (TextUtils.isEmpty(reason) || reason.length() < 20) {
                                     DialogUtils.showToast(TaskInTimeIdentifyActivity.this, R.string.cancel_task_setting_limit_tip);
-                                    // v is the dialog's button here, not curBtnView, which stays
-                                    // disabled until the request fails or the screen leaves.
+                                    // v is the dialog's button here, not curBtnView.
                                     v.setEnabled(true);
                                     return;
                                 }
@@ -262,11 +260,13 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
                                 updateServiceRequest.setReason(reason);
 
                                 showProgressBar();
+                                curBtnView.setEnabled(false);
                                 new UpdateServiceTask().execute(buildUpdateServiceParam(3003, updateServiceRequest));
                             }
                         });
                     }
                 });
+        view.setEnabled(true);
     }
 
     /**
@@ -371,6 +371,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
 
         // 如果需要扫描喵街的二维码
         if (needScanMiaoJieApp(updateServiceRequest)) {
+            curBtnView.setEnabled(true);
             showMiaoJieScanTip("backFactory");
             return;
         }
@@ -439,6 +440,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
                         doFinishService();
                     }
                 });
+        view.setEnabled(true);
     }
 
     private void doFinishService() {
@@ -456,6 +458,7 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
             // 不需要扫描喵街的二维码的处理流程
             updateServiceRequest.setCode(miaoJieCode);
             showProgressBar();
+            curBtnView.setEnabled(false);
             new UpdateServiceTask().execute(buildUpdateServiceParam(3001, updateServiceRequest));
         }
     }
@@ -501,6 +504,9 @@ public class TaskInTimeIdentifyActivity extends BaseActivity {
 
     // 校验表单
     private boolean validateForm() {
+        if (mTaskDetailDTO == null) {
+            return false;
+        }
         // 校验提交的图片，不能为空
         List<String> items = uploadImgGridViewAdapter.getItems();
         // Adapter items must be non-empty; this check alone passes whenever the adapter holds any

@@ -138,6 +138,15 @@ public class TaskInTimeIdentifyActivityTest {
     }
 
     @Test
+    public void cancellingTheCloseConfirmationLeavesTheCloseButtonUsable() throws Exception {
+        TaskInTimeIdentifyActivity activity = open();
+        Button close = tap(activity, R.string.btn_close_service);
+        TaskStoreIdentifyActivityTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(close.isEnabled());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aShortCloseReasonIsRefused() throws Exception {
         TaskInTimeIdentifyActivity activity = open();
         tap(activity, R.string.btn_close_service);
