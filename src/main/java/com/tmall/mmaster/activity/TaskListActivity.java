@@ -176,8 +176,8 @@ public class TaskListActivity extends BaseActivity {
                             break;
                         }
                         String route = taskDetailDTO.getRoute() != null ? taskDetailDTO.getRoute() : "";
-                        // A route other than the three listed sets no class on the intent, yet
-                        // startActivity is still called below.
+                        // A route other than the three listed opens nothing and releases the open
+                        // guard.
                         switch (route) {
                             // This route opens nothing, so the open guard must be released here or
                             // further taps would be ignored.
@@ -189,6 +189,10 @@ public class TaskListActivity extends BaseActivity {
                                 break;
                             case "workcardDetail":
                                 intent.setClass(TaskListActivity.this, TaskCommonDetailActivity.class);
+                                break;
+                            default:
+                                isTaskOpened = false;
+                                return;
                         }
                         break;
                     default:

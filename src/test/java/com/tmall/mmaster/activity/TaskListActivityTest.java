@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import gateway.GatewayServer;
 
 /** The task page's lists: paging, complete all, opening a task, and the errors a list shows. */
@@ -142,6 +144,21 @@ public class TaskListActivityTest {
         assertEquals(20L, ((TaskDetailDTO) listView(processed).getItemAtPosition(2)).getId().longValue());
         listView(processed).performItemClick(null, 2, 0);
         assertNull(shadowOf(main.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClothesTaskWithAnUnknownRouteOpensNothingAndLaterTapsStillOpenTasks() throws Exception {
+        TaskStoreIdentifyActivityTest.change(server, 7, "customInfo", Collections.singletonMap("onSiteVersion", "2"));
+        TaskStoreIdentifyActivityTest.change(server, 7, "route", "pickUp");
+        ActivityController<MainTabActivity> main = MainTabDriver.start();
+        TaskListActivity pending = list(main.get(), "pendingTaskListTab");
+        await(() -> rows(pending) == 15);
+        assertEquals("shoppe_clothes", ((TaskDetailDTO) listView(pending).getItemAtPosition(7)).getBizType());
+        listView(pending).performItemClick(null, 7, 0);
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        listView(pending).performItemClick(null, 1, 0);
+        assertEquals(TaskIdentifyActivity.class.getName(),
+                shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the list's row and opens the screen it starts. */
