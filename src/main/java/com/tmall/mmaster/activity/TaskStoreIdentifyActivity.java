@@ -73,7 +73,8 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
             }
             isFromCallApp = intent.getBooleanExtra("callApp", false);
             // Absent order id and service code are passed to queryTaskDetail as 0 and null.
-            mBizOrderId = isFromCallApp ? Long.valueOf(intent.getStringExtra("cap_bizOrderId")) : 0L;
+            String bizOrderId = intent.getStringExtra("cap_bizOrderId");
+            mBizOrderId = isFromCallApp && bizOrderId != null ? Long.valueOf(bizOrderId) : 0L;
             mServiceCode = intent.getStringExtra("cap_serviceCode");
         }
 
@@ -224,33 +225,51 @@ public class TaskStoreIdentifyActivity extends TaskBaseActivity {
             DialogUtils.showConfirmDialog(this, "确认完成配送吗？", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ResultSdk result = MsfDeliveryService.getInstance().finishTask(mTaskId, mUserDTO.getAccessToken());
-                    if (result.isSuccess()) {
-                        // After a confirmed finish, the screen switches to the verification panel
-                        // before the label is refreshed and tracking stops.
-                        isDelivering = false;
-                        toggleDeliveryAndVerify(true);
-                        updateDeliveryView();
-                        stopLocationService(trackingKey);
-                    } else {
-                        DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
-                    }
+                    new AsyncTask<Void, Void, ResultSdk>() {
+                        @Override
+                        protected ResultSdk doInBackground(Void... params) {
+                            return MsfDeliveryService.getInstance().finishTask(mTaskId, mUserDTO.getAccessToken());
+                        }
+
+                        @Override
+                        protected void onPostExecute(ResultSdk result) {
+                            if (result.isSuccess()) {
+                                // After a confirmed finish, the screen switches to the verification panel
+                                // before the label is refreshed and tracking stops.
+                                isDelivering = false;
+                                toggleDeliveryAndVerify(true);
+                                updateDeliveryView();
+                                stopLocationService(trackingKey);
+                            } else {
+                                DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                            }
+                        }
+                    }.execute();
                 }
             });
         } else {
             DialogUtils.showConfirmDialog(this, "确认开始配送吗？", "确认", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ResultSdk result = MsfDeliveryService.getInstance().startTask(mTaskId, mUserDTO.getAccessToken());
-                    if (result.isSuccess()) {
-                        // The delivering flag is set before updateDeliveryView so the button text
-                        // switches to the confirm-arrival label.
-                        isDelivering = true;
-                        updateDeliveryView();
-                        startLocationService(trackingKey, mUserDTO.getAccessToken());
-                    } else {
-                        DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
-                    }
+                    new AsyncTask<Void, Void, ResultSdk>() {
+                        @Override
+                        protected ResultSdk doInBackground(Void... params) {
+                            return MsfDeliveryService.getInstance().startTask(mTaskId, mUserDTO.getAccessToken());
+                        }
+
+                        @Override
+                        protected void onPostExecute(ResultSdk result) {
+                            if (result.isSuccess()) {
+                                // The delivering flag is set before updateDeliveryView so the button text
+                                // switches to the confirm-arrival label.
+                                isDelivering = true;
+                                updateDeliveryView();
+                                startLocationService(trackingKey, mUserDTO.getAccessToken());
+                            } else {
+                                DialogUtils.showAlertDialog(TaskStoreIdentifyActivity.this, "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                            }
+                        }
+                    }.execute();
                 }
             });
         }

@@ -122,6 +122,7 @@ public class TaskStoreIdentifyActivityTest {
 
         status.performClick();
         confirm();
+        await(() -> "确认送达".equals(status.getText().toString()));
         assertEquals("确认送达", status.getText().toString());
         assertEquals(2, find(server, "tasks", "id", 201).path("status").asInt());
         Intent tracking = LocationServiceTest.nextIntent();
@@ -130,6 +131,7 @@ public class TaskStoreIdentifyActivityTest {
 
         status.performClick();
         confirm();
+        await(() -> activity.findViewById(R.id.right_vg).getVisibility() == View.VISIBLE);
         assertEquals(3, find(server, "tasks", "id", 201).path("status").asInt());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.right_vg).getVisibility());
         assertEquals("stop", LocationServiceTest.nextIntent().getStringExtra("action"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tmall.mmaster.AppDriver;
@@ -94,6 +95,7 @@ public class LocationServiceTest {
         AppDriver.await(() -> AppDriver.text(screen, R.id.consumer_name_tv).length() > 0);
         screen.deliveryToggle(null);
         TaskStoreIdentifyActivityTest.confirm();
+        AppDriver.await(() -> "确认送达".equals(AppDriver.text(screen, R.id.status_btn)));
         LocationService service = deliver(null);
 
         AppDriver.await(() -> locations().size() == 1);
@@ -106,6 +108,7 @@ public class LocationServiceTest {
 
         screen.deliveryToggle(null);
         TaskStoreIdentifyActivityTest.confirm();
+        AppDriver.await(() -> screen.findViewById(R.id.right_vg).getVisibility() == View.VISIBLE);
         deliver(service);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         AppDriver.run(500);
