@@ -207,27 +207,36 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
                         return;
                     }
 
-                    // This network call is made inside the dialog click handler, so it runs on the
+                    // This network call runs on a background thread; its result is handled on the
                     // UI thread.
-                    ResultSdk result = MsfDeliveryService.getInstance().finishTaskAt(mTaskId, mUserDTO.getAccessToken(), longitude, latitude);
-                    if (result.isSuccess()) {
-                        // The task is marked done before tracking stops and before the success
-                        // dialog appears. Leaving the screen waits for the user to dismiss that
-                        // dialog.
-                        markTaskDone(mTaskId);
+                    final double finishLongitude = longitude, finishLatitude = latitude;
+                    new AsyncTask<Void, Void, ResultSdk>() {
+                        @Override
+                        protected ResultSdk doInBackground(Void... params) {
+                            return MsfDeliveryService.getInstance().finishTaskAt(mTaskId, mUserDTO.getAccessToken(), finishLongitude, finishLatitude);
+                        }
+                        @Override
+                        protected void onPostExecute(ResultSdk result) {
+                            if (result.isSuccess()) {
+                                // The task is marked done before tracking stops and before the success
+                                // dialog appears. Leaving the screen waits for the user to dismiss that
+                                // dialog.
+                                markTaskDone(mTaskId);
 
-                        stopLocationService(trackingKey);
-                        DialogUtils.showResourceAlert(TaskWaterIdentifyActivity.this, R.string.finished, R.string.notice,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(final DialogInterface pDialog, final int pWhich) {
-                                        pDialog.dismiss();
-                                        exit();
-                                    }
-                                });
-                    } else {
-                        DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
-                    }
+                                stopLocationService(trackingKey);
+                                DialogUtils.showResourceAlert(TaskWaterIdentifyActivity.this, R.string.finished, R.string.notice,
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(final DialogInterface pDialog, final int pWhich) {
+                                                pDialog.dismiss();
+                                                exit();
+                                            }
+                                        });
+                            } else {
+                                DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, "结束配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                            }
+                        }
+                    }.execute();
                 }
             });
         } else {
@@ -237,16 +246,24 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // isDelivering flips only after the server confirms the start. A failed start
                     // leaves the button in its start state.
-                    ResultSdk result = MsfDeliveryService.getInstance().startTask(mTaskId, mUserDTO.getAccessToken());
-                    if (result.isSuccess()) {
-                        isDelivering = true;
-                        updateDeliveryView();
-                        // 开始配送，追踪定位信息
-                        startLocationService(trackingKey, mUserDTO.getAccessToken());
-                    } else {
-                        DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this,
-                                "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
-                    }
+                    new AsyncTask<Void, Void, ResultSdk>() {
+                        @Override
+                        protected ResultSdk doInBackground(Void... params) {
+                            return MsfDeliveryService.getInstance().startTask(mTaskId, mUserDTO.getAccessToken());
+                        }
+                        @Override
+                        protected void onPostExecute(ResultSdk result) {
+                            if (result.isSuccess()) {
+                                isDelivering = true;
+                                updateDeliveryView();
+                                // 开始配送，追踪定位信息
+                                startLocationService(trackingKey, mUserDTO.getAccessToken());
+                            } else {
+                                DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this,
+                                        "开始配送失败（原因是：" + result.getErrorMessage() + "），请稍后再试");
+                            }
+                        }
+                    }.execute();
                 }
             });
         }
@@ -257,32 +274,43 @@ public class TaskWaterIdentifyActivity extends TaskBaseActivity {
         View layout = getLayoutInflater().inflate(R.layout.dialog_wheel_view, null);
         layout.findViewById(R.id.nowSelectText).setVisibility(View.GONE);
         final WheelView wheelView = (WheelView) layout.findViewById(R.id.wheelView);
-        // This dereferences mTaskDetailDTO without a null check, so it relies on the detail having
-        // loaded before the button is pressed.
+        // Nothing happens until the detail has loaded.
+        if (mTaskDetailDTO == null) {
+            return;
+        }
         wheelView.setItems(mTaskDetailDTO.getCancelReasons());
         builder.setView(layout);
         builder.setTitle("请选择未送达原因");
 
         builder.setPositiveButton(R.string.know, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                ResultSdk result = MsfDeliveryService.getInstance().addComment(mTaskId, mUserDTO.getAccessToken(),
-                        wheelView.getSeletedItem());
-                // Only on success is the task marked done, tracking stopped and the screen closed.
-                // On failure the error is shown and the screen stays open.
-                if (result.isSuccess()) {
-                    // 修改任务的状态值，表示任务已完成
-                    markTaskDone(mTaskId);
+            public void onClick(final DialogInterface dialog, int which) {
+                final String reason = wheelView.getSeletedItem();
+                new AsyncTask<Void, Void, ResultSdk>() {
+                    @Override
+                    protected ResultSdk doInBackground(Void... params) {
+                        return MsfDeliveryService.getInstance().addComment(mTaskId, mUserDTO.getAccessToken(),
+                                reason);
+                    }
+                    @Override
+                    protected void onPostExecute(ResultSdk result) {
+                        // Only on success is the task marked done, tracking stopped and the screen closed.
+                        // On failure the error is shown and the screen stays open.
+                        if (result.isSuccess()) {
+                            // 修改任务的状态值，表示任务已完成
+                            markTaskDone(mTaskId);
 
-                    // 停止位置追踪
-                    stopLocationService(getTrackingKey());
+                            // 停止位置追踪
+                            stopLocationService(getTrackingKey());
 
-                    // 取消对话框，结束本界面
-                    dialog.dismiss();
-                    finish();
-                } else {
-                    DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, "操作失败（原因是：" +
-                            result.getErrorMessage() + "），请稍后再试");
-                }
+                            // 取消对话框，结束本界面
+                            dialog.dismiss();
+                            finish();
+                        } else {
+                            DialogUtils.showAlertDialog(TaskWaterIdentifyActivity.this, "操作失败（原因是：" +
+                                    result.getErrorMessage() + "），请稍后再试");
+                        }
+                    }
+                }.execute();
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -7,6 +7,7 @@ import static com.tmall.mmaster.AppDriver.text;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -61,6 +62,7 @@ public class TaskWaterIdentifyActivityTest {
         assertEquals("开始配送", text(activity, R.id.deliver));
         activity.findViewById(R.id.deliver).performClick();
         confirm();
+        await(() -> !"开始配送".equals(text(activity, R.id.deliver)));
         assertEquals(2, find(server, "tasks", "id", 202).path("status").asInt());
         LocationServiceTest.deliver(null);
         AppDriver.run(300);
@@ -73,6 +75,7 @@ public class TaskWaterIdentifyActivityTest {
         TaskWaterIdentifyActivity activity = startDelivery();
         activity.findViewById(R.id.deliver).performClick();
         confirm();
+        await(() -> "配送已完成".equals(message(ShadowAlertDialog.getLatestAlertDialog())));
         assertEquals("配送已完成", message(ShadowAlertDialog.getLatestAlertDialog()));
         confirm();
         assertTrue(activity.isFinishing());
@@ -93,12 +96,25 @@ public class TaskWaterIdentifyActivityTest {
     }
 
     @Test
+    public void deliveringLaterDoesNothingWhenTheTaskFailedToLoad() throws Exception {
+        TaskWaterIdentifyActivity activity = AppDriver.launch(TaskWaterIdentifyActivity.class,
+                new Intent().putExtra("taskId", 299L));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("任务不存在", message(error));
+        TaskInTimeIdentifyActivityTest.button(activity.getWindow().getDecorView(),
+                activity.getString(R.string.btn_deliver_later)).performClick();
+        assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void aLaterDeliveryIsRecordedWithItsReason() throws Exception {
         TaskWaterIdentifyActivity activity = open();
         activity.deliveryLater(null);
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         ((WheelView) reasons.findViewById(R.id.wheelView)).setSeletion(1);
         TaskStoreIdentifyActivityTest.click(reasons, AlertDialog.BUTTON_POSITIVE);
+        await(activity::isFinishing);
         assertTrue(activity.isFinishing());
         JsonNode task = find(server, "tasks", "id", 202);
         assertEquals("客户要求改期", task.path("comments").asText());
