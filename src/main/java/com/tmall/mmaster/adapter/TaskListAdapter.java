@@ -321,6 +321,7 @@ public class TaskListAdapter extends BaseAdapter {
             view.findViewById(R.id.task_item_address3).setVisibility(View.GONE);
         }
         else {
+            view.findViewById(R.id.task_item_address3).setVisibility(View.VISIBLE);
             setTextViewContent(view, R.id.task_item_address3, item.getBuyerAddress());
         }
 
@@ -348,8 +349,7 @@ public class TaskListAdapter extends BaseAdapter {
     }
 
     /**
-     * Content that is null or the literal string "null" leaves the view as it was, so a recycled
-     * row can keep the previous item's text.
+     * Content that is null or the literal string "null" clears the view's text.
      */
     private void setTextViewContent(View parent, int resId, String content) {
         setTextViewContent(parent, resId, content, null);
@@ -365,6 +365,9 @@ public class TaskListAdapter extends BaseAdapter {
             else {
                 view.setText(prefix + content);
             }
+        }
+        else {
+            ((TextView) parent.findViewById(resId)).setText("");
         }
     }
 
