@@ -150,10 +150,11 @@ public class UploadImgGridViewAdapter extends BaseAdapter {
                             uploadImgItemClickListener.onItemClick(v);
                         }
                         Intent intent = new Intent(activity, ImgActivity.class);
-                        // idx is captured when the view is first inflated, so a recycled view
-                        // keeps the index it was created with.
-                        intent.putExtra("imgIndex", idx);
-                        intent.putExtra("uri", uris.get(idx));
+                        // The index is read from the view's tag, which getView updates on
+                        // every bind, so a recycled view uses its current position.
+                        int index = (Integer) v.getTag();
+                        intent.putExtra("imgIndex", index);
+                        intent.putExtra("uri", uris.get(index));
                         // Request code 2002 is for preview and 2001 for picking; the host
                         // activity's onActivityResult tells them apart by these codes.
                         activity.startActivityForResult(intent, 2002);
@@ -195,8 +196,7 @@ public class UploadImgGridViewAdapter extends BaseAdapter {
             v = view;
             holder = (ViewHolder) v.getTag();
         }
-        // The delete listener is bound on every call, so it uses the current idx, unlike the
-        // preview and pick listeners.
+        // The delete listener is bound on every call, so it uses the current idx.
         holder.deleteLayout = (RelativeLayout) v.findViewById(R.id.uploadDeleteIcon);
         holder.deleteLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -215,6 +215,7 @@ public class UploadImgGridViewAdapter extends BaseAdapter {
         });
         holder.addLayout = (RelativeLayout) v.findViewById(R.id.uploadAddLayout);
         holder.contentLayout = (RelativeLayout) v.findViewById(R.id.uploadPreviewContentLayout);
+        holder.previewLayout.setTag(idx);
 
         Uri uri = uris.get(idx);
 
