@@ -46,12 +46,12 @@ public class MMasterProvider extends ContentProvider {
                 break;
             case 2:
                 // Row URIs AND the row id onto the caller's selection. For example, ordermsg/7
-                // with "readflag=0" becomes "_id=7 and readflag=0". A null or empty selection
+                // with "readflag=0" becomes "_id=7 and (readflag=0)". A null or empty selection
                 // leaves just "_id=7". The id is written inline, so selectionArgs bind only to
                 // placeholders in the caller's selection.
                 String realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 count = db.delete("master_userinfo", realId,
                         selectionArgs);
                 break;
@@ -62,7 +62,7 @@ public class MMasterProvider extends ContentProvider {
             case 4:
                 String realId1 = "_id=" + ContentUris.parseId(uri);
                 realId1 = selection == null || "".equals(selection) ? realId1
-                        : (realId1 + " and " + selection);
+                        : (realId1 + " and (" + selection + ")");
                 count = db.delete("master_usertask", realId1,
                         selectionArgs);
                 break;
@@ -73,7 +73,7 @@ public class MMasterProvider extends ContentProvider {
             case 6:
                 String realId2 = "_id=" + ContentUris.parseId(uri);
                 realId2 = selection == null || "".equals(selection) ? realId2
-                        : (realId2 + " and " + selection);
+                        : (realId2 + " and (" + selection + ")");
                 count = db.delete("master_ordermsg", realId2,
                         selectionArgs);
                 break;
@@ -179,7 +179,7 @@ public class MMasterProvider extends ContentProvider {
             case 2:
                 realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 cursor = db.query("master_userinfo",
                         projection, realId, selectionArgs, null, null,
                         sortOrder);
@@ -192,7 +192,7 @@ public class MMasterProvider extends ContentProvider {
             case 4:
                 realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 cursor = db.query("master_usertask",
                         projection, realId, selectionArgs, null, null,
                         sortOrder);
@@ -205,7 +205,7 @@ public class MMasterProvider extends ContentProvider {
             case 6:
                 realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 cursor = db.query("master_ordermsg",
                         projection, realId, selectionArgs, null, null,
                         sortOrder);
@@ -232,7 +232,7 @@ public class MMasterProvider extends ContentProvider {
             case 2:
                 realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 rows = db.update("master_userinfo", values,
                         realId, selectionArgs);
                 break;
@@ -243,7 +243,7 @@ public class MMasterProvider extends ContentProvider {
             case 4:
                 realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 rows = db.update("master_usertask", values,
                         realId, selectionArgs);
                 break;
@@ -254,7 +254,7 @@ public class MMasterProvider extends ContentProvider {
             case 6:
                 realId = "_id=" + ContentUris.parseId(uri);
                 realId = selection == null || "".equals(selection) ? realId
-                        : (realId + " and " + selection);
+                        : (realId + " and (" + selection + ")");
                 rows = db.update("master_ordermsg", values,
                         realId, selectionArgs);
                 break;
