@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -13,6 +14,7 @@ import com.tmall.mmaster.device.session.SessionManager2;
 import com.tmall.mmaster.util.LogUtils;
 
 import java.io.File;
+import java.util.UUID;
 
 public final class DeviceInfo {
 
@@ -83,14 +85,15 @@ public final class DeviceInfo {
                 // 缺少电话权限时可能抛出异常
                 LogUtils.log(logTag, "getDeviceIdException", e);
             }
-            // Fallback ID is the serial (or "") plus the thread time in milliseconds. For example,
-            // serial "ABC" and 1234 give "ABC1234".
+            // Fallback ID is the serial (or "") plus the Android ID, or a random UUID when that is
+            // unavailable. For example, serial "ABC" and Android ID "1234" give "ABC1234".
             if (TextUtils.isEmpty(imei)) {
                 if (!TextUtils.isEmpty(Build.SERIAL))
                     imei = Build.SERIAL;
                 else
                     imei = "";
-                imei = imei + String.valueOf(SystemClock.currentThreadTimeMillis());
+                String androidId = Settings.Secure.getString(mainActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                imei = imei + (TextUtils.isEmpty(androidId) ? UUID.randomUUID().toString() : androidId);
             }
             if (TextUtils.isEmpty(imsi)) {
                 // For example, imei "ABC1234" gives imsi "ABC1234_msi".
