@@ -33,7 +33,7 @@ import mtopsdk.security.ISign;
 public class WangXinLogin extends BroadcastReceiver{
 
     /**
-     * Set before the SDK call and cleared in either callback, so a login() made while one is
+     * Set before the SDK call and cleared in either callback or when the attempt throws, so a login() made while one is
      * pending returns early.
      */
     private static boolean loginInProgress = false;
@@ -95,6 +95,7 @@ public class WangXinLogin extends BroadcastReceiver{
     }
 
     public synchronized static void login(Context context) {
+        boolean marked = false;
         try {
             //只在主进程中登录
             String strProcessName = getCurrentProcessName(context);
@@ -116,6 +117,7 @@ public class WangXinLogin extends BroadcastReceiver{
             // Set only after every early return, so an attempt that is skipped never marks a login
             // as pending.
             loginInProgress = true;
+            marked = true;
             YWIMKit kit = (YWIMKit) WXAPI.getIMKitInstance(YWAccountType.wx);
 
             //sso登录
@@ -152,6 +154,9 @@ public class WangXinLogin extends BroadcastReceiver{
             kit.getLoginService().login(param,wangxinLoginCallBack);
 
         }catch(Throwable e){
+            if (marked) {
+                loginInProgress = false;
+            }
             Log.e("WangXingLogin","login exception",e);
         }
     }
