@@ -20,6 +20,9 @@ public class HomecenterAppConfigResponseData extends Result implements IMTOPData
             // "object" is read as a string and parsed again. Each key is copied only if present,
             // and names are case-sensitive ("BannerUrl" but "viewBanner").
             JSONObject metaJson = JSONObject.parseObject(json.getString("object"));
+            if (metaJson == null) {
+                return;
+            }
             if (metaJson.containsKey("viewBanner")) {
                 configDTO.setViewBanner(metaJson.getBooleanValue("viewBanner"));
             }
