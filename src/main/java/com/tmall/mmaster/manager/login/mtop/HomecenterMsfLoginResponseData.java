@@ -20,7 +20,7 @@ public class HomecenterMsfLoginResponseData extends Result implements IMTOPDataO
         // Always replaced, so getUserDTO is non-null after parsing even when "object" is absent.
         userDTO = new MsfUserDTO();
         super.initByJson(json);
-        if (json.containsKey("object")){
+        if (json.getJSONObject("object") != null){
             JSONObject metaJson = json.getJSONObject("object");
             userDTO.setName(metaJson.getString("name"));
             userDTO.setCompanyName(metaJson.getString("companyName"));
