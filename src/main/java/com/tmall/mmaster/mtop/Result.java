@@ -58,9 +58,8 @@ public class Result {
             this.errorMessage = (String) jsonObject.get("errorMessage");
 
         }
-        // A new AppUpgradeDTO is created whenever the key is present; if the value is JSON null,
-        // jsonObject1 is null and the next line throws.
-        if (jsonObject.containsKey("appUpgradeDTO")) {
+        // A new AppUpgradeDTO is created only when the key holds a non-null value.
+        if (jsonObject.getJSONObject("appUpgradeDTO") != null) {
             appupgradeDTO = new AppUpgradeDTO();
             JSONObject jsonObject1 = jsonObject.getJSONObject("appUpgradeDTO");
             if (jsonObject1.containsKey("force")) {
