@@ -162,7 +162,7 @@ public class TMFlexibleLoadingView extends RelativeLayout {
     }
 
     public void dismiss() {
-        if (isShown()) {  // 是否显示
+        if (getVisibility() != View.GONE) {  // 是否显示
             setVisibility(View.GONE);   // 设置不可见
         }
         // This also drops any pending delayed show, so a late message cannot reappear after
