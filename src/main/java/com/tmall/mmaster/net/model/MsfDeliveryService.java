@@ -35,9 +35,9 @@ public class MsfDeliveryService {
 		request.setAccessToken(accessToken);
 		request.setTaskId(taskId);
 		// The bizOrderId and serviceCode fields are sent only for a positive order id, so
-		// serviceCode is ignored otherwise. Unboxing a null bizOrderId throws NullPointerException
+		// serviceCode is ignored otherwise. A null bizOrderId is treated as no order
 		// here.
-		if (bizOrderId>0) {
+		if (bizOrderId != null && bizOrderId>0) {
 			request.setBizOrderId(bizOrderId);
 			request.setServiceCode(serviceCode);
 		}
