@@ -59,7 +59,7 @@ public class TaskStoreVerifyTask extends AsyncTask<TaskStoreVerifiedDTO, Integer
 		} finally {
 			// Request and response are logged only when a response arrived.
 			if (response != null) {
-				LogUtils.log(tag, "Task Store Verified Request: " + request.toString());
+				LogUtils.log(tag, "Task Store Verified Request: taskId=" + dto.getTaskId());
 				LogUtils.log(tag, "Task Store Verified Response: " + response.toString());
 			}
 		}
