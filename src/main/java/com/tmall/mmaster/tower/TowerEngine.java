@@ -87,6 +87,7 @@ public class TowerEngine {
         if (componentInfoList == null) {
             throw new IllegalArgumentException();
         }
+        components.clear();
         for (int index = 0; index < componentInfoList.size(); index++) {
             JSONObject componentInfo = componentInfoList.getJSONObject(index);
             //获取组件的标签名称
