@@ -4,6 +4,7 @@ import static com.tmall.mmaster.AppDriver.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 import com.tmall.mmaster.adapter.UploadImgGridViewAdapter;
@@ -143,5 +145,16 @@ public class TaskCommonIdentifyActivityTest {
         GridView grid = (GridView) activity.findViewById(R.id.fragment);
         assertEquals(java.util.Collections.singletonList(url), ((UploadImgGridViewAdapter) grid.getAdapter()).getItems());
         assertEquals(2, grid.getChildCount());
+    }
+
+    @Test
+    public void aServerFormWhoseButtonsHaveNoTypeIsShownWithoutAButton() throws Exception {
+        synchronized (server.state()) {
+            ((ObjectNode) server.state().path("workOrderForms").path("install").path(7).path("fields")).remove("type");
+        }
+        Activity activity = open();
+        String text = texts(activity.findViewById(R.id.content_layout));
+        assertTrue(text, text.contains("浴柜") && text.contains("请输入4位核销码"));
+        assertNull(activity.findViewById(R.id.verifyButton));
     }
 }

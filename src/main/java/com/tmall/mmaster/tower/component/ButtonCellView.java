@@ -42,11 +42,10 @@ public class ButtonCellView extends CellView<ButtonComponent> {
 	}
 
 	@Override protected View inflateView(LayoutInflater inflater, ViewGroup parent) {
-		// Only type "identify" gets a layout; a missing "type" field throws here, and other types
-		// return null.
-		if (component.getFields().getString("type").equals("identify"))
+		// Only type "identify" gets the button layout; other or missing types get an empty view.
+		if ("identify".equals(component.getFields().getString("type")))
 			return inflater.inflate(R.layout.cell_button, parent, false);
-		return null;
+		return new View(context);
 	}
 
 	@Override protected void initView(View view) {
