@@ -93,28 +93,29 @@ public class FieldLabelsCellView extends CellView<FieldLabelsComponent> {
 		}
 
 		@Override public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are filled only when first inflated; a recycled convertView keeps its old
-			// content.
+			// Rows are inflated only when no convertView is given, and filled on every call.
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.cell_field_label_item, parent, false);
-				JSONObject item = getItemAt(position);
-				String type = item.getString("type");
-				String value = item.getString("text");
-				((TextView)convertView.findViewById(R.id.itemLabel)).setText(item.getString("label"));
-				// A missing "type" throws here.
-				if (type.equals("images")) {
-					convertView.findViewById(R.id.itemText).setVisibility(View.GONE);
-					GridView gridView = (GridView)convertView.findViewById(R.id.itemGridView);
-					ImgGridViewAdapter adapter = new ImgGridViewAdapter(context);
-					gridView.setAdapter(adapter);
-					gridView.setFocusable(false);
-					gridView.setVisibility(View.VISIBLE);
-					// For "images" the "text" field holds comma-separated image URLs for the grid.
-					adapter.setList(Arrays.asList(TextUtils.split(value, ",")));
-					adapter.notifyDataSetChanged();
-				} else {
-					((TextView)convertView.findViewById(R.id.itemText)).setText(value);
-				}
+			}
+			JSONObject item = getItemAt(position);
+			String type = item.getString("type");
+			String value = item.getString("text");
+			((TextView)convertView.findViewById(R.id.itemLabel)).setText(item.getString("label"));
+			// A missing "type" is shown as a text row.
+			if ("images".equals(type)) {
+				convertView.findViewById(R.id.itemText).setVisibility(View.GONE);
+				GridView gridView = (GridView)convertView.findViewById(R.id.itemGridView);
+				ImgGridViewAdapter adapter = new ImgGridViewAdapter(context);
+				gridView.setAdapter(adapter);
+				gridView.setFocusable(false);
+				gridView.setVisibility(View.VISIBLE);
+				// For "images" the "text" field holds comma-separated image URLs for the grid.
+				adapter.setList(Arrays.asList(TextUtils.split(value, ",")));
+				adapter.notifyDataSetChanged();
+			} else {
+				convertView.findViewById(R.id.itemGridView).setVisibility(View.GONE);
+				convertView.findViewById(R.id.itemText).setVisibility(View.VISIBLE);
+				((TextView)convertView.findViewById(R.id.itemText)).setText(value);
 			}
 			return convertView;
 		}
