@@ -1,6 +1,7 @@
 package com.tmall.mmaster.webview;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.taobao.windvane.webview.WVWebView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -511,13 +513,12 @@ public class TMWebView extends WVWebView {
                         TMWebView.this.isHookNativeBackByJs = true;
                     } else {
                         // 页面不拦截，模拟系统返回键
-                        Runtime runtime = Runtime.getRuntime();
-                        try {
-                            runtime.exec("input keyevent 4");
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
                         TMWebView.this.isHookNativeBackByJs = true;
+                        if (context instanceof Activity) {
+                            Activity activity = (Activity) context;
+                            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                        }
                     }
                 }
             });
