@@ -115,6 +115,9 @@ public class CDRouter {
         // 初始化 this.consumer
         if (this.consumer == null) {
             this.consumer = CDManager.requireInstance().createReceiver();
+            if (this.consumer == null) {
+                return;
+            }
         }
 
         consumersByOrigin.put(origin, cdConsumer);
