@@ -52,22 +52,24 @@ class OfflineRequestQueue {
         if (queueKeys == null || queueKeys.length == 0) {
             requestId = 0;
         } else {
-            // Keeps only this user's keys with ids 0..49 and orders them by id. Sorting keys as
-            // strings would put "u&10" before "u&2".
+            // Keeps only this user's keys with non-negative ids and orders them by id. Sorting keys
+            // as strings would put "u&10" before "u&2".
             TreeMap<Integer, String> tmpQueueKeys = new TreeMap<>();
             for (int i = 0; i < queueKeys.length; i++) {
                 int requestId = getRequestId(queueKeys[i]);
-                if (requestId >= 0 && requestId < MAX_COUNT) {
+                if (requestId >= 0) {
                     tmpQueueKeys.put(requestId, queueKeys[i]);
                 }
             }
             for (Integer key : tmpQueueKeys.keySet()) {
-                queue.add(tmpQueueKeys.get(key));
+                queue.offer(tmpQueueKeys.get(key));
             }
             if (!tmpQueueKeys.isEmpty()) {
                 // The next id follows the highest one kept. For stored ids 3 and 7, the queue
-                // holds both and the next id is 8. If no key matches, the previous id is kept.
+                // holds both and the next id is 8. If no key matches, the next id is 0.
                 requestId = tmpQueueKeys.lastKey() + 1;
+            } else {
+                requestId = 0;
             }
             TBSdkLog.d(TAG, "[initQueueFromCache] Queue size:" + queue.size() + " requestId:" + requestId);
         }
