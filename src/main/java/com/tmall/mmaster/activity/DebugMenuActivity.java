@@ -47,9 +47,10 @@ public class DebugMenuActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-        // Stops the service on exit so tracking started from this menu does not keep running.
+        // Stops the service on exit so tracking started from this menu does not keep running;
+        // before super, so the receiver that this may register is released there.
         stopLocationService();
+        super.onDestroy();
     }
 
     public void startLocation() {
