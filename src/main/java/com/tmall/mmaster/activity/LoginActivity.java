@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements View.OnLayoutChangeLi
 	protected void onResume() {
 		super.onResume();
 		// The listener is added on every resume and never removed, so each resume adds one more.
-		findViewById(2131493165).addOnLayoutChangeListener(this);
+		findViewById(R.id.login_root).addOnLayoutChangeListener(this);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ali.user.mobile.login.ui.TaobaoUserLoginFragment;
+import com.tmall.mmaster.R;
 
 /**
  * Taobao login fragment that applies the app's icon font and makes the title bar back button close
@@ -24,8 +25,8 @@ public class TaobaoLoginFragment extends TaobaoUserLoginFragment {
         savedInstanceState.putString("key_fragment_taobao", "msf_activity_tblogin");
         View view = super.onCreateView(inflater, container, savedInstanceState);
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "tae_sdk_plugins/msficonfont.ttf");
-        // Raw resource id; it must match a TextView in the inflated layout or this throws.
-        TextView btn = (TextView) view.findViewById(2131493166);
+        // The icon-font TextView of the inflated layout.
+        TextView btn = (TextView) view.findViewById(R.id.tblogin_icon);
         btn.setTypeface(typeface);
         mTitleBar.setBackButtonListener(new View.OnClickListener() {
             @Override

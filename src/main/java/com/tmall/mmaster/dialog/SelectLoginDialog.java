@@ -15,13 +15,13 @@ public class SelectLoginDialog extends Dialog implements View.OnClickListener {
 	private OnSelectListener mListener;
 	
 	public SelectLoginDialog(Context context) {
-		super(context, 2131296449);
+		super(context, R.style.SelectLoginDialog);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903098);
+		setContentView(R.layout.dialog_select_login);
 		findViewById(R.id.login_mobile_btn).setOnClickListener(this);
 		findViewById(R.id.login_taobao_btn).setOnClickListener(this);
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.tmall.mmaster.R;
@@ -15,7 +14,7 @@ import com.tmall.mmaster.R;
  */
 public class TMFlexibleLoadingDialog extends Dialog {
     public TMFlexibleLoadingDialog(Context context) {
-        super(context, 2131296760);
+        super(context, R.style.TMLoadingDialog);
         initView(context);
     }
 
@@ -25,7 +24,7 @@ public class TMFlexibleLoadingDialog extends Dialog {
      */
     private void initView(Context context) {
 
-        View mContentView = LayoutInflater.from(context).inflate(2130903155, (ViewGroup) null);
+        View mContentView = LayoutInflater.from(context).inflate(R.layout.tm_loading_dialog, null);
         ImageView dialog_loading_frame = (ImageView)mContentView.findViewById(R.id.dialog_loading_frame);
 
         // This cast requires the image view's drawable in the inflated layout to be an
