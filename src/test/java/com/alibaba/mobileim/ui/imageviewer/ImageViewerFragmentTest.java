@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The preview of a photo before it is sent in IM: confirm hands the scaled copies to the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +50,18 @@ public class ImageViewerFragmentTest {
         AppDriver.run(500); // the photo loads in the background
     }
 
-    @Test
-    public void confirmHandsTheTakenPhotoToTheHost() throws Exception {
+    /** A photo as the camera leaves it in the cache. */
+    private File cameraPhoto() throws IOException {
         File photo = new File(host.getCacheDir(), "camera.jpg");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
+        return photo;
+    }
+
+    @Test
+    public void confirmHandsTheTakenPhotoToTheHost() throws Exception {
+        File photo = cameraPhoto();
         Bundle args = new Bundle();
         args.putString(ImageViewerFragment.EXTRA_DATA, photo.getAbsolutePath());
         show(ImageViewerFragment.ACTION_SHOW_PHOTO, args);
@@ -92,10 +99,7 @@ public class ImageViewerFragmentTest {
 
     @Test
     public void leavingWhileThePhotoLoadsIsQuiet() throws Exception {
-        File photo = new File(host.getCacheDir(), "camera.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
+        File photo = cameraPhoto();
         ImageViewerFragment fragment = ImageViewerFragment.newInstance();
         fragment.getArguments().putString(ImageViewerFragment.ACTION, ImageViewerFragment.ACTION_SHOW_PHOTO);
         fragment.getArguments().putString(ImageViewerFragment.EXTRA_DATA, photo.getAbsolutePath());
