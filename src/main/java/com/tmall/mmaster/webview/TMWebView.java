@@ -29,7 +29,6 @@ import com.tmall.mmaster.activity.BaseActivity;
 import com.tmall.mmaster.webview.jsbridge.JsBridge;
 import com.tmall.mmaster.webview.jsbridge.PluginManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
