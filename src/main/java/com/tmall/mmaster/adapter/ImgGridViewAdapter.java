@@ -53,27 +53,27 @@ public class ImgGridViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// Image and click handler are bound only on inflation, so a recycled view keeps showing
-		// its first URL.
+		// A view is inflated only when none is recycled; image and click handler are bound for
+		// each position.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.upload_img_item, parent, false);
-			SimpleDraweeView imgView = (SimpleDraweeView) convertView
-					.findViewById(R.id.upload_img_item_icon);
-			imgView.setImageURI(NetUtils
-					.getImageUri(getItem(position), 100));
-
-			/** 图片缩略图，点击弹出原图 */
-			convertView.findViewById(R.id.upload_img_item_icon_container)
-					.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Intent i = new Intent(context, ImgActivity.class);
-							i.putExtra("url", getItem(position));
-							context.startActivity(i);
-						}
-					});
 		}
+		SimpleDraweeView imgView = (SimpleDraweeView) convertView
+				.findViewById(R.id.upload_img_item_icon);
+		imgView.setImageURI(NetUtils
+				.getImageUri(getItem(position), 100));
+
+		/** 图片缩略图，点击弹出原图 */
+		convertView.findViewById(R.id.upload_img_item_icon_container)
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent i = new Intent(context, ImgActivity.class);
+						i.putExtra("url", getItem(position));
+						context.startActivity(i);
+					}
+				});
 
 		return convertView;
 	}

@@ -67,16 +67,14 @@ public class StepViewAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Binding happens only when a view is created, so recycled views show the step they were
-		// first made for.
+		// A view is created only when none is recycled; each row is bound to its own step.
 		if (convertView == null) {
 			convertView = StepViewItemBuilder.createView(context, parent);
-			
-			WorkCardStepViewItemDTO item =  getItem(position);
-			if (item != null) {
-				StepViewItemBuilder.bindView(context, convertView, item);
-			}
-		}		
+		}
+		WorkCardStepViewItemDTO item =  getItem(position);
+		if (item != null) {
+			StepViewItemBuilder.bindView(context, convertView, item);
+		}
 		return convertView;
 	}
 	

@@ -4,6 +4,7 @@ import static com.tmall.mmaster.AppDriver.await;
 import static com.tmall.mmaster.AppDriver.find;
 import static com.tmall.mmaster.AppDriver.message;
 import static com.tmall.mmaster.AppDriver.text;
+import static com.tmall.mmaster.activity.TaskCommonIdentifyActivityTest.texts;
 import static com.tmall.mmaster.activity.TaskStoreIdentifyActivityTest.dialogAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
@@ -73,6 +79,24 @@ public class TaskInTimeDetailActivityTest {
         WorkCardStepViewItemDTO newest = (WorkCardStepViewItemDTO) list.getAdapter().getItem(0);
         assertEquals("服务完成，待支付尾款", newest.getTitle());
         assertTrue(newest.isNewest);
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnStepAndImage() throws Exception {
+        synchronized (server.state()) {
+            for (JsonNode card : server.state().path("workCards")) {
+                if (card.path("workCardId").asText().equals("30002")) {
+                    ((ObjectNode) card).putArray("images").add("http://127.0.0.1/img/a.png").add("http://127.0.0.1/img/b.png");
+                }
+            }
+        }
+        TaskInTimeDetailActivity activity = open();
+        ListAdapter steps = ((ListView) activity.findViewById(R.id.progress_list)).getAdapter();
+        assertTrue(texts(steps.getView(1, steps.getView(0, null, null), null)).contains("师傅开始服务"));
+
+        ListAdapter images = ((GridView) activity.findViewById(R.id.additional_imgs)).getAdapter();
+        images.getView(1, images.getView(0, null, null), null).findViewById(R.id.upload_img_item_icon_container).performClick();
+        assertEquals("http://127.0.0.1/img/b.png", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     private String reScan(TaskInTimeDetailActivity activity, String code) throws InterruptedException {
