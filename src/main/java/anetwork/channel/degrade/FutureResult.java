@@ -17,7 +17,7 @@ public class FutureResult extends ParcelableFuture.Stub{
     
     /**
      * This flag is volatile because the swap happens on a callback thread while another thread may
-     * be blocked in get.
+     * be blocked in get. It is set after the new target, so a get that sees it also sees that target.
      */
     volatile boolean refreshed = false;
     
@@ -35,8 +35,8 @@ public class FutureResult extends ParcelableFuture.Stub{
     
     public void refreshDelegate(ParcelableFuture future){
         TBSdkLog.i("ANet.FutureResult", "[refreshDelegate]");
-        refreshed = true;
         this.setFuture(future);
+        refreshed = true;
     }
 
     @Override

@@ -27,9 +27,8 @@ public class RequestTask implements Callable{
 	}
 	
 	public boolean isCancelled(FutureResponse futureTask){
-		// Cancelled is reported while the helper still holds the task, the exact opposite of
-		// isDone.
-		return RemoteGetterHelper.containsTask(futureTask);
+		// cancel removes the task from the helper, so a task it no longer holds is cancelled.
+		return !RemoteGetterHelper.containsTask(futureTask);
 	}
 	
 	public boolean isDone(FutureResponse futureTask){

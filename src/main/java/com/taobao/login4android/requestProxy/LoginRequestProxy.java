@@ -155,12 +155,11 @@ public class LoginRequestProxy {
                                 // 登录成功,记录状态并再次远程调用
                                 
                                 case NOTIFY_LOGIN_SUCCESS: {
-                                    // innerInvoke runs before tryLoginTimes is set to 1, so if the
-                                    // retried call returns a session-expired code synchronously
-                                    // inside invoker.invoke, the counter is still 0 and a second
-                                    // login can start.
-                                    innerInvoke(invoker, remoteCallback, timeStamp, startTime, showUI, extraData);
+                                    // tryLoginTimes is set to 1 before the retry, so a
+                                    // session-expired code from the retried call is returned to
+                                    // the caller instead of starting a second login.
                                     LoginRequestProxy.this.tryLoginTimes = 1;
+                                    innerInvoke(invoker, remoteCallback, timeStamp, startTime, showUI, extraData);
                                     // The receiver removes itself after the first success, failure
                                     // or cancel, so each login call gets exactly one outcome;
                                     // other broadcast actions leave it registered.

@@ -1,7 +1,7 @@
 package com.alibaba.mobileim.gingko.presenter.contact;
 
 /**
- * Contact view with a numeric id plus visibility, online and friend flags.
+ * Contact view with a numeric id plus visibility, blocked (blacklisted) and friend flags.
  */
 public interface ContactItem extends NamedContact {
 
@@ -13,7 +13,7 @@ public interface ContactItem extends NamedContact {
 
 	boolean isVisible();
 
-	boolean isOnline();
+	boolean isBlocked();
 
 	String getUserId();
 

@@ -93,7 +93,7 @@ public class ConversationListPresenter implements Conversation.ItemListener {
 					    String userId=ConversationIdUtils.tbIdToHupanId(origConversationId);
 						
 					    ContactItem contact = contactPresenter.getContact(userId);
-                        if (contact==null||!contact.isOnline()) {
+                        if (contact==null||!contact.isBlocked()) {
                         //会话ID转为用户ID
                         if(!TextUtils.equals(origConversationId, userId)){
                         	model.setTarget(userId);
@@ -131,8 +131,8 @@ public class ConversationListPresenter implements Conversation.ItemListener {
 					} else if (model.getType()== YWConversationType.SHOP) {
 						ContactItem contact = contactPresenter.getContact(model.getTarget());
                         // A SHOP row is listed only when no contact exists or the contact is not
-                        // online.
-                        if (null==contact||!contact.isOnline()) {
+                        // blocked.
+                        if (null==contact||!contact.isBlocked()) {
                         	item = new P2PConversationPresenter(loginManager, this, model, context);
 						}
 					} else if (model.getType() == YWConversationType.Tribe) {

@@ -208,7 +208,7 @@ public class ConversationManagerImpl implements ConversationService {
 		if(conversation != null){
 			Logger.info(TAG, "markReaded");
 			if(session != null){
-				session.getPresenter().removeConversation(conversation);
+				session.getPresenter().updateConversation(conversation,true,null);
 			}
 		}
 	}

@@ -68,8 +68,8 @@ public class P2PConversation extends ConversationPresenter implements SingleChat
 		
 		// 检测对方是否被拉黑
 		ContactItem contact = bridge.getContact(conversationModel.getTarget());
-		// Sending is refused with code 101 when there is no contact or the contact is online.
-		if (null==contact||contact.isOnline()) {
+		// Sending is refused with code 101 when there is no contact or the contact is blocked.
+		if (null==contact||contact.isBlocked()) {
 			if (callback != null) {
 				callback.onResult(101, "");
 			}

@@ -230,8 +230,8 @@ public class MessageConverter {
             //先用频道消息转化成消息
 			web = new Message();
 			fillWebMessage(web, msg, defaultDisplayName);
-			web.setLatitude(web.getLatitude());
-			web.setLongitude(web.getLongitude());
+			web.setLatitude(msg.getLatitude());
+			web.setLongitude(msg.getLongitude());
 			break;
 		}
 		case -3:
