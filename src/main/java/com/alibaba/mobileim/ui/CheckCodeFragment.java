@@ -59,7 +59,8 @@ public class CheckCodeFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Without a conversation manager the fragment closes at once and mActivity stays null.
+		// Without a conversation manager the fragment closes at once, mActivity stays null and no
+		// view is made.
 		if(WXAPI.getInstance().getConversationManager()==null){
 			//防止未初始化SDK就进入此Fragment
 			finish();
@@ -72,6 +73,9 @@ public class CheckCodeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mActivity == null) {
+			return null;
+		}
 		View layout = inflater.inflate(ResourceUtil2.getIdentifier(getActivity(), "layout",
 				"aliwx_check_code"), container, false);
 		failImage = (ImageView) layout.findViewById(ResourceUtil2.getIdentifier(mActivity,
@@ -130,6 +134,9 @@ public class CheckCodeFragment extends BaseFragment {
 
 											@Override
 											public void run() {
+												if (!isAdded()) {
+													return;
+												}
 												checkCode1.setTextColor(getResources().getColor(
 														ResourceUtil2.getIdentifier(mActivity,
 																"color",
@@ -148,6 +155,9 @@ public class CheckCodeFragment extends BaseFragment {
 																		"string",
 																		"aliwx_checkcode_success")),
 														mActivity);
+												if (getActivity() instanceof FragmentListener) {
+													((FragmentListener) getActivity()).onFragmentResult(mRequestCode, Activity.RESULT_OK, null);
+												}
 												getActivity().setResult(
 														Activity.RESULT_OK);
 												finish();
@@ -159,6 +169,9 @@ public class CheckCodeFragment extends BaseFragment {
 										mHandler.post(new Runnable() {
 											@Override
 											public void run() {
+												if (!isAdded()) {
+													return;
+												}
 												if (index == 0) {
 													checkCode1.setTextColor(getResources().getColor(ResourceUtil2
 																			.getIdentifier(mActivity,
@@ -274,6 +287,9 @@ public class CheckCodeFragment extends BaseFragment {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (!isAdded()) {
+									return;
+								}
 								callback.onSuccess();
 							}
 						});

@@ -146,4 +146,33 @@ public class CheckCodeFragmentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(fragment.isAdded());
     }
+
+    @Test
+    public void passingReportsOkToTheHost() throws Exception {
+        show("session4");
+        tap(host.findViewById(R.id.check_image), 0.25f);
+        tap(host.findViewById(R.id.check_image), 0.75f);
+        assertEquals(1, host.results.size());
+        assertEquals(7, host.results.get(0)[0]);
+        assertEquals(Activity.RESULT_OK, host.results.get(0)[1]);
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsLeftIsDropped() throws Exception {
+        CheckCodeFragment fragment = show("session5");
+        View image = host.findViewById(R.id.check_image);
+        image.layout(0, 0, 200, 100);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(host.results.isEmpty());
+    }
+
+    @Test
+    public void signedOutTheScreenClosesWithoutACrash() throws Exception {
+        signOut();
+        CheckCodeFragment fragment = show("session6");
+        assertFalse(fragment.isAdded());
+    }
 }
