@@ -5,12 +5,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ali.user.mobile.base.BaseActivity;
+import com.ali.user.mobile.common.api.AliUserBind.BackgroundExecutor;
 import com.ali.user.mobile.login.service.UserLoginService;
 import com.ali.user.mobile.login.service.impl.UserLoginServiceImpl;
 import com.ali.user.mobile.rpc.exception.RpcException;
 import com.ali.user.mobile.security.ui.R;
 import com.ali.user.mobile.ui.widget.AUInputBox;
 import com.ali.user.mobile.ui.widget.validator.EditTextHasNullChecker;
+import com.ali.user.mobile.utils.MainThreadExecutor;
 import com.ali.user.mobile.utils.SDKExceptionHelper;
 import com.alipay.aliusergw.biz.shared.processer.bind.AccountBindRes;
 import com.googlecode.androidannotations.annotations.EActivity;
@@ -65,22 +67,32 @@ public class AlipayUserBindActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // bindingAccount runs synchronously inside the click callback. An RpcException is printed
-        // and passed to SDKExceptionHelper.
+        // bindingAccount runs on a background thread with the fields as they were at the click;
+        // an accepted bind closes the form on the main thread. An RpcException is printed and
+        // passed to SDKExceptionHelper.
         if (v.getId() == R.id.bindConfirm) {
-            try {
-                AccountBindRes bindRes = mUserLoginService.bindingAccount(
-                        mAccountInput.getText().toString(),
-                        mPasswordInput.getText().toString()
-                );
-                if (bindRes != null && bindRes.success) {
-                    setResult(RESULT_OK);
-                    finish();
+            final String account = mAccountInput.getText().toString();
+            final String password = mPasswordInput.getText().toString();
+            BackgroundExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final AccountBindRes bindRes = mUserLoginService.bindingAccount(account, password);
+                        MainThreadExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bindRes != null && bindRes.success) {
+                                    setResult(RESULT_OK);
+                                    finish();
+                                }
+                            }
+                        });
+                    } catch (RpcException e) {
+                        e.printStackTrace();
+                        SDKExceptionHelper.getInstance().rpcExceptionHandler(e);
+                    }
                 }
-            } catch (RpcException e) {
-                e.printStackTrace();
-                SDKExceptionHelper.getInstance().rpcExceptionHandler(e);
-            }
+            });
         }
     }
 }

@@ -62,6 +62,15 @@ public class AccountBindActivityTest {
     }
 
     @Test
+    public void theUserFormAnswersTheTapBeforeTheServiceDoes() throws Exception {
+        AlipayUserBindActivity_ page = Robolectric.setupActivity(AlipayUserBindActivity_.class);
+        fill(page, "master_zhang", "taobao123");
+        page.findViewById(R.id.bindConfirm).performClick();
+        assertFalse(page.isFinishing());
+        assertTrue(AppDriver.await(page::isFinishing));
+    }
+
+    @Test
     public void eachFormBindsOnlyWithBothFieldsFilled() {
         Class<?>[] forms = {AlipayAccountBindActivity_.class, TaobaoAccountBindActivity_.class,
                 AlipayUserBindActivity_.class};
