@@ -7,8 +7,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.tmall.mmaster.R;
@@ -165,6 +167,7 @@ public class MMasterDownloadService extends Service {
                                     if (!TextUtils.isEmpty(md5)) {
                                         String serverMD5 = FileUtils.getFileMd5(tempFile.getAbsolutePath());
                                         if (!md5.equals(serverMD5)) {
+                                            downloadApkFail(icon, strurl, name);
                                             stopSelf();
                                             return;
                                         }
@@ -189,8 +192,10 @@ public class MMasterDownloadService extends Service {
 
     private void dealInstall(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file), "application/vnd.android.package-archive");
         startActivity(intent);
         stopSelf();
     }
@@ -250,7 +255,10 @@ public class MMasterDownloadService extends Service {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = FileUtils.getStorageFile(this, 1, apkFileName);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile)
+                : Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String dowanloadTitle = name + getString(R.string.download_success_msg);
         Notification notify2 = new Notification.Builder(this)

@@ -15,8 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Map;
 
 import gateway.GatewayServer;
 
@@ -52,6 +54,10 @@ public class MMasterDownloadServiceTest {
         synchronized (server.state()) {
             ((ObjectNode) server.state().path("config").path("msf")).put("updateAvailable", true);
         }
+        // FileProvider keeps the folders it hands out in a static cache; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -109,7 +115,7 @@ public class MMasterDownloadServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertNotNull(install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk()), install.getData());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk()), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getString(R.string.task_order_list_name) + app.getString(R.string.download_success_msg),
                 notificationTitle());
@@ -126,6 +132,31 @@ public class MMasterDownloadServiceTest {
 
         assertTrue(apk().exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theInstallerAndTheSuccessNotificationMayReadTheDownloadedFile() throws Exception {
+        MMasterDownloadService service = start(acceptUpdate());
+        awaitStopped(service);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent offered = shadowOf(shadowOf(manager).getNotification(101).contentIntent).getSavedIntent();
+        for (Intent intent : new Intent[] {shadowOf(app).getNextStartedActivity(), offered}) {
+            assertEquals("content", intent.getData().getScheme());
+            assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
+    }
+
+    @Test
+    public void aFileNotMatchingTheConfigsMd5IsReportedAsFailed() throws Exception {
+        synchronized (server.state()) {
+            ((ObjectNode) server.state().path("config").path("msf").path("updateInfo"))
+                    .put("md5", "0123456789abcdef0123456789abcdef");
+        }
+        MMasterDownloadService service = start(acceptUpdate());
+        awaitStopped(service);
+
+        assertEquals(app.getString(R.string.task_order_list_name) + app.getString(R.string.failed), notificationTitle());
     }
 
     @Test
