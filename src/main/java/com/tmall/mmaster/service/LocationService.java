@@ -59,6 +59,19 @@ public class LocationService extends Service implements AMapLocationListener {
 
     private final IBinder mBinder = new Binder();
 
+    private final Handler mHandler = new Handler();
+
+    /**
+     * start() again, posted while permissions are denied; removed by the stop that halts updates
+     * and by onDestroy.
+     */
+    private final Runnable mRetryStart = new Runnable() {
+        @Override
+        public void run() {
+            start();
+        }
+    };
+
     /**
      * Only the keys matter; every stored value is true. Reporting needs at least one key, and
      * stop() halts updates only once no key is left.
@@ -111,6 +124,7 @@ public class LocationService extends Service implements AMapLocationListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mRetryStart);
         if (aMapLocationClient != null) {
             aMapLocationClient.stopLocation();
             // Cleared so a later start() builds a fresh client.
@@ -169,12 +183,7 @@ public class LocationService extends Service implements AMapLocationListener {
             if (denyList != null && denyList.size() > 0) {
                 LogUtils.log(TAG, "LocationService: need location permission");
                 // retry after a second until the permissions are granted
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        start();
-                    }
-                }, 1000);
+                mHandler.postDelayed(mRetryStart, 1000);
                 return;
             }
             aMapLocationClientOption = new AMapLocationClientOption();
@@ -197,7 +206,10 @@ public class LocationService extends Service implements AMapLocationListener {
     }
 
     private void stop() {
-        // While any tracking key remains, a stop request leaves updates running.
+        // While any tracking key remains, a stop request leaves updates (or their retry) running.
+        if (mTrackingMap.size() <= 0) {
+            mHandler.removeCallbacks(mRetryStart);
+        }
         if (mTrackingMap.size() <= 0 && aMapLocationClient != null) {
             aMapLocationClient.stopLocation();
         }

@@ -3,8 +3,12 @@ package com.tmall.mmaster.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import gateway.GatewayServer;
 
@@ -114,5 +120,25 @@ public class LocationServiceTest {
         AppDriver.run(500);
         assertEquals(2, locations().size());
         assertEquals(2, AppDriver.find(server, "tasks", "id", 201).path("track").size());
+    }
+
+    @Test
+    public void aStopWhileThePermissionsAreDeniedKeepsTheLocationOff() throws Exception {
+        locateAt("30.2741", "120.1551");
+        final List<Intent> fixes = new ArrayList<Intent>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                fixes.add(intent);
+            }
+        }, new IntentFilter(LocationService.BROADCAST));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(LocationService.needPermissions);
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        service.onStartCommand(new Intent(), 0, 1);
+        service.onStartCommand(new Intent().putExtra("action", "stop"), 0, 2);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LocationService.needPermissions);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, fixes.size());
     }
 }
