@@ -139,6 +139,28 @@ public class PicDialogActivityTest {
         assertEquals(0, server.state().path("uploads").path("files").size());
     }
 
+    @Test
+    public void aPictureThatCannotBeReadShowsAFailureAndCloses() throws Exception {
+        PicDialogActivity pic = AppDriver.launch(PicDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PicDialogActivity.class).putExtra("hideGalleryPick", true));
+        pic.findViewById(R.id.b_btn_02).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(pic).getNextStartedActivityForResult();
+        try (OutputStream out = pic.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write("not a picture".getBytes("UTF-8"));
+        }
+        shadowOf(pic).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        Dialog dialog = null;
+        for (int i = 0; i < 50 && !(dialog instanceof AlertDialog); i++) {
+            AppDriver.run(100);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog instanceof AlertDialog);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(200);
+        assertTrue(pic.isFinishing());
+    }
+
     private static Bitmap picture(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < height; y++) {

@@ -35,8 +35,8 @@ public class UploadTask extends AsyncTask<InputStream, Integer, String> {
 			// uploading.
 			ByteArrayOutputStream os = BitmapUtils.compressImage(params[0],
 					500);
-			// If compression yields null or any step throws, no message is sent. Callers must not
-			// rely on a reply.
+			// compressImage throws rather than return null; a throw is answered with a failed
+			// result.
 			if (os != null) {
 				ResultSdk<String> result = ImageUploadModel.getInstance().uploadImage(os);
 				// The stream is closed only after the upload call returns.
@@ -48,6 +48,10 @@ public class UploadTask extends AsyncTask<InputStream, Integer, String> {
 			}
 		} catch (Exception e) {
 			LogUtils.log("UploadAsyncTask", "upload exception when compress", e);
+			Message msg = new Message();
+			msg.what = requestCode;
+			msg.obj = new ResultSdk<String>();
+			handler.sendMessage(msg);
 		}
 		return null;
 	}
