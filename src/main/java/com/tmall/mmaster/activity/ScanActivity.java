@@ -244,8 +244,9 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
 
     @Override
     public void onPreviewFrame(byte[] frameData, Camera camera) {
-        // isScanDone lets only one decode run at a time. It is reset only when a frame fails to
-        // decode, so after a success no further frames start decodes.
+        // isScanDone lets only one decode run at a time. It is reset when a frame fails to decode
+        // or a failed lookup's notice is acknowledged, so after a success no further frames start
+        // decodes.
         if (!isScanDone) {
             isScanDone = true;
             DecodeTask decodeTask = new DecodeTask();
@@ -295,10 +296,14 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     image.compressToJpeg(cropRect, 50, os);
                     //上面的stream转为 bitmap 并且 set 到 imageView 。
-                    Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()));
-                    // This touches a view from the background thread. It only happens in
-                    // non-online environments.
-                    debugImage.setImageBitmap(bitmap);
+                    final Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(os.toByteArray()));
+                    // The view is only touched on the UI thread.
+                    debugImage.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            debugImage.setImageBitmap(bitmap);
+                        }
+                    });
                 }
 
                 result = MaAnalyzeAPI.decode(image, cropRect, MA_DECODE_TYPES);
@@ -405,7 +410,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
                     startActivity(intent);
                 }
                 // Finishes even if the target cannot be resolved. On a failed lookup the scanner
-                // stays open, but scanning is not re-armed.
+                // stays open and scans again once the notice is acknowledged.
                 finish();
             } else {
                 DialogUtils.showAlertDialog(ScanActivity.this, resultSdk.getErrorMessage(),
@@ -414,6 +419,7 @@ public class ScanActivity extends BaseActivity implements Camera.PreviewCallback
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
+                                isScanDone = false;
                             }
                         });
             }

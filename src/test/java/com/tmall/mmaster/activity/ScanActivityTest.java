@@ -120,6 +120,25 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void afterAnUnknownCodeTheScannerReadsTheNextOne() throws Exception {
+        addTask(9003, "shoppe_clothes", "1", "SC-9003");
+        ActivityController<ScanActivity> controller = startScanning(picture("NO-SUCH-CODE"), true);
+        AlertDialog unknown = null;
+        for (int i = 0; i < 100 && unknown == null; i++) {
+            AppDriver.run(100);
+            unknown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        }
+        unknown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        // the worker points the camera at the task's code
+        System.setProperty("camera.image", picture("SC-9003").getPath());
+        controller.pause().resume();
+        Intent next = AppDriver.awaitNextActivity(controller.get(), 10000);
+        assertNotNull(next);
+        assertEquals(9003L, next.getLongExtra("taskId", 0));
+    }
+
+    @Test
     public void anUnreadableFrameKeepsTheScannerLooking() throws Exception {
         Bitmap blank = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         blank.eraseColor(0xffffffff);
