@@ -535,86 +535,101 @@ public class NoIdentifyCodeActivity extends BaseActivity {
     //功能: 用当前淘宝登录信息绑定实名认证账号
     public void bindTaobaoCertified() {
 
-        try {
-            // Without a valid session nothing happens here. No dialog is shown, and any progress
-            // bar already showing stays visible.
-            if (Login.checkSessionValid()) //如果有效，则从服务端获取登录后的 Session信息
-            {
-
-                String nick;
-                String userId;
+        // The bind call runs on a worker thread, as backRun's check does, and the dialogs are
+        // built back on the UI thread.
+        new Thread() {
+            public void run() {
                 try {
-                    userId = Login.getUserId();
-                    // If the user id cannot be parsed, the taobao id is left as it was, and the
-                    // bind still goes ahead with the nick.
-                    mUserDTO.setTaobaoId(Long.valueOf(userId));
-                } catch (Exception ex) {
-                }
-
-                nick = Login.getNick();
-
-                mUserDTO.setTaobaoNick(nick);
-
-                ResultSdk result = MsfTaskService.getInstance().bindTaobaoCertified(mUserDTO);
-                // The Taobao session is logged out right after the bind call, whatever the result.
-                // A later 353 check will find no valid session and will ask for login again.
-                Login.logout();
-                if (!result.isSuccess()) {
-                    if (result.is("354")) //没有通过支付宝实名认证
+                    // Without a valid session nothing happens here. No dialog is shown, and any
+                    // progress bar already showing stays visible.
+                    if (Login.checkSessionValid()) //如果有效，则从服务端获取登录后的 Session信息
                     {
-                        DialogUtils.showChoiceDialog(this, "您还未通过支付宝实名认证", null, "查看如何认证", new DialogInterface.OnClickListener() {
 
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                gotoHowIdentifyPage(NoIdentifyCodeActivity.this);
-                            }
-                        }, "返回", new DialogInterface.OnClickListener() {
+                        String nick;
+                        String userId;
+                        try {
+                            userId = Login.getUserId();
+                            // If the user id cannot be parsed, the taobao id is left as it was, and
+                            // the bind still goes ahead with the nick.
+                            mUserDTO.setTaobaoId(Long.valueOf(userId));
+                        } catch (Exception ex) {
+                        }
 
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                back();
-                                hideProgressBar();
-                                finish();
-                            }
-                        });
-                    } else {
-                        DialogUtils.showAlertDialog(this, result.getErrorMessage(), "确定", new DialogInterface.OnClickListener() {
+                        nick = Login.getNick();
 
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                back();
-                                hideProgressBar();
-                                finish();
+                        mUserDTO.setTaobaoNick(nick);
+
+                        final ResultSdk result = MsfTaskService.getInstance().bindTaobaoCertified(mUserDTO);
+                        // The Taobao session is logged out right after the bind call, whatever the
+                        // result. A later 353 check will find no valid session and will ask for
+                        // login again.
+                        Login.logout();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (!result.isSuccess()) {
+                                    if (result.is("354")) //没有通过支付宝实名认证
+                                    {
+                                        DialogUtils.showChoiceDialog(NoIdentifyCodeActivity.this, "您还未通过支付宝实名认证", null, "查看如何认证", new DialogInterface.OnClickListener() {
+
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                gotoHowIdentifyPage(NoIdentifyCodeActivity.this);
+                                            }
+                                        }, "返回", new DialogInterface.OnClickListener() {
+
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                back();
+                                                hideProgressBar();
+                                                finish();
+                                            }
+                                        });
+                                    } else {
+                                        DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, result.getErrorMessage(), "确定", new DialogInterface.OnClickListener() {
+
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                back();
+                                                hideProgressBar();
+                                                finish();
+                                            }
+                                        });
+                                    }
+
+                                } else //成功绑定淘宝实名认证, 可以直接使用核销功能
+                                {
+                                    // On a successful bind the user stays on this screen and can go
+                                    // on to location-based verification.
+                                    DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, "恭喜您完成支付宝实名认证", "使用地理位置核销", new DialogInterface.OnClickListener() {
+
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            hideProgressBar();
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                }
                             }
                         });
                     }
+                } catch (Exception ex) {
+                    LogUtils.log(TAG, "", ex);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            DialogUtils.showAlertDialog(NoIdentifyCodeActivity.this, "绑定账号时发生错误,请检查账号状态", "确定", new DialogInterface.OnClickListener() {
 
-                } else //成功绑定淘宝实名认证, 可以直接使用核销功能
-                {
-                    // On a successful bind the user stays on this screen and can go on to
-                    // location-based verification.
-                    DialogUtils.showAlertDialog(this, "恭喜您完成支付宝实名认证", "使用地理位置核销", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
 
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            hideProgressBar();
-                            dialog.dismiss();
+                                    back();
+                                    finish();
+                                }
+                            });
                         }
                     });
                 }
             }
-        } catch (Exception ex) {
-            LogUtils.log(TAG, "", ex);
-            DialogUtils.showAlertDialog(this, "绑定账号时发生错误,请检查账号状态", "确定", new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-
-                    back();
-                    finish();
-                }
-            });
-        }
+        }.start();
     }
 
     /**

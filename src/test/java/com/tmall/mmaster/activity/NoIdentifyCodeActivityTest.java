@@ -6,6 +6,7 @@ import static com.tmall.mmaster.AppDriver.message;
 import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.awaitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,23 @@ public class NoIdentifyCodeActivityTest {
         ObjectNode worker = find(server, "users", "mobile", 13800000000L);
         assertEquals("2200000001", worker.path("taobaoId").asText());
         assertEquals("tb-zhang", worker.path("taobaoNick").asText());
+    }
+
+    @Test
+    public void theScreenKeepsAnsweringWhileTheBindIsUnderway() throws Exception {
+        Activity splash = AppDriver.startSplash();
+        AppDriver.awaitNextActivity(splash, 10000);
+        LoginActivityTest.destroyFinished(splash);
+        open(new Intent().putExtra("taskId", 101L));
+        AppDriver.run(500);
+        // the worker signs in to Taobao while the gateway is busy: the bind waits for it, the screen does not
+        synchronized (server.state()) {
+            Login.onLoginSuccess("2200000001", "tb-zhang", "sid-1", "ecode-1");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+        assertEquals("恭喜您完成支付宝实名认证", message(awaitDialog()));
+        assertEquals("tb-zhang", find(server, "users", "mobile", 13800000000L).path("taobaoNick").asText());
     }
 
     @Test
