@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -118,22 +119,11 @@ public class PicDialogActivityTest {
         // As a task's photo grid opens it: camera only.
         PicDialogActivity pic = AppDriver.launch(PicDialogActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PicDialogActivity.class).putExtra("hideGalleryPick", true));
-        pic.findViewById(R.id.b_btn_02).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(pic).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = pic.getContentResolver().openOutputStream(output)) {
-            picture(400, 300).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(pic).receiveResult(capture.intent, Activity.RESULT_OK, null);
-
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && !(dialog instanceof AlertDialog); i++) {
-            AppDriver.run(100);
-            dialog = ShadowDialog.getLatestDialog();
-        }
-        assertTrue(dialog instanceof AlertDialog);
-        assertEquals("图片太大，请重新选择", shadowOf((AlertDialog) dialog).getMessage().toString());
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        picture(400, 300).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        AlertDialog dialog = noticeAfterShooting(pic, photo.toByteArray());
+        assertEquals("图片太大，请重新选择", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.run(200);
         assertTrue(pic.isFinishing());
         assertEquals(0, server.state().path("uploads").path("files").size());
@@ -143,22 +133,28 @@ public class PicDialogActivityTest {
     public void aPictureThatCannotBeReadShowsAFailureAndCloses() throws Exception {
         PicDialogActivity pic = AppDriver.launch(PicDialogActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PicDialogActivity.class).putExtra("hideGalleryPick", true));
+        noticeAfterShooting(pic, "not a picture".getBytes("UTF-8")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.run(200);
+        assertTrue(pic.isFinishing());
+    }
+
+    /** Takes a photo whose file holds the given bytes, and waits for the notice that follows. */
+    private static AlertDialog noticeAfterShooting(PicDialogActivity pic, byte[] photo) throws Exception {
         pic.findViewById(R.id.b_btn_02).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(pic).getNextStartedActivityForResult();
-        try (OutputStream out = pic.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            out.write("not a picture".getBytes("UTF-8"));
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = pic.getContentResolver().openOutputStream(output)) {
+            out.write(photo);
         }
         shadowOf(pic).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
         Dialog dialog = null;
-        for (int i = 0; i < 50 && !(dialog instanceof AlertDialog); i++) {
+        for (int i = 0; i < 100 && !(dialog instanceof AlertDialog); i++) {
             AppDriver.run(100);
             dialog = ShadowDialog.getLatestDialog();
         }
         assertTrue(dialog instanceof AlertDialog);
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.run(200);
-        assertTrue(pic.isFinishing());
+        return (AlertDialog) dialog;
     }
 
     private static Bitmap picture(int width, int height) {

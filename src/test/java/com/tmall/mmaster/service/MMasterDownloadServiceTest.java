@@ -119,10 +119,18 @@ public class MMasterDownloadServiceTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getString(R.string.task_order_list_name) + app.getString(R.string.download_success_msg),
                 notificationTitle());
+
+        // the installer and the success notification may both read the file
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent offered = shadowOf(shadowOf(manager).getNotification(101).contentIntent).getSavedIntent();
+        for (Intent intent : new Intent[] {install, offered}) {
+            assertEquals("content", intent.getData().getScheme());
+            assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
     }
 
     @Test
-    public void aFileNotMatchingTheConfigsMd5IsNotInstalled() throws Exception {
+    public void aFileNotMatchingTheConfigsMd5IsNotInstalledAndReportedAsFailed() throws Exception {
         synchronized (server.state()) {
             ((ObjectNode) server.state().path("config").path("msf").path("updateInfo"))
                     .put("md5", "0123456789abcdef0123456789abcdef");
@@ -132,30 +140,6 @@ public class MMasterDownloadServiceTest {
 
         assertTrue(apk().exists());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void theInstallerAndTheSuccessNotificationMayReadTheDownloadedFile() throws Exception {
-        MMasterDownloadService service = start(acceptUpdate());
-        awaitStopped(service);
-
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent offered = shadowOf(shadowOf(manager).getNotification(101).contentIntent).getSavedIntent();
-        for (Intent intent : new Intent[] {shadowOf(app).getNextStartedActivity(), offered}) {
-            assertEquals("content", intent.getData().getScheme());
-            assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        }
-    }
-
-    @Test
-    public void aFileNotMatchingTheConfigsMd5IsReportedAsFailed() throws Exception {
-        synchronized (server.state()) {
-            ((ObjectNode) server.state().path("config").path("msf").path("updateInfo"))
-                    .put("md5", "0123456789abcdef0123456789abcdef");
-        }
-        MMasterDownloadService service = start(acceptUpdate());
-        awaitStopped(service);
-
         assertEquals(app.getString(R.string.task_order_list_name) + app.getString(R.string.failed), notificationTitle());
     }
 
