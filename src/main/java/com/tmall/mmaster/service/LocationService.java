@@ -209,9 +209,9 @@ public class LocationService extends Service implements AMapLocationListener {
         // While any tracking key remains, a stop request leaves updates (or their retry) running.
         if (mTrackingMap.size() <= 0) {
             mHandler.removeCallbacks(mRetryStart);
-        }
-        if (mTrackingMap.size() <= 0 && aMapLocationClient != null) {
-            aMapLocationClient.stopLocation();
+            if (aMapLocationClient != null) {
+                aMapLocationClient.stopLocation();
+            }
         }
     }
 

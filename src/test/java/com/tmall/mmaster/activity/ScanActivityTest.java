@@ -1,5 +1,6 @@
 package com.tmall.mmaster.activity;
 
+import static com.tmall.mmaster.activity.TaskIdentifyActivityTest.awaitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -123,12 +124,7 @@ public class ScanActivityTest {
     public void afterAnUnknownCodeTheScannerReadsTheNextOne() throws Exception {
         addTask(9003, "shoppe_clothes", "1", "SC-9003");
         ActivityController<ScanActivity> controller = startScanning(picture("NO-SUCH-CODE"), true);
-        AlertDialog unknown = null;
-        for (int i = 0; i < 100 && unknown == null; i++) {
-            AppDriver.run(100);
-            unknown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        }
-        unknown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         // the worker points the camera at the task's code
         System.setProperty("camera.image", picture("SC-9003").getPath());
