@@ -25,6 +25,7 @@ public abstract class Component {
         fields = fieldsJson;
         id = json.getString("id");
         tag = json.getString("tag");
+        status = Status.getComponentStatusByDesc(json.getString("status"));
     }
 
 

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tmall.mmaster.AppDriver;
 import com.tmall.mmaster.R;
 
@@ -92,6 +94,22 @@ public class TaskCommonDetailActivityTest {
         assertTrue(TaskCommonIdentifyActivityTest.texts(form).contains("淋浴花洒"));
         assertFalse(TaskCommonIdentifyActivityTest.texts(form).contains("安装视频"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aComponentMarkedHiddenOrDisabledIsShownSo() throws Exception {
+        synchronized (server.state()) {
+            ArrayNode install = (ArrayNode) server.state().path("workOrderForms").path("install");
+            ((ObjectNode) install.path(2)).put("status", "hidden");
+            ((ObjectNode) install.path(4)).put("status", "disable");
+        }
+        RecyclerView form = (RecyclerView) open(402).findViewById(R.id.content_layout);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            View row = form.getChildAt(i);
+            String text = TaskCommonIdentifyActivityTest.texts(row);
+            assertEquals(text, text.contains("服务信息") ? View.GONE : View.VISIBLE, row.getVisibility());
+            assertEquals(text, !text.contains("2018-05-28 09:00-11:00"), row.isEnabled());
+        }
     }
 
     @Test
