@@ -2,7 +2,7 @@
 // and message loader.
 package com.alibaba.mobileim.conversation;
 
-public interface Conversation {
+public interface Conversation extends YWConversation {
     String getConversationId();
 
     YWConversationType getConversationType();

@@ -24,28 +24,25 @@ public final class SMSBizActivity_ extends SMSBizActivity {
     public void onCreate(Bundle savedInstanceState) {
         // init_ runs before the superclass onCreate and before any view exists.
         init_(savedInstanceState);
+        // The superclass sets the layout and runs afterViews once.
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.smssend);
     }
 
 	private void init_(Bundle savedInstanceState) {
 	}
 
     /**
-     * Fields are bound only after a layout is set, then afterViews runs, so afterViews may rely on
-     * these views being non-null.
+     * Fields are bound only after a layout is set.
      */
     private void afterSetContentView_() {
         mSmsMobileTip = ((TextView) findViewById(R.id.smsForMobile));
         mCheckCodeView = ((AUCheckCodeHorizontalView) findViewById(R.id.checkCodeSend));
         mNextStep = ((Button) findViewById(R.id.nextStep));
-        afterViews();
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        // Every setContentView overload rebinds the views and calls afterViews again, so setting
-        // content twice runs afterViews twice.
+        // Every setContentView overload rebinds the views.
         super.setContentView(layoutResID);
         afterSetContentView_();
     }
@@ -90,22 +87,22 @@ public final class SMSBizActivity_ extends SMSBizActivity {
     }
 
     @Override
-    public void verifySms(final String mobile, final String ackCode) {
+    public void verifySms(final String code) {
         // The superclass verifySms is handed to a_2.a instead of running on the calling thread.
         a_2.a(new Runnable() {
             @Override
             public void run() {
-                SMSBizActivity_.super.verifySms(mobile, ackCode);
+                SMSBizActivity_.super.verifySms(code);
             }
         });
     }
 
     @Override
-    public void sendSmsInBackground(final String mobile, final String type, final SendResultCallback resultCallback) {
+    public void sendSmsInBackground(final String type, final SendResultCallback resultCallback) {
         a_2.a(new Runnable() {
             @Override
             public void run() {
-                SMSBizActivity_.super.sendSmsInBackground(mobile, type, resultCallback);
+                SMSBizActivity_.super.sendSmsInBackground(type, resultCallback);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.alibaba.mobileim.gingko.presenter.conversation;
 
 import com.alibaba.mobileim.ConversationManagerListener;
+import com.alibaba.mobileim.PushListener;
 import com.alibaba.mobileim.channel.callback.DataCallback;
 import com.alibaba.mobileim.conversation.ConversationListener;
 
@@ -19,6 +20,8 @@ public interface ConversationManager {
 	com.alibaba.mobileim.conversation.Conversation getConversation(String target);
 	void addConversationListener(ConversationListener listener);
 	void removeConversationListener(ConversationListener listener);
+	void addPushListener(PushListener listener);
+	void removePushListener(PushListener listener);
 	void loadConversations(int lastNumberOfDays,DataCallback callback);
 	void refreshConversations(int freshLastNumberOfDays,
 			boolean loadConversationAtEnd, boolean needclear,DataCallback callback);

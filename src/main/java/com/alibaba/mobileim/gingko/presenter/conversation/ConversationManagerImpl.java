@@ -23,6 +23,7 @@ import com.alibaba.mobileim.gingko.presenter.account.LoginManager;
 import com.alibaba.mobileim.utility.AccountPrefs;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -90,7 +91,7 @@ public class ConversationManagerImpl implements ConversationService {
 	@Override
 	public List<YWConversation> getConversations() {
 		if(session != null){
-			return session.getPresenter().getConversationList();
+			return new ArrayList<YWConversation>(session.getPresenter().getConversationList());
 		}
 		// Without a session the result is null, not an empty list.
 		return null;
