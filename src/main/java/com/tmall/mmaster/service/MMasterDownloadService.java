@@ -193,11 +193,16 @@ public class MMasterDownloadService extends Service {
     private void dealInstall(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
-                : Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri(file), "application/vnd.android.package-archive");
         startActivity(intent);
         stopSelf();
+    }
+
+    /** The installer reads the apk through the FileProvider from API 24 on. */
+    private Uri apkUri(File file) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
     }
 
     private void cancelDownloadApk(int icon, String url, String name) {
@@ -256,9 +261,7 @@ public class MMasterDownloadService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File apkFile = FileUtils.getStorageFile(this, 1, apkFileName);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile)
-                : Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.setDataAndType(apkUri(apkFile), "application/vnd.android.package-archive");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 34, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String dowanloadTitle = name + getString(R.string.download_success_msg);
         Notification notify2 = new Notification.Builder(this)

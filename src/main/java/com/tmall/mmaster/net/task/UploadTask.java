@@ -48,10 +48,7 @@ public class UploadTask extends AsyncTask<InputStream, Integer, String> {
 			}
 		} catch (Exception e) {
 			LogUtils.log("UploadAsyncTask", "upload exception when compress", e);
-			Message msg = new Message();
-			msg.what = requestCode;
-			msg.obj = new ResultSdk<String>();
-			handler.sendMessage(msg);
+			handler.obtainMessage(requestCode, new ResultSdk<String>()).sendToTarget();
 		}
 		return null;
 	}
